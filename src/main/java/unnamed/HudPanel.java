@@ -1,0 +1,159 @@
+package unnamed;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public class HudPanel {
+
+    private Image statusImage;
+    private Image facesImage;
+    private int ammo;
+    private int lives;
+    private int kills;
+    private boolean enabled = true;
+    private boolean selected = false;
+    private boolean active = false;
+    private int savedLives = -1;
+    private int savedKills = -1;
+    private int savedAmmo = -1;
+    private Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+
+    public HudPanel() {
+        statusImage = (Image)Game.getInstance().getImage("status");
+        facesImage = (Image)Game.getInstance().getImage("faces");
+    }
+
+    public void paint(Graphics g) {
+        int origX = g.getClipX();
+        int origY = g.getClipY();
+        int origWidth = g.getClipWidth();
+        int origHeight = g.getClipHeight();
+        Font origFont = g.getFont();
+        int origColor = g.getColor();
+
+        PlayerSprite ps = (PlayerSprite)Game.getInstance().getImage("5");
+        int healthHeight = 0;
+        if (ps.getMax() != 0) {
+            healthHeight = (ps.getCurrent() * 24) / ps.getMax();
+        }
+        int energyHeight = 0;
+        if (ps.getSpeed() != 0) {
+            int maxAgl = ps.getVitality();
+            if (ps.getSpeed() != maxAgl) {
+                energyHeight += ((ps.getAgility()-maxAgl + 1) * 24) / (ps.getSpeed()-maxAgl);
+            }
+            else {
+                energyHeight = 24;
+            }
+        }
+
+        g.setClip(20, 2, statusImage.getWidth(), 30);
+        g.drawImage(statusImage, 20, -28, Graphics.TOP|Graphics.LEFT);
+        g.setClip(20+3, 2+3, statusImage.getWidth()-3, 30-3);
+        int yOffset = 0;
+        if (ps.getGender() == 1) {
+            yOffset = 24;
+        }
+        g.drawImage(facesImage, 20+3, 2+3-yOffset, Graphics.TOP|Graphics.LEFT);
+        g.setClip(20, 2, statusImage.getWidth(), 30);
+        if (energyHeight > 0) {
+            int y = 32 - energyHeight - 3;
+            int x = 20 + statusImage.getWidth() - Game.midColors.length - 3;
+            for (int i=0; i<Game.midColors.length; i++) {
+                g.setColor(Game.lightColors[i]);
+                g.drawLine(x + i, y, x + i, y + energyHeight - 1);
+                g.setColor(Game.midColors[i]);
+                g.drawLine(x + i, y, x + i, y);
+            }
+        }
+        g.setClip(20+statusImage.getWidth()+2, 2, statusImage.getWidth(), 30);
+        g.drawImage(statusImage, 20+statusImage.getWidth()+2, 2, Graphics.TOP|Graphics.LEFT);
+        if (!enabled) {
+            g.drawImage((Image)Game.getInstance().getImage("ban"), 20+statusImage.getWidth()+6, 6, Graphics.TOP|Graphics.LEFT);
+        }
+        if (healthHeight > 0) {
+            int y = 32 - healthHeight - 3;
+            int x = 20 + (2*statusImage.getWidth()) - Game.darkColors.length - 1;
+            for (int i=0; i<Game.darkColors.length; i++) {
+                g.setColor(Game.shadowColors[i]);
+                g.drawLine(x + i, y, x + i, y + healthHeight - 1);
+                g.setColor(Game.darkColors[i]);
+                g.drawLine(x + i, y, x + i, y);
+            }
+        }
+        g.setFont(font);
+        g.setClip(20, 34, 78, font.getBaselinePosition() + 9);
+        g.setColor(0x6b3500);
+        g.fillRect(23, 37, 24, font.getBaselinePosition() + 3);
+        g.setColor(0xffe07c);
+        g.fillRect(47, 37, 48, font.getBaselinePosition() + 3);
+        String lifeInfo = String.valueOf(lives) + ':' + String.valueOf(kills);
+        g.setColor(0x6b3500);
+        g.drawString(lifeInfo, 47+(48-font.stringWidth(lifeInfo))/2, 38, Graphics.TOP|Graphics.LEFT);
+        String ammoInfo = String.valueOf(ammo);
+        g.setColor(0xffe07c);
+        g.drawString(ammoInfo, 23+(24-font.stringWidth(ammoInfo))/2, 38, Graphics.TOP|Graphics.LEFT);
+        Game.drawFrameBorder(g, 20, 34, 77, font.getBaselinePosition()+8, Game.highlightColors);
+
+        g.setClip(0, 0, 20 + statusImage.getWidth(), 60);
+        int ammuLevel = ps.getStrength();
+        if (ammuLevel > 99) {
+            ammuLevel = 99;
+        }
+        String ammu = String.valueOf(ammuLevel);
+        int x = 12;
+        int y = 12*2;
+        g.setColor(0x000000);
+        g.drawRect(x-1, y-1, 17, 17);
+        g.setColor(0xffe07c);
+        g.fillRect(x, y, 16, 16);
+        g.setColor(0x6b3500);
+        g.drawString(ammu, x + 16/2 - font.stringWidth(ammu)/2, y + 16/2 - font.getBaselinePosition()/2, Graphics.TOP|Graphics.LEFT);
+
+        g.setClip(origX, origY, origWidth, origHeight);
+        if (selected || active) {
+            Game.getInstance().drawButtonBar(g, selected?(byte)10:(byte)18, (ScreenCanvas.getInstance().getFullWidth() - 39)/2, ScreenCanvas.getInstance().getFullHeight() - 1, 36);
+        }
+        g.setColor(origColor);
+        g.setFont(origFont);
+    }
+
+    public void updateStats(int ammo, int lives, int kills) {
+        this.ammo = ammo;
+        this.lives = lives;
+        this.kills = kills;
+        if (!active) {
+            return;
+        }
+        if (lives != savedLives || kills != savedKills || ammo != savedAmmo) {
+            setActive(false);
+            Game.getInstance().putImage("25", null);
+        }
+    }
+
+    public void setSelected(boolean flag) {
+        selected = flag;
+    }
+
+    public void setActive(boolean flag) {
+        active = flag;
+        if (active) {
+            savedLives = lives;
+            savedKills = kills;
+            savedAmmo = ammo;
+        }
+        else {
+            savedAmmo = savedKills = savedLives = -1;
+        }
+    }
+
+    public void setEnabled(boolean flag) {
+        enabled = flag;
+    }
+
+    public boolean isEnabled() {
+        return enabled;
+    }
+
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+import javax.microedition.lcdui.Command;
+
+public abstract interface MenuListener {
+
+    public abstract void onCommand(Command command);
+
+    public abstract void dismiss();
+}
