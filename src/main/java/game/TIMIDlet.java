@@ -18,7 +18,7 @@ public class TIMIDlet extends MIDlet {
         throws SecurityException {
         instance = this;
         showMenu();
-        Navigator.goTo(0);
+        Navigator.navigate(0);
     }
 
     public void startApp()

@@ -63,43 +63,43 @@ public class AccountScreen extends ScreenController implements CommandListener {
 		case 4:
 			items = new Item[2];
 			String loginName = SettingsStore.getInstance().getLoginName();
-			items[0] = new TextField(Localizer.getInstance().localize("na"), loginName != null ? loginName : "", 10, TextField.INITIAL_CAPS_SENTENCE);
+			items[0] = new TextField(Localizer.getInstance().get("na"), loginName != null ? loginName : "", 10, TextField.INITIAL_CAPS_SENTENCE);
 
 			String pass = SettingsStore.getInstance().getPassword();
 			if (pass == null)
 				pass = (String) ImageCache.getInstance().getImage("16");
-			items[1] = new TextField(Localizer.getInstance().localize("pw"), pass != null ? pass : "", 10, TextField.PASSWORD);
+			items[1] = new TextField(Localizer.getInstance().get("pw"), pass != null ? pass : "", 10, TextField.PASSWORD);
 			((TextField) items[1]).setInitialInputMode("MIDP_LOWERCASE_LATIN");
-			screen2 = new Form(Localizer.getInstance().localize("ln"), items);
+			screen2 = new Form(Localizer.getInstance().get("ln"), items);
 			if (SettingsStore.getInstance().getLoginName() == null) {
 				Ticker ticker = new Ticker("");
-				ticker.setString(Localizer.getInstance().localize("ts"));
+				ticker.setString(Localizer.getInstance().get("ts"));
 				screen2.setTicker(ticker);
 			}
 			if (loginName == null) {
 				commands = new Command[loginCommandKeys.length];
-				commands[0] = new Command(Localizer.getInstance().localize(loginCommandKeys[0]), Command.BACK, loginCommandKeys.length);
+				commands[0] = new Command(Localizer.getInstance().get(loginCommandKeys[0]), Command.BACK, loginCommandKeys.length);
 				for (int i = 1; i < loginCommandKeys.length; i++) {
-					commands[i] = new Command(Localizer.getInstance().localize(loginCommandKeys[i]), Command.OK, i);
+					commands[i] = new Command(Localizer.getInstance().get(loginCommandKeys[i]), Command.OK, i);
 				}
 			} else {
 				commands = new Command[loginCommandKeys.length - 1];
-				commands[0] = new Command(Localizer.getInstance().localize(loginCommandKeys[0]), Command.BACK, loginCommandKeys.length - 1);
-				commands[1] = new Command(Localizer.getInstance().localize(loginCommandKeys[1]), Command.OK, 1);
+				commands[0] = new Command(Localizer.getInstance().get(loginCommandKeys[0]), Command.BACK, loginCommandKeys.length - 1);
+				commands[1] = new Command(Localizer.getInstance().get(loginCommandKeys[1]), Command.OK, 1);
 			}
 			break;
 		case 59:
 			items = new Item[3];
-			items[0] = new TextField(Localizer.getInstance().localize("EP"), "", 10, TextField.PASSWORD);
+			items[0] = new TextField(Localizer.getInstance().get("EP"), "", 10, TextField.PASSWORD);
 			((TextField) items[0]).setInitialInputMode("MIDP_LOWERCASE_LATIN");
-			items[1] = new TextField(Localizer.getInstance().localize("Np"), "", 10, TextField.PASSWORD);
+			items[1] = new TextField(Localizer.getInstance().get("Np"), "", 10, TextField.PASSWORD);
 			((TextField) items[1]).setInitialInputMode("MIDP_LOWERCASE_LATIN");
-			items[2] = new TextField(Localizer.getInstance().localize("Co"), "", 10, TextField.PASSWORD);
+			items[2] = new TextField(Localizer.getInstance().get("Co"), "", 10, TextField.PASSWORD);
 			((TextField) items[2]).setInitialInputMode("MIDP_LOWERCASE_LATIN");
-			screen2 = new Form(Localizer.getInstance().localize("PC"), items);
+			screen2 = new Form(Localizer.getInstance().get("PC"), items);
 			commands = new Command[changePasswordCommandKeys.length];
-			commands[0] = new Command(Localizer.getInstance().localize(changePasswordCommandKeys[0]), Command.BACK, changePasswordCommandKeys.length);
-			commands[1] = new Command(Localizer.getInstance().localize(changePasswordCommandKeys[1]), Command.OK, 1);
+			commands[0] = new Command(Localizer.getInstance().get(changePasswordCommandKeys[0]), Command.BACK, changePasswordCommandKeys.length);
+			commands[1] = new Command(Localizer.getInstance().get(changePasswordCommandKeys[1]), Command.OK, 1);
 			break;
 		case 65:
 			Vector errors = (Vector) ImageCache.getInstance().getImage("18");
@@ -109,56 +109,56 @@ public class AccountScreen extends ScreenController implements CommandListener {
 				if (errors.elementAt(i) == null || errors.elementAt(i).equals(""))
 					continue;
 
-				String localized = Localizer.getInstance().localize(error);
+				String localized = Localizer.getInstance().get(error);
 				if (localized != null)
 					bulletList.append(localized).append((char) 10);
 				else
 					bulletList.append(error).append((char) 10);
 			}
-			Alert alert = new Alert(Localizer.getInstance().localize("er"), bulletList.toString(), null, AlertType.ERROR);
+			Alert alert = new Alert(Localizer.getInstance().get("er"), bulletList.toString(), null, AlertType.ERROR);
 			alert.setTimeout(Alert.FOREVER);
 			commands = new Command[alertCommandKeys.length];
-			commands[0] = new Command(Localizer.getInstance().localize(alertCommandKeys[0]), Command.OK, alertCommandKeys.length);
+			commands[0] = new Command(Localizer.getInstance().get(alertCommandKeys[0]), Command.OK, alertCommandKeys.length);
 			screen2 = alert;
 			break;
 		case 75:
 			String text = (String) ImageCache.getInstance().getImage("24");
 
-			screen2 = new TextBox(Localizer.getInstance().localize("cH"), text == null ? "" : text, 100, TextField.INITIAL_CAPS_SENTENCE);
+			screen2 = new TextBox(Localizer.getInstance().get("cH"), text == null ? "" : text, 100, TextField.INITIAL_CAPS_SENTENCE);
 
 			commands = new Command[textBoxCommandKeys.length];
-			commands[0] = new Command(Localizer.getInstance().localize(textBoxCommandKeys[0]), Command.BACK, textBoxCommandKeys.length);
-			commands[1] = new Command(Localizer.getInstance().localize(textBoxCommandKeys[1]), Command.OK, 1);
+			commands[0] = new Command(Localizer.getInstance().get(textBoxCommandKeys[0]), Command.BACK, textBoxCommandKeys.length);
+			commands[1] = new Command(Localizer.getInstance().get(textBoxCommandKeys[1]), Command.OK, 1);
 			break;
 		case 76:
-			if ("nokia".equals(DeviceInfo.getInstance().getManufacturer()))
+			if ("nokia".equals(Platform.getInstance().getVendor()))
 				((Canvas) ScreenCanvas.getInstance()).setFullScreenMode(false);
-			alert = new Alert(Localizer.getInstance().localize("at"), Localizer.getInstance().localize("a!"), null, AlertType.ALARM);
+			alert = new Alert(Localizer.getInstance().get("at"), Localizer.getInstance().get("a!"), null, AlertType.ALARM);
 			alert.setTimeout(Alert.FOREVER);
 			commands = new Command[alertCommandKeys.length];
-			commands[0] = new Command(Localizer.getInstance().localize(alertCommandKeys[0]), Command.OK, alertCommandKeys.length);
+			commands[0] = new Command(Localizer.getInstance().get(alertCommandKeys[0]), Command.OK, alertCommandKeys.length);
 			screen2 = alert;
 			break;
 		case 3:
 			items = new Item[7];
-			items[0] = new TextField(Localizer.getInstance().localize("na"), "", 10, TextField.INITIAL_CAPS_SENTENCE);
-			items[1] = new TextField(Localizer.getInstance().localize("pw"), "", 10, TextField.PASSWORD);
+			items[0] = new TextField(Localizer.getInstance().get("na"), "", 10, TextField.INITIAL_CAPS_SENTENCE);
+			items[1] = new TextField(Localizer.getInstance().get("pw"), "", 10, TextField.PASSWORD);
 			((TextField) items[1]).setInitialInputMode("MIDP_LOWERCASE_LATIN");
-			items[2] = new TextField(Localizer.getInstance().localize("pC"), "", 10, TextField.PASSWORD);
+			items[2] = new TextField(Localizer.getInstance().get("pC"), "", 10, TextField.PASSWORD);
 			((TextField) items[2]).setInitialInputMode("MIDP_LOWERCASE_LATIN");
-			items[3] = new TextField(Localizer.getInstance().localize("ph"), "", 15, TextField.PHONENUMBER);
-			items[4] = new TextField(Localizer.getInstance().localize("e"), "", 40, TextField.EMAILADDR);
+			items[3] = new TextField(Localizer.getInstance().get("ph"), "", 15, TextField.PHONENUMBER);
+			items[4] = new TextField(Localizer.getInstance().get("e"), "", 40, TextField.EMAILADDR);
 			ChoiceGroup gender;
 			items[5] = gender = new ChoiceGroup(null, Choice.EXCLUSIVE, new String[] {
-				Localizer.getInstance().localize("ml"),
-				Localizer.getInstance().localize("fl")
+				Localizer.getInstance().get("ml"),
+				Localizer.getInstance().get("fl")
 			}, null);
 			gender.setSelectedIndex(0, true);
-			items[6] = new TextField(Localizer.getInstance().localize("ag"), "", 2, TextField.NUMERIC);
-			screen2 = new Form(Localizer.getInstance().localize("m0"), items);
+			items[6] = new TextField(Localizer.getInstance().get("ag"), "", 2, TextField.NUMERIC);
+			screen2 = new Form(Localizer.getInstance().get("m0"), items);
 			commands = new Command[registerCommandKeys.length];
-			commands[0] = new Command(Localizer.getInstance().localize(registerCommandKeys[0]), Command.BACK, registerCommandKeys.length);
-			commands[1] = new Command(Localizer.getInstance().localize(registerCommandKeys[1]), Command.OK, 1);
+			commands[0] = new Command(Localizer.getInstance().get(registerCommandKeys[0]), Command.BACK, registerCommandKeys.length);
+			commands[1] = new Command(Localizer.getInstance().get(registerCommandKeys[1]), Command.OK, 1);
 			break;
 		default:
 			return;
@@ -215,23 +215,23 @@ public class AccountScreen extends ScreenController implements CommandListener {
 				ImageCache.clearLog();
 				if (!loginStarted && SettingsStore.getInstance().getPassword() != null) {
 					if (SettingsStore.getInstance().isFlagFive()) {
-						Navigator.navigateTo(10);
+						Navigator.navigate(10);
 						KeyValueMessage msg = new KeyValueMessage("Login");
 						msg.putString("loginName", SettingsStore.getInstance().getLoginName());
 						msg.putString("password", SettingsStore.getInstance().getPassword());
 						msg.putString("instID", SettingsStore.getInstance().getInstId());
-						ServerClient.getInstance().sendMessage(msg);
+						ServerClient.getInstance().queueMessage(msg);
 						loginPending = true;
 						loginStarted = true;
 						return;
 					}
 					if (SettingsStore.getInstance().getLoginName() != null) {
-						Navigator.navigateTo(10);
+						Navigator.navigate(10);
 						KeyValueMessage msg = new KeyValueMessage("Login");
 						msg.putString("loginName", SettingsStore.getInstance().getLoginName());
 						msg.putString("password", (String) ImageCache.getInstance().getImage("16"));
 						msg.putString("instID", SettingsStore.getInstance().getInstId());
-						ServerClient.getInstance().sendMessage(msg);
+						ServerClient.getInstance().queueMessage(msg);
 						loginPending = true;
 						loginStarted = true;
 						return;
@@ -260,23 +260,23 @@ public class AccountScreen extends ScreenController implements CommandListener {
 						SettingsStore.getInstance().setLoginName((String) ImageCache.getInstance().getImage("15"));
 					savePassword();
 					if (ImageCache.getInstance().getImage("20") != null) {
-						Navigator.navigateTo(1);
+						Navigator.navigate(1);
 						break;
 					}
 					ServerClient.getInstance().setLoginPending(false);
-					Navigator.navigateTo(27);
+					Navigator.navigate(27);
 				} else {
 					onCommand(-2);
 				}
 				break;
 
 			case 59:
-				Navigator.navigateTo(57);
+				Navigator.navigate(57);
 				break;
 
 			case 75:
 				ImageCache.getInstance().putImage("24", null);
-				Navigator.navigateBack(1);
+				Navigator.goBack(1);
 				break;
 
 			case 3:
@@ -284,10 +284,10 @@ public class AccountScreen extends ScreenController implements CommandListener {
 					sendRegistration(0);
 				else if (ImageCache.getInstance().getImage("20") != null) {
 					savePassword();
-					Navigator.navigateTo(1);
+					Navigator.navigate(1);
 				} else {
 					savePassword();
-					Navigator.navigateTo(26);
+					Navigator.navigate(26);
 				}
 				break;
 			}
@@ -295,16 +295,16 @@ public class AccountScreen extends ScreenController implements CommandListener {
 
 		case 2:
 			if (screenType == 59)
-				Navigator.navigateTo(65);
+				Navigator.navigate(65);
 			else if (screenType == 4) {
 				Vector errors = (Vector) ImageCache.getInstance().getImage("18");
 				String errorType = (String) errors.elementAt(0);
 				if (String.valueOf(20).equals(errorType)) {
-					Navigator.navigateTo(88);
+					Navigator.navigate(88);
 				} else
-					Navigator.navigateTo(23);
+					Navigator.navigate(23);
 			} else
-				Navigator.navigateTo(23);
+				Navigator.navigate(23);
 			break;
 
 		case 3:
@@ -316,8 +316,8 @@ public class AccountScreen extends ScreenController implements CommandListener {
 
 		case 4:
 			if (screenType == 3) {
-				Navigator.navigateBack(0);
-				Navigator.navigateTo(2);
+				Navigator.goBack(0);
+				Navigator.navigate(2);
 			}
 			break;
 
@@ -325,7 +325,7 @@ public class AccountScreen extends ScreenController implements CommandListener {
 			if (screenType == 3) {
 				registrationSent = false;
 				if (SettingsStore.getInstance().getInstId() == null) {
-					Navigator.navigateTo(84);
+					Navigator.navigate(84);
 					break;
 				}
 				if (SettingsStore.getInstance().getLoginName() == null && !registrationSent)
@@ -335,7 +335,7 @@ public class AccountScreen extends ScreenController implements CommandListener {
 
 		case 6:
 			if (screenType == 59)
-				Navigator.navigateBack(0);
+				Navigator.goBack(0);
 			break;
 		}
 	}
@@ -361,10 +361,10 @@ public class AccountScreen extends ScreenController implements CommandListener {
 				else if (screenType == 75)
 					ImageCache.getInstance().putImage("24", ((TextBox) screen2).getString());
 				else if (screenType == 76) {
-					Navigator.navigateTo(3);
+					Navigator.navigate(3);
 					return;
 				}
-				Navigator.navigateBack(0);
+				Navigator.goBack(0);
 				return;
 			}
 			switch (screenType) {
@@ -373,7 +373,7 @@ public class AccountScreen extends ScreenController implements CommandListener {
 					ImageCache.getInstance().putImage("17", ((TextField) items[3]).getString());
 					ImageCache.getInstance().putImage("15", ((TextField) items[0]).getString());
 					ImageCache.getInstance().putImage("16", ((TextField) items[1]).getString());
-					Navigator.navigateTo(58);
+					Navigator.navigate(58);
 				}
 				break;
 			case 4:
@@ -381,25 +381,25 @@ public class AccountScreen extends ScreenController implements CommandListener {
 				case 1:
 					if (!validateInput()) {
 						((Vector) ImageCache.getInstance().getImage("18")).addElement("LE");
-						Navigator.navigateTo(23);
+						Navigator.navigate(23);
 					} else {
 						if (SettingsStore.getInstance().getInstId() != null) {
 							ImageCache.getInstance().putImage("15", ((TextField) items[0]).getString());
-							Navigator.navigateTo(10);
+							Navigator.navigate(10);
 							KeyValueMessage msg = new KeyValueMessage("Login");
 							msg.putString("loginName", ((TextField) items[0]).getString());
 							msg.putString("password", ((TextField) items[1]).getString());
 							msg.putString("instID", SettingsStore.getInstance().getInstId());
-							ServerClient.getInstance().sendMessage(msg);
+							ServerClient.getInstance().queueMessage(msg);
 							loginStarted = true;
 						} else {
-							Navigator.navigateTo(84);
+							Navigator.navigate(84);
 						}
 					}
 					break;
 				case 2:
 					ImageCache.getInstance().putImage("28", new Integer(20));
-					Navigator.navigateTo(76);
+					Navigator.navigate(76);
 					break;
 				}
 				break;
@@ -415,7 +415,7 @@ public class AccountScreen extends ScreenController implements CommandListener {
 							((Vector) ImageCache.getInstance().getImage("18")).addElement("E5");
 						else
 							((Vector) ImageCache.getInstance().getImage("18")).addElement("E4");
-						Navigator.navigateTo(65);
+						Navigator.navigate(65);
 					}
 				}
 				break;
@@ -423,12 +423,12 @@ public class AccountScreen extends ScreenController implements CommandListener {
 				if (index == 1) {
 					String text = ((TextBox) screen2).getString();
 					if (text.length() > 0) {
-						Navigator.navigateTo(92);
+						Navigator.navigate(92);
 						KeyValueMessage keyValueMessage = new KeyValueMessage("Say");
 						keyValueMessage.putString("text", text);
 						keyValueMessage.putString("nick", (String) ImageCache.getInstance().getImage("32"));
 						ImageCache.getInstance().putImage("32", null);
-						ServerClient.getInstance().sendMessage(keyValueMessage);
+						ServerClient.getInstance().queueMessage(keyValueMessage);
 					}
 				}
 				break;
@@ -438,7 +438,7 @@ public class AccountScreen extends ScreenController implements CommandListener {
 
 	public void commandAction(Command c, Displayable d) {
 		// Motorola devices may deliver a command right after the screen appears; ignore it
-		if (DeviceInfo.getInstance().getManufacturer().equals("motorola"))
+		if (Platform.getInstance().getVendor().equals("motorola"))
 			if (System.currentTimeMillis() - lastCommandTime < 500L)
 				return;
 		for (int i = 0; i < commands.length; i++)
@@ -515,13 +515,13 @@ public class AccountScreen extends ScreenController implements CommandListener {
 				int n = 1;
 				for (int i = 0; i < errors.length; i++)
 					if (!errors[i].equals("")) {
-						String error = Localizer.getInstance().localize(errors[i]);
+						String error = Localizer.getInstance().get(errors[i]);
 						if (error == null)
 							error = errors[i];
 						((Vector) ImageCache.getInstance().getImage("18")).addElement(n++ + ". " + error);
 					}
 
-				Navigator.navigateTo(23);
+				Navigator.navigate(23);
 			}
 			return !hasError;
 
@@ -541,7 +541,7 @@ public class AccountScreen extends ScreenController implements CommandListener {
 	}
 
 	private void sendRegistration(int extraInfo) {
-		Navigator.navigateTo(10);
+		Navigator.navigate(10);
 		KeyValueMessage keyValueMessage = new KeyValueMessage("RegisterAccount");
 		keyValueMessage.putString("loginName", ((TextField) items[0]).getString());
 		keyValueMessage.putString("password", ((TextField) items[1]).getString());
@@ -555,7 +555,7 @@ public class AccountScreen extends ScreenController implements CommandListener {
 		keyValueMessage.putInt("gender", ((ChoiceGroup) items[5]).getSelectedIndex() != 0 ? 0 : 1);
 		keyValueMessage.putInt("age", Integer.parseInt(((TextField) items[6]).getString()));
 		keyValueMessage.putInt("additionalInfo", ((Integer) ImageCache.getInstance().getImage("28")).intValue() + extraInfo);
-		ServerClient.getInstance().sendMessage(keyValueMessage);
+		ServerClient.getInstance().queueMessage(keyValueMessage);
 		registrationSent = true;
 	}
 
@@ -569,12 +569,12 @@ public class AccountScreen extends ScreenController implements CommandListener {
 	}
 
 	private void changePassword() {
-		Navigator.navigateTo(10);
+		Navigator.navigate(10);
 		KeyValueMessage keyValueMessage = new KeyValueMessage("ChangePassword");
 		keyValueMessage.putString("password", ((TextField) items[0]).getString());
 		keyValueMessage.putString("newPassword", ((TextField) items[1]).getString());
 		keyValueMessage.putString("loginName", SettingsStore.getInstance().getLoginName());
-		ServerClient.getInstance().sendMessage(keyValueMessage);
+		ServerClient.getInstance().queueMessage(keyValueMessage);
 		ImageCache.getInstance().putImage("16", ((TextField) items[1]).getString());
 	}
 }

@@ -37,7 +37,7 @@ public class ChoicePage extends ScreenController implements GameData {
                 maxValue = 1;
                 minValue = 0;
                 colorBands = new byte[]{20, 16};
-                payload = splitPipe((String) Game.getInstance().getImage("12"));
+                payload = splitPipe((String) ImageCache.getInstance().getImage("12"));
                 break;
 
             case 22:
@@ -45,24 +45,24 @@ public class ChoicePage extends ScreenController implements GameData {
             case 82:
             case 86:
             case 87:
-                Vector v = (Vector) Game.getInstance().getImage("18");
+                Vector v = (Vector) ImageCache.getInstance().getImage("18");
                 if (screenType == 82 || screenType == 86 || screenType == 87) {
                     String cost = (String) v.elementAt(0);
                     if (Integer.parseInt(cost) < 0) {
                         payload = "ll";
                         isError = true;
                     } else {
-                        payload = Localizer.getInstance().localize("d1") + ' ' + cost
-                                + ' ' + Localizer.getInstance().localize("d2") + ' ';
+                        payload = Localizer.getInstance().get("d1") + ' ' + cost
+                                + ' ' + Localizer.getInstance().get("d2") + ' ';
                         switch (screenType) {
                             case 82:
-                                payload = payload + Localizer.getInstance().localize("d3");
+                                payload = payload + Localizer.getInstance().get("d3");
                                 break;
                             case 86:
-                                payload = payload + Localizer.getInstance().localize("d4");
+                                payload = payload + Localizer.getInstance().get("d4");
                                 break;
                             default:
-                                payload = payload + Localizer.getInstance().localize("d5");
+                                payload = payload + Localizer.getInstance().get("d5");
                                 break;
                         }
                     }
@@ -73,7 +73,7 @@ public class ChoicePage extends ScreenController implements GameData {
                     for (int i = 0; i < v.size(); i++) {
                         String key = (String) v.elementAt(i);
                         if (v.elementAt(i) == null || v.elementAt(i).equals("")) continue;
-                        String temp = Localizer.getInstance().localize(key);
+                        String temp = Localizer.getInstance().get(key);
                         if (temp != null)
                             text.append(temp).append('~');
                         else
@@ -96,7 +96,7 @@ public class ChoicePage extends ScreenController implements GameData {
                 break;
 
             case 25:
-                items = (Vector) Game.getInstance().getImage("13");
+                items = (Vector) ImageCache.getInstance().getImage("13");
                 Object obj = items.elementAt(0);
                 if (obj instanceof PrizeItem) {
                     PrizeItem p = (PrizeItem) obj;
@@ -152,7 +152,7 @@ public class ChoicePage extends ScreenController implements GameData {
                 } else if (obj instanceof Gift) {
                     nextKey = "9";
                     titleKey = "qh";
-                    payload = ((Gift) obj).value;
+                    payload = ((Gift) obj).label;
                     buttons = new String[]{String.valueOf(23), String.valueOf(22)};
                 } else {
                     ResultInfo r = (ResultInfo) obj;
@@ -214,11 +214,11 @@ public class ChoicePage extends ScreenController implements GameData {
         if (keyCode != 0) resultCode = keyCode;
         if (screenType == 25 && keyCode == -17) {
             items.removeElementAt(0);
-            Navigator.returnWithResult(resultCode);
+            Navigator.goBack(resultCode);
             return;
         } else if (keyCode == 0 && items != null)
             if (items.isEmpty()) {
-                Navigator.returnWithResult(resultCode);
+                Navigator.goBack(resultCode);
                 return;
             } else if (screen != null) screen = null;
         if (screen == null) unload();
@@ -236,7 +236,7 @@ public class ChoicePage extends ScreenController implements GameData {
             int choice = -command - 1;
             switch (screenType) {
                 case 21:
-                    if (choice == 1) Navigator.returnWithResult(0);
+                    if (choice == 1) Navigator.goBack(0);
                     break;
                 case 22:
                 case 23:
@@ -245,8 +245,8 @@ public class ChoicePage extends ScreenController implements GameData {
                 case 87:
                     switch (choice) {
                         case 0:
-                            ((Vector) Game.getInstance().getImage("18")).removeAllElements();
-                            Navigator.returnWithResult(resultCode);
+                            ((Vector) ImageCache.getInstance().getImage("18")).removeAllElements();
+                            Navigator.goBack(resultCode);
                             break;
                         default:
                             break;
@@ -259,12 +259,12 @@ public class ChoicePage extends ScreenController implements GameData {
                             PrizeItem p;
                             if (obj instanceof PrizeItem && (p = (PrizeItem) obj).isConsumable() && p.getTitle() != null
                                     || obj instanceof SaveSlot) {
-                                Navigator.goTo(56);
+                                Navigator.navigate(56);
                                 items.removeElementAt(0);
                                 break;
                             }
                             if (obj instanceof Gift) {
-                                Navigator.goTo(91);
+                                Navigator.navigate(91);
                                 break;
                             }
                             items.removeElementAt(0);
@@ -323,7 +323,7 @@ public class ChoicePage extends ScreenController implements GameData {
 
     public Object getTarget() {
         return (localize && titleKey != null) ?
-                Localizer.getInstance().localize(titleKey) : titleKey;
+                Localizer.getInstance().get(titleKey) : titleKey;
     }
 
     public String[] getNames() {

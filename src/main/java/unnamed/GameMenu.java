@@ -55,7 +55,7 @@ public class GameMenu extends ScreenController implements GameData
                 this.label = "0";
                 break;
             case 1:
-                if (Game.getInstance().get("21") == null)
+                if (ImageCache.getInstance().getImage("21") == null)
                 {
                     this.options = new String[]{String.valueOf(17), String.valueOf(14)};
                     this.label = Localizer.getInstance().get("Ex");
@@ -63,7 +63,7 @@ public class GameMenu extends ScreenController implements GameData
                 else
                 {
                     this.options = new String[]{String.valueOf(17), "li", "m5"};
-                    this.label = new StringBuffer().append(Localizer.getInstance().get("Ex")).append('~').append(Game.getInstance().get("21")).toString();
+                    this.label = new StringBuffer().append(Localizer.getInstance().get("Ex")).append('~').append(ImageCache.getInstance().getImage("21")).toString();
                 }
                 this.enabled = false;
                 this.key = "ex";
@@ -138,7 +138,7 @@ public class GameMenu extends ScreenController implements GameData
                 this.label = "SN";
                 this.scrollable = false;
                 this.translate = false;
-                this.key = (String)Game.getInstance().get("15");
+                this.key = (String)ImageCache.getInstance().getImage("15");
                 this.selectable = true;
                 break;
             case 26:
@@ -179,7 +179,7 @@ public class GameMenu extends ScreenController implements GameData
                 break;
             case 31:
             case 37:
-                this.invitation = ((PrizeItem)Game.getInstance().get("8"));
+                this.invitation = ((PrizeItem)ImageCache.getInstance().getImage("8"));
                 this.label = this.invitation.getTitle();
                 this.enabled = false;
                 this.key = "pV";
@@ -219,7 +219,7 @@ public class GameMenu extends ScreenController implements GameData
                 }
                 break;
             case 33:
-                this.message = ((SaveSlot)Game.getInstance().get("9"));
+                this.message = ((SaveSlot)ImageCache.getInstance().getImage("9"));
                 this.options = new String[]{String.valueOf(15), String.valueOf(6)};
                 this.label = this.message.getName();
                 this.enabled = false;
@@ -245,13 +245,13 @@ public class GameMenu extends ScreenController implements GameData
             case 69:
                 if (this.type == 34)
                 {
-                    this.message = ((SaveSlot)Game.getInstance().get("9"));
+                    this.message = ((SaveSlot)ImageCache.getInstance().getImage("9"));
                     this.label = "H?";
                     this.key = "dH";
                 }
                 else
                 {
-                    this.invitation = ((PrizeItem)Game.getInstance().get("8"));
+                    this.invitation = ((PrizeItem)ImageCache.getInstance().getImage("8"));
                     this.label = "P?";
                     this.key = "dP";
                 }
@@ -287,7 +287,7 @@ public class GameMenu extends ScreenController implements GameData
                 break;
             }
             case 47:
-                PlayerSprite player;
+                Walker player;
                 this.options = emptyOptions;
                 this.scrollable = true;
                 this.key = "st";
@@ -305,7 +305,7 @@ public class GameMenu extends ScreenController implements GameData
                 }
 
                 this.padding = 96;
-                player = (PlayerSprite)Game.getInstance().get("5");
+                player = (Walker)ImageCache.getInstance().getImage("5");
                 this.label = new String[12];
                 ((String[])this.label)[0] = new StringBuffer().append(Localizer.getInstance().get("ni")).append(": ").toString();
                 ((String[])this.label)[1] = SettingsStore.getInstance().getLoginName();
@@ -345,7 +345,7 @@ public class GameMenu extends ScreenController implements GameData
             case 48:
                 this.options = secondaryOptions;
 
-                player = (PlayerSprite)Game.getInstance().get("5");
+                player = (Walker)ImageCache.getInstance().getImage("5");
                 this.label = new StringBuffer().append(Localizer.getInstance().get("c1")).append(' ').append(player.getLevel()).append(Localizer.getInstance().get("c2")).append(' ').append(player.getLuck()).append(' ').append(Localizer.getInstance().get("c3")).toString();
                 this.enabled = false;
                 this.scrollable = true;
@@ -395,7 +395,7 @@ public class GameMenu extends ScreenController implements GameData
             }
             case 56:
                 this.options = introOptions;
-                if (((Vector)Game.getInstance().get("13")).elementAt(0) instanceof SaveSlot)
+                if (((Vector)ImageCache.getInstance().getImage("13")).elementAt(0) instanceof SaveSlot)
                     this.label = "SH";
                 else
                     this.label = "sP";
@@ -441,9 +441,9 @@ public class GameMenu extends ScreenController implements GameData
                 this.options = secondaryOptions;
                 StringBuffer buf = new StringBuffer();
                 buf.append(Localizer.getInstance().get("ln")).append(": ");
-                buf.append(Game.getInstance().get("15")).append('~');
+                buf.append(ImageCache.getInstance().getImage("15")).append('~');
                 buf.append(Localizer.getInstance().get("pN")).append(": ");
-                buf.append(Game.getInstance().get("17")).append('~');
+                buf.append(ImageCache.getInstance().getImage("17")).append('~');
                 buf.append(Localizer.getInstance().get("t?"));
                 this.label = buf.toString();
                 this.enabled = false;
@@ -458,7 +458,7 @@ public class GameMenu extends ScreenController implements GameData
                 break;
             case 66:
                 this.options = introOptions;
-                Integer gate = (Integer)Game.getInstance().get("26");
+                Integer gate = (Integer)ImageCache.getInstance().getImage("26");
                 if ((gate != null) && (gate.intValue() == 1))
                     this.label = "rI";
                 else
@@ -474,7 +474,7 @@ public class GameMenu extends ScreenController implements GameData
                 break;
             case 68:
             case 74:
-                this.invitation = ((PrizeItem)Game.getInstance().get("8"));
+                this.invitation = ((PrizeItem)ImageCache.getInstance().getImage("8"));
                 this.options = emptyOptions;
                 this.label = new StringBuffer().append(Localizer.getInstance().get("ad")).append("~").append(this.invitation.getThumbnail()).toString();
                 this.enabled = false;
@@ -603,16 +603,16 @@ public class GameMenu extends ScreenController implements GameData
         if (key == 2)
         {
             if ((this.type == 26) || (this.type == 66))
-                Navigator.showScreen(23);
+                Navigator.navigate(23);
             else
-                Navigator.showScreen(22);
+                Navigator.navigate(22);
         }
         else if (key == 1)
             switch (this.type)
             {
                 case 26:
                     ServerClient.getInstance().setLoginPending(false);
-                    Navigator.showScreen(27);
+                    Navigator.navigate(27);
                     return;
                 case 27:
                     if (!hasPending())
@@ -637,15 +637,15 @@ public class GameMenu extends ScreenController implements GameData
                     Navigator.goBack(0);
                     return;
                 case 31:
-                    ((Vector)Game.getInstance().get("6")).removeElement(this.invitation);
+                    ((Vector)ImageCache.getInstance().getImage("6")).removeElement(this.invitation);
                     Navigator.goBack(4);
                     return;
                 case 33:
-                    ((Vector)Game.getInstance().get("7")).removeElement(this.message);
+                    ((Vector)ImageCache.getInstance().getImage("7")).removeElement(this.message);
                     Navigator.goBack(4);
                     return;
                 case 67:
-                    Navigator.showScreen(27);
+                    Navigator.navigate(27);
                     return;
                 case 84:
                     Navigator.goBack(key);
@@ -721,31 +721,31 @@ public class GameMenu extends ScreenController implements GameData
             {
                 case 0:
                     if (index == 0)
-                        Navigator.showScreen(5);
+                        Navigator.navigate(5);
                     return;
                 case 1:
                     switch (index)
                     {
                         case 0:
-                            Navigator.showScreen(35);
+                            Navigator.navigate(35);
                             return;
                         case 1:
-                            if (Game.getInstance().get("21") == null)
+                            if (ImageCache.getInstance().getImage("21") == null)
                             {
-                                Navigator.showScreen(9);
+                                Navigator.navigate(9);
                                 return;
                             }
                             try
                             {
-                                TIMIDlet.requestPlatform((String)Game.getInstance().get("21"));
+                                TIMIDlet.requestPlatform((String)ImageCache.getInstance().getImage("21"));
                             }
                             catch (ConnectionNotFoundException ex)
                             {
                             }
-                            Navigator.showScreen(68);
+                            Navigator.navigate(68);
                             return;
                         case 2:
-                            Navigator.showScreen(9);
+                            Navigator.navigate(9);
                             return;
                     }
                     return;
@@ -753,9 +753,9 @@ public class GameMenu extends ScreenController implements GameData
                     if (index == 0)
                     {
                         if (SettingsStore.getInstance().isFlagNine())
-                            Navigator.showScreen(70);
+                            Navigator.navigate(70);
                         else
-                            Navigator.showScreen(73);
+                            Navigator.navigate(73);
                     }
                     return;
                 case 9:
@@ -779,7 +779,7 @@ public class GameMenu extends ScreenController implements GameData
                     if (index == 3)
                     {
                         ServerClient.setShowNotifications(false);
-                        Navigator.showScreen(64);
+                        Navigator.navigate(64);
                         return;
                     }
                     if (index == 4)
@@ -795,18 +795,18 @@ public class GameMenu extends ScreenController implements GameData
                     }
                     if (index == 2)
                     {
-                        Vector data = (Vector)Game.getInstance().get("18");
+                        Vector data = (Vector)ImageCache.getInstance().getImage("18");
                         if (data.elementAt(0).equals(String.valueOf(22)))
                         {
                             data.removeElementAt(0);
                             ServerClient.setShowNotifications(false);
-                            Navigator.showScreen(67);
+                            Navigator.navigate(67);
                         }
                         else if (data.elementAt(0).equals("EC"))
                         {
                             data.removeElementAt(0);
                             ServerClient.setShowNotifications(false);
-                            Navigator.showScreen(67);
+                            Navigator.navigate(67);
                         }
                         else
                         {
@@ -820,11 +820,11 @@ public class GameMenu extends ScreenController implements GameData
                     switch (index)
                     {
                         case 0:
-                            Navigator.showScreen(20);
+                            Navigator.navigate(20);
                             return;
                         case 1:
-                            Game.getInstance().put("15", "");
-                            Game.getInstance().put("16", "");
+                            ImageCache.getInstance().putImage("15", "");
+                            ImageCache.getInstance().putImage("16", "");
                             Navigator.goBack(0);
                             return;
                     }
@@ -833,7 +833,7 @@ public class GameMenu extends ScreenController implements GameData
                     switch (index)
                     {
                         case 0:
-                            Navigator.showScreen(4);
+                            Navigator.navigate(4);
                             return;
                         case 1:
                             Navigator.goBack(4);
@@ -849,73 +849,73 @@ public class GameMenu extends ScreenController implements GameData
                     switch (index)
                     {
                         case 0:
-                            if (((Vector)Game.getInstance().get("18")).isEmpty())
+                            if (((Vector)ImageCache.getInstance().getImage("18")).isEmpty())
                             {
-                                Navigator.showScreen(77);
+                                Navigator.navigate(77);
                                 sendDigRequest();
                             }
                             else
                             {
-                                Navigator.showScreen(22);
+                                Navigator.navigate(22);
                             }
                             return;
                         case 1:
-                            Navigator.showScreen(89);
+                            Navigator.navigate(89);
                             return;
                         case 2:
-                            Navigator.showScreen(47);
+                            Navigator.navigate(47);
                             return;
                         case 3:
-                            Navigator.showScreen(28);
+                            Navigator.navigate(28);
                             return;
                         case 4:
-                            Navigator.showScreen(29);
+                            Navigator.navigate(29);
                             return;
                         case 5:
-                            Navigator.showScreen(24);
+                            Navigator.navigate(24);
                             return;
                         case 7:
-                            Navigator.showScreen(48);
+                            Navigator.navigate(48);
                             return;
                         case 8:
-                            Navigator.showScreen(63);
+                            Navigator.navigate(63);
                             ServerClient.shutdown();
                             ServerClient.getInstance().sendLogin(true);
                             return;
                         case 9:
-                            if (((Vector)Game.getInstance().get("18")).isEmpty())
+                            if (((Vector)ImageCache.getInstance().getImage("18")).isEmpty())
                             {
-                                Navigator.showScreen(67);
+                                Navigator.navigate(67);
                             }
                             else
                             {
-                                Navigator.showScreen(22);
+                                Navigator.navigate(22);
                             }
                             return;
                         case 10:
                             routeAfterGate();
                             return;
                         case 11:
-                            Navigator.showScreen(64);
+                            Navigator.navigate(64);
                             return;
                         case 12:
-                            Navigator.showScreen(82);
+                            Navigator.navigate(82);
                             return;
                         case 13:
-                            Navigator.showScreen(87);
+                            Navigator.navigate(87);
                             return;
                         case 14:
                             hasPending();
                             return;
                         case 15:
-                            if (((Vector)Game.getInstance().get("18")).isEmpty())
+                            if (((Vector)ImageCache.getInstance().getImage("18")).isEmpty())
                             {
-                                Navigator.showScreen(90);
+                                Navigator.navigate(90);
                                 sendTalkRequest();
                             }
                             else
                             {
-                                Navigator.showScreen(22);
+                                Navigator.navigate(22);
                             }
                             return;
                         case 16:
@@ -925,27 +925,27 @@ public class GameMenu extends ScreenController implements GameData
                     return;
                 case 28:
                     if ((index == 0) && (SettingsStore.getInstance().isFlagTen()))
-                        Navigator.showScreen(89);
+                        Navigator.navigate(89);
                     break;
                 case 29:
                     switch (index)
                     {
                         case 0:
                             int location = ((GridPickScreen)this.screen).getCursor();
-                            Navigator.showScreen(83);
+                            Navigator.navigate(83);
                             Vector messages = new Vector();
                             KeyValueMessage travelMessage = new KeyValueMessage("GoToLocation");
                             travelMessage.putInt("locationNumber", location);
                             travelMessage.putInt("isNear", 0);
                             messages.addElement(travelMessage);
-                            Game.getInstance().trackRequests(messages, null);
+                            ImageCache.getInstance().addCoordsTo(messages, null);
                             ServerClient.getInstance().queueMessages(messages);
                             return;
                         case 1:
                             Navigator.goBack(0);
                             return;
                         case 2:
-                            Navigator.showScreen(86);
+                            Navigator.navigate(86);
                             return;
                     }
                     return;
@@ -953,12 +953,12 @@ public class GameMenu extends ScreenController implements GameData
                     switch (index)
                     {
                         case 0:
-                            Game.getInstance().put("22", new Boolean(true));
+                            ImageCache.getInstance().putImage("22", new Boolean(true));
                             ScreenCanvas.getInstance().setTickerVisible(false);
-                            Navigator.showScreen(10);
+                            Navigator.navigate(10);
                             Vector messages = new Vector();
                             messages.addElement(new KeyValueMessage("Logout"));
-                            Game.getInstance().trackRequests(messages, null);
+                            ImageCache.getInstance().addCoordsTo(messages, null);
                             ServerClient.getInstance().queueMessages(messages);
                             ServerClient.setShowNotifications(false);
                             return;
@@ -978,7 +978,7 @@ public class GameMenu extends ScreenController implements GameData
                         switch (index)
                         {
                             case 0:
-                                Navigator.showScreen(69);
+                                Navigator.navigate(69);
                                 return;
                             case 1:
                                 Navigator.goBack(0);
@@ -989,7 +989,7 @@ public class GameMenu extends ScreenController implements GameData
                     switch (index)
                     {
                         case 0:
-                            Navigator.showScreen(69);
+                            Navigator.navigate(69);
                             return;
                         case 1:
                             try
@@ -1000,7 +1000,7 @@ public class GameMenu extends ScreenController implements GameData
                             {
                             }
 
-                            Navigator.showScreen(74);
+                            Navigator.navigate(74);
                             return;
                         case 2:
                             Navigator.goBack(0);
@@ -1011,7 +1011,7 @@ public class GameMenu extends ScreenController implements GameData
                     switch (index)
                     {
                         case 0:
-                            Navigator.showScreen(34);
+                            Navigator.navigate(34);
                             return;
                         case 1:
                             Navigator.goBack(0);
@@ -1048,7 +1048,7 @@ public class GameMenu extends ScreenController implements GameData
                     switch (index)
                     {
                         case 0:
-                            if (!DeviceInfo.getInstance().getVendor().equals("SE"))
+                            if (!Platform.getInstance().getVendor().equals("SE"))
                             {
                                 try
                                 {
@@ -1059,7 +1059,7 @@ public class GameMenu extends ScreenController implements GameData
                                 }
 
                             }
-                            Navigator.showScreen(68);
+                            Navigator.navigate(68);
                             return;
                         case 1:
                             Navigator.goBack(0);
@@ -1076,14 +1076,14 @@ public class GameMenu extends ScreenController implements GameData
                     switch (index)
                     {
                         case 0:
-                            if (((Vector)Game.getInstance().get("18")).isEmpty())
+                            if (((Vector)ImageCache.getInstance().getImage("18")).isEmpty())
                             {
-                                Navigator.showScreen(39);
+                                Navigator.navigate(39);
                                 sendDigRequest();
                             }
                             else
                             {
-                                Navigator.showScreen(22);
+                                Navigator.navigate(22);
                             }
                             return;
                         case 1:
@@ -1105,7 +1105,7 @@ public class GameMenu extends ScreenController implements GameData
                             Navigator.goBack(5);
                             return;
                         case 1:
-                            Game.getInstance().put("16", "");
+                            ImageCache.getInstance().putImage("16", "");
                             Navigator.goBack(0);
                             return;
                     }
@@ -1113,20 +1113,20 @@ public class GameMenu extends ScreenController implements GameData
                 case 64:
                 case 66:
                     if (index == 0)
-                        Navigator.showScreen(2);
+                        Navigator.navigate(2);
                     return;
                 case 67:
                     if (index == 0)
                     {
                         this.reloaded = true;
-                        Navigator.showScreen(10);
+                        Navigator.navigate(10);
                         ServerClient.shutdown();
                         ServerClient.getInstance().sendLogin(true);
                     }
                     else
                     {
                         ScreenCanvas.getInstance().setTickerVisible(false);
-                        Navigator.showScreen(2);
+                        Navigator.navigate(2);
                     }
                     return;
                 case 68:
@@ -1146,16 +1146,16 @@ public class GameMenu extends ScreenController implements GameData
                     return;
                 case 70:
                     if (index == 0)
-                        Navigator.showScreen(2);
+                        Navigator.navigate(2);
                     return;
                 case 71:
-                    if (((Vector)Game.getInstance().get("6")).size() != 0)
+                    if (((Vector)ImageCache.getInstance().getImage("6")).size() != 0)
                         Navigator.goBack(0);
                     else
                         Navigator.goBack(3);
                     return;
                 case 72:
-                    if (((Vector)Game.getInstance().get("7")).size() != 0)
+                    if (((Vector)ImageCache.getInstance().getImage("7")).size() != 0)
                         Navigator.goBack(0);
                     else
                         Navigator.goBack(3);
@@ -1165,7 +1165,7 @@ public class GameMenu extends ScreenController implements GameData
                     {
                         case 0:
                             SettingsStore.getInstance().setFlagNine(true);
-                            Navigator.showScreen(70);
+                            Navigator.navigate(70);
                             return;
                         case 1:
                             TIMIDlet.exitApp();
@@ -1176,10 +1176,10 @@ public class GameMenu extends ScreenController implements GameData
                     switch (index)
                     {
                         case 0:
-                            Navigator.showScreen(35);
+                            Navigator.navigate(35);
                             return;
                         case 1:
-                            Navigator.showScreen(2);
+                            Navigator.navigate(2);
                             return;
                     }
                     return;
@@ -1187,21 +1187,20 @@ public class GameMenu extends ScreenController implements GameData
                     switch (index)
                     {
                         case 0:
-                            Game.getInstance().put("28", new Integer(10));
-                            Navigator.showScreen(76);
+                            ImageCache.getInstance().putImage("28", new Integer(10));
+                            Navigator.navigate(76);
                             return;
                         case 1:
-                            Navigator.showScreen(4);
+                            Navigator.navigate(4);
                             return;
                     }
                     return;
                 case 84:
                     if (index == 0)
                     {
-                        Navigator.showScreen(10);
+                        Navigator.navigate(10);
 
-                        Vector data = ScreenCanvas.createInstallationInfo();
-                        ServerClient.getInstance().queueMessages(data);
+                        ServerClient.getInstance().queueMessage(ScreenCanvas.createInstallationInfo());
                     }
                     else if (index == 1)
                     {
@@ -1209,7 +1208,7 @@ public class GameMenu extends ScreenController implements GameData
                     }
                     return;
                 case 88:
-                    Vector data = (Vector)Game.getInstance().get("18");
+                    Vector data = (Vector)ImageCache.getInstance().getImage("18");
                     data.removeAllElements();
                     switch (index)
                     {
@@ -1219,8 +1218,8 @@ public class GameMenu extends ScreenController implements GameData
                         case 1:
                             if (SettingsStore.getInstance().getLoginName() == null)
                             {
-                                Game.getInstance().put("28", new Integer(30));
-                                Navigator.showScreen(76);
+                                ImageCache.getInstance().putImage("28", new Integer(30));
+                                Navigator.navigate(76);
                             }
                             return;
                     }
@@ -1286,7 +1285,7 @@ public class GameMenu extends ScreenController implements GameData
                     break;
                 case 203:
                     if (this.type == 27)
-                        Navigator.showScreen(24);
+                        Navigator.navigate(24);
                     break;
                 case 205:
                 case 225:
@@ -1299,23 +1298,23 @@ public class GameMenu extends ScreenController implements GameData
 
     private void sendDigRequest()
     {
-        PlayerSprite player = (PlayerSprite)Game.getInstance().get("5");
+        Walker player = (Walker)ImageCache.getInstance().getImage("5");
 
         Vector messages = new Vector();
         KeyValueMessage digMessage = new KeyValueMessage("Dig");
         digMessage.putInt("x", player.getTileX());
         digMessage.putInt("y", player.getTileY());
         messages.addElement(digMessage);
-        Game.getInstance().trackRequests(messages, player);
+        ImageCache.getInstance().addCoordsTo(messages, player);
         ServerClient.getInstance().queueMessages(messages);
     }
 
     private void sendTalkRequest()
     {
-        PlayerSprite player = (PlayerSprite)Game.getInstance().get("5");
+        Walker player = (Walker)ImageCache.getInstance().getImage("5");
 
-        Integer screenX = (Integer)Game.getInstance().get("33");
-        Integer screenY = (Integer)Game.getInstance().get("34");
+        Integer screenX = (Integer)ImageCache.getInstance().getImage("33");
+        Integer screenY = (Integer)ImageCache.getInstance().getImage("34");
         if ((screenX == null) || (screenY == null))
             return;
         Vector messages = new Vector();
@@ -1327,23 +1326,23 @@ public class GameMenu extends ScreenController implements GameData
         talkMessage.putInt("y", tapY);
 
         messages.addElement(talkMessage);
-        Game.getInstance().trackRequests(messages, player);
+        ImageCache.getInstance().addCoordsTo(messages, player);
         ServerClient.getInstance().queueMessages(messages);
     }
 
     private void sendAnswerRequest()
     {
-        PlayerSprite player = (PlayerSprite)Game.getInstance().get("5");
+        Walker player = (Walker)ImageCache.getInstance().getImage("5");
 
-        Gift gift = (Gift)Game.getInstance().get("35");
+        Gift gift = (Gift)ImageCache.getInstance().getImage("35");
 
-        int offsetX = ((Integer)Game.getInstance().get("33")).intValue() - player.getOffsetX();
-        int offsetY = ((Integer)Game.getInstance().get("34")).intValue() - player.getOffsetY();
-        int number = ((Integer)Game.getInstance().get("36")).intValue();
-        Navigator.showScreen(90);
+        int offsetX = ((Integer)ImageCache.getInstance().getImage("33")).intValue() - player.getOffsetX();
+        int offsetY = ((Integer)ImageCache.getInstance().getImage("34")).intValue() - player.getOffsetY();
+        int number = ((Integer)ImageCache.getInstance().getImage("36")).intValue();
+        Navigator.navigate(90);
 
         KeyValueMessage answerMessage = new KeyValueMessage("Answer");
-        answerMessage.put("id", gift.id);
+        answerMessage.putInt("id", gift.id);
         answerMessage.putInt("number", number);
         answerMessage.putInt("x", offsetX);
         answerMessage.putInt("y", offsetY);
@@ -1353,16 +1352,16 @@ public class GameMenu extends ScreenController implements GameData
 
     private void routeAfterGate()
     {
-        Integer gate = (Integer)Game.getInstance().get("26");
+        Integer gate = (Integer)ImageCache.getInstance().getImage("26");
         if ((gate != null) && (gate.intValue() == 2))
-            Navigator.showScreen(78);
+            Navigator.navigate(78);
         else
-            Navigator.showScreen(66);
+            Navigator.navigate(66);
     }
     private boolean hasPending(){
-        if (!((Vector)Game.getInstance().get("13")).isEmpty())
+        if (!((Vector)ImageCache.getInstance().getImage("13")).isEmpty())
         {
-            Navigator.showScreen(25);
+            Navigator.navigate(25);
             return true;
         }
         return false;

@@ -16,13 +16,13 @@ public class GridPickScreen implements GameScreen {
 
     public void start() {
         ((Canvas) ScreenCanvas.getInstance()).setFullScreenMode(true);
-        grid = (MapScreen) Game.getInstance().getImage("2");
+        grid = (MapScreen) ImageCache.getInstance().getImage("2");
         rows = grid.getHeight();
         cols = grid.getWidth();
-        cursor = ((MapInfo) Game.getInstance().getImage("3")).getStartIndex();
+        cursor = ((Board) ImageCache.getInstance().getImage("3")).getType();
         target = cursor;
         {
-            PlayerSprite pc = (PlayerSprite) Game.getInstance().getImage("5");
+            Walker pc = (Walker) ImageCache.getInstance().getImage("5");
             budget = pc.getCurrent();
             stepCost = pc.getLuck();
         }
@@ -60,11 +60,11 @@ public class GridPickScreen implements GameScreen {
                 for (int j = 0; j < cellW + 1; j++)
                     if ((i + j) % 2 == 0) g.drawLine(x + j, y + i, x + j, y + i);
         }
-        Game.getInstance().drawFrame(g, -3, -3, grid.getImageWidth() + 7, grid.getImageHeight() + 7);
+        ImageCache.getInstance().drawFrame(g, -3, -3, grid.getImageWidth() + 7, grid.getImageHeight() + 7);
 
         g.translate(-ox, -oy);
 
-        Game.drawLabel(g, Localizer.getInstance().localize("lo") + ' ' + cursor);
+        ImageCache.drawLabel(g, Localizer.getInstance().get("lo") + ' ' + cursor);
     }
 
     public void onKey(int keyCode) {
@@ -155,7 +155,7 @@ public class GridPickScreen implements GameScreen {
         else if (c.getLabel().equals(labels[0]) && grid.isPassable(cursor) && cursor != target) {
             int cost = moveCost();
             if (cost > budget) {
-                ((Vector) Game.getInstance().getImage("18")).addElement(String.valueOf(cost));
+                ((Vector) ImageCache.getInstance().getImage("18")).addElement(String.valueOf(cost));
                 page.onCommand(-3);
             } else
                 page.onCommand(-1);

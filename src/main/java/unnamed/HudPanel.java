@@ -20,8 +20,8 @@ public class HudPanel {
     private Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
     public HudPanel() {
-        statusImage = (Image)Game.getInstance().getImage("status");
-        facesImage = (Image)Game.getInstance().getImage("faces");
+        statusImage = (Image)ImageCache.getInstance().getImage("status");
+        facesImage = (Image)ImageCache.getInstance().getImage("faces");
     }
 
     public void paint(Graphics g) {
@@ -32,7 +32,7 @@ public class HudPanel {
         Font origFont = g.getFont();
         int origColor = g.getColor();
 
-        PlayerSprite ps = (PlayerSprite)Game.getInstance().getImage("5");
+        Walker ps = (Walker)ImageCache.getInstance().getImage("5");
         int healthHeight = 0;
         if (ps.getMax() != 0) {
             healthHeight = (ps.getCurrent() * 24) / ps.getMax();
@@ -59,26 +59,26 @@ public class HudPanel {
         g.setClip(20, 2, statusImage.getWidth(), 30);
         if (energyHeight > 0) {
             int y = 32 - energyHeight - 3;
-            int x = 20 + statusImage.getWidth() - Game.midColors.length - 3;
-            for (int i=0; i<Game.midColors.length; i++) {
-                g.setColor(Game.lightColors[i]);
+            int x = 20 + statusImage.getWidth() - ImageCache.midColors.length - 3;
+            for (int i=0; i<ImageCache.midColors.length; i++) {
+                g.setColor(ImageCache.lightColors[i]);
                 g.drawLine(x + i, y, x + i, y + energyHeight - 1);
-                g.setColor(Game.midColors[i]);
+                g.setColor(ImageCache.midColors[i]);
                 g.drawLine(x + i, y, x + i, y);
             }
         }
         g.setClip(20+statusImage.getWidth()+2, 2, statusImage.getWidth(), 30);
         g.drawImage(statusImage, 20+statusImage.getWidth()+2, 2, Graphics.TOP|Graphics.LEFT);
         if (!enabled) {
-            g.drawImage((Image)Game.getInstance().getImage("ban"), 20+statusImage.getWidth()+6, 6, Graphics.TOP|Graphics.LEFT);
+            g.drawImage((Image)ImageCache.getInstance().getImage("ban"), 20+statusImage.getWidth()+6, 6, Graphics.TOP|Graphics.LEFT);
         }
         if (healthHeight > 0) {
             int y = 32 - healthHeight - 3;
-            int x = 20 + (2*statusImage.getWidth()) - Game.darkColors.length - 1;
-            for (int i=0; i<Game.darkColors.length; i++) {
-                g.setColor(Game.shadowColors[i]);
+            int x = 20 + (2*statusImage.getWidth()) - ImageCache.darkColors.length - 1;
+            for (int i=0; i<ImageCache.darkColors.length; i++) {
+                g.setColor(ImageCache.shadowColors[i]);
                 g.drawLine(x + i, y, x + i, y + healthHeight - 1);
-                g.setColor(Game.darkColors[i]);
+                g.setColor(ImageCache.darkColors[i]);
                 g.drawLine(x + i, y, x + i, y);
             }
         }
@@ -94,7 +94,7 @@ public class HudPanel {
         String ammoInfo = String.valueOf(ammo);
         g.setColor(0xffe07c);
         g.drawString(ammoInfo, 23+(24-font.stringWidth(ammoInfo))/2, 38, Graphics.TOP|Graphics.LEFT);
-        Game.drawFrameBorder(g, 20, 34, 77, font.getBaselinePosition()+8, Game.highlightColors);
+        ImageCache.drawFrameBorder(g, 20, 34, 77, font.getBaselinePosition()+8, ImageCache.highlightColors);
 
         g.setClip(0, 0, 20 + statusImage.getWidth(), 60);
         int ammuLevel = ps.getStrength();
@@ -113,7 +113,7 @@ public class HudPanel {
 
         g.setClip(origX, origY, origWidth, origHeight);
         if (selected || active) {
-            Game.getInstance().drawButtonBar(g, selected?(byte)10:(byte)18, (ScreenCanvas.getInstance().getFullWidth() - 39)/2, ScreenCanvas.getInstance().getFullHeight() - 1, 36);
+            ImageCache.getInstance().drawButtonBar(g, selected?(byte)10:(byte)18, (ScreenCanvas.getInstance().getFullWidth() - 39)/2, ScreenCanvas.getInstance().getFullHeight() - 1, 36);
         }
         g.setColor(origColor);
         g.setFont(origFont);
@@ -128,7 +128,7 @@ public class HudPanel {
         }
         if (lives != savedLives || kills != savedKills || ammo != savedAmmo) {
             setActive(false);
-            Game.getInstance().putImage("25", null);
+            ImageCache.getInstance().putImage("25", null);
         }
     }
 

@@ -365,7 +365,7 @@ public class ImageCache {
         }
         this.tileIndex[(this.tileCount / 16)][0] = this.tileFlags[0];
         this.tileKinds[(this.tileCount / 16)] = this.currentGroup;
-        if ("siemens".equals(DeviceInfo.getInstance().getVendor()) == true) {
+        if ("siemens".equals(Platform.getInstance().getVendor()) == true) {
             Image transformed = Image.createImage(this.matImage.getWidth(), this.matImage.getWidth());
             transformed.getGraphics().drawImage(this.matImage, 0, 0, 20);
             this.tiles.getGraphics().drawRegion(transformed, this.groupIndex * 16, 0, 16, 16, stub, this.tileCount, 0, 20);
@@ -470,11 +470,11 @@ public class ImageCache {
     }
 
     public Image createMiniMap() {
-        MapInfo mapInfo = (MapInfo) images.get("3");
+        Board mapInfo = (Board) images.get("3");
         TileMap tileMap = (TileMap) images.get("4");
-        PlayerSprite player = (PlayerSprite) images.get("5");
-        int xc = player.getColumn();
-        int yc = player.getRow();
+        Walker player = (Walker) images.get("5");
+        int xc = player.getScreenX();
+        int yc = player.getScreenY();
         int w = mapInfo.getColumns();
         int h = mapInfo.getRows();
 
@@ -488,13 +488,13 @@ public class ImageCache {
                     int off = (y * changeScale + s / 2) * w * changeScale // row offset
                             + x * changeScale // current position within the row
                             + s % 2; // shift for 2x changeScale
-                    if (tileMap.hasWhiteMarkAt(x, y) == true) {
+                    if (tileMap.isTargetObject(x, y) == true) {
                         buf[off] = 16777215;
-                    } else if (tileMap.hasRedMarkAt(x, y) == true) {
+                    } else if (tileMap.hasOverlay(x, y) == true) {
                         buf[off] = 16711680;
-                    } else if (tileMap.hasGreenMarkAt(x, y) == true) {
+                    } else if (tileMap.hasObject(x, y) == true) {
                         buf[off] = tileColors[10];
-                    } else if (tileMap.hasGrayMarkAt(x, y) == true) {
+                    } else if (tileMap.isDeep(x, y) == true) {
                         buf[off] = tileColors[11];
                     } else {
                         buf[off] = tileIndex[mapInfo.getLayer().getCell(x, y) - 1][s];
@@ -645,7 +645,7 @@ public class ImageCache {
             nextLogLength += current.length();
         }
         if (isSocial == true) {
-            prefix = Localizer.getInstance().getString("pr");
+            prefix = Localizer.getInstance().get("pr");
             nextLogLength += prefix.length() + 1;
         }
         if (nextLogLength >= 500) {
@@ -720,9 +720,9 @@ public class ImageCache {
         return null;
     }
 
-    public void addCoordsTo(Vector messages, PlayerSprite player) {
+    public void addCoordsTo(Vector messages, Walker player) {
         if (player == null) {
-            player = (PlayerSprite) getImage("5");
+            player = (Walker) getImage("5");
         }
         KeyValueMessage searchMessage = new KeyValueMessage("CurrentCoords");
         searchMessage.putInt("x", player.getTileX());

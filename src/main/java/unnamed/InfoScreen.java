@@ -16,8 +16,8 @@ public class InfoScreen implements GameScreen {
     private int value;
 
     public void start() {
-        image = Game.getInstance().createMiniMap();
-        value = ((TileMap)Game.getInstance().getImage("4")).getLevel();
+        image = ImageCache.getInstance().createMiniMap();
+        value = ((TileMap)ImageCache.getInstance().getImage("4")).getLevel();
         ((Canvas)ScreenCanvas.getInstance()).setFullScreenMode(true);
         ScreenCanvas.getInstance().setArrowsVisible(false);
         ScreenCanvas.getInstance().setSoftKeys(labels);
@@ -35,10 +35,10 @@ public class InfoScreen implements GameScreen {
         g.translate(startX, startY);
         g.drawImage(image, -offsetX, -offsetY, Graphics.TOP|Graphics.LEFT);
         g.translate(-startX, -startY);
-        Game.getInstance().drawFrame(g, startX, startY, image.getWidth(), image.getHeight());
+        ImageCache.getInstance().drawFrame(g, startX, startY, image.getWidth(), image.getHeight());
 
         g.setClip(origX, origY, origWidth, origHeight);
-        Game.drawLabel(g, new StringBuffer().append(Localizer.getInstance().getText("us")).append(": ").append(value).toString());
+        ImageCache.drawLabel(g, new StringBuffer().append(Localizer.getInstance().get("us")).append(": ").append(value).toString());
     }
 
     public void onKey(int keyCode) {

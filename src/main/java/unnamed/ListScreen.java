@@ -76,7 +76,7 @@ public class ListScreen extends Bounds implements GameScreen {
 					softLabels[1] = options[1];
 				} else if (options.length > 2) {
 					for (int i = 1; i < options.length; i++) {
-						softLabels[i] = Localizer.getInstance().localize(options[i]);
+						softLabels[i] = Localizer.getInstance().get(options[i]);
 					}
 				}
 			}
@@ -144,7 +144,7 @@ public class ListScreen extends Bounds implements GameScreen {
 		this.renderer = new TextRenderer();
 
 		if (((GameData) controller).getStage() != -1 && ((GameData) controller).getStage() <= 2) {
-			this.renderer.alignedX(((GameData) controller).getStage());
+			this.renderer.setAlign((byte) ((GameData) controller).getStage());
 		} else {
 			this.renderer.setAlign((byte) 0);
 		}
@@ -179,7 +179,7 @@ public class ListScreen extends Bounds implements GameScreen {
 			for (int i = 0; i < names.length; i++) {
 				computeLineOffsets(i);
 				if (localize)
-					setItemCentered(i, Localizer.getInstance().localize(names[i]));
+					setItemCentered(i, Localizer.getInstance().get(names[i]));
 				else
 					setItemCentered(i, names[i]);
 				if (this.renderer.getPageBreaks() != null) {
@@ -216,7 +216,7 @@ public class ListScreen extends Bounds implements GameScreen {
 		this.renderer = new TextRenderer();
 
 		if (((GameData) controller).getStage() != -1 && ((GameData) controller).getStage() <= 2) {
-			this.renderer.alignedX(((GameData) controller).getStage());
+			this.renderer.setAlign((byte) ((GameData) controller).getStage());
 		} else {
 			this.renderer.setAlign((byte) 2);
 		}
@@ -241,7 +241,7 @@ public class ListScreen extends Bounds implements GameScreen {
 		}
 
 		if (localize)
-			setItemCentered(0, Localizer.getInstance().localize(text));
+			setItemCentered(0, Localizer.getInstance().get(text));
 		else
 			setItemCentered(0, text);
 
@@ -271,7 +271,7 @@ public class ListScreen extends Bounds implements GameScreen {
 		this.renderer.recalcLayout();
 
 		if (((GameData) controller).getStage() != -1 && ((GameData) controller).getStage() <= 2) {
-			this.renderer.alignedX(((GameData) controller).getStage());
+			this.renderer.setAlign((byte) ((GameData) controller).getStage());
 		} else {
 			this.renderer.setAlign((byte) 0);
 		}
@@ -310,7 +310,7 @@ public class ListScreen extends Bounds implements GameScreen {
 			setStyle(itemStyles[i], baseFontSize);
 			String item;
 			if (localize) {
-				item = Localizer.getInstance().localize(items[i]);
+				item = Localizer.getInstance().get(items[i]);
 			} else {
 				item = items[i];
 			}
@@ -788,7 +788,7 @@ public class ListScreen extends Bounds implements GameScreen {
 					g.setColor(0xFFDC04);
 					g.drawLine(posX, headerYOffset + 1, posX + boxWidth, headerYOffset + 1);
 					g.setColor(0x6B3500);
-					if (DeviceInfo.getInstance().getManufacturer().equals("nokia")) {
+					if (Platform.getInstance().getVendor().equals("nokia")) {
 						g.drawString((String) header, posX + (boxWidth - w) / 2, posY + 5 + 2, 20);
 					} else {
 						g.drawString((String) header, posX + (boxWidth - w) / 2, posY + 2 + 2, 20);

@@ -50,7 +50,7 @@ public class MapScreen {
 
     public void moveByDirection(byte direction) {
         Walker walker = ((Walker)ImageCache.getInstance().getImage("5"));
-        int location = ((Board)ImageCache.getInstance().getImage("3")).getLocation();
+        int location = ((Board)ImageCache.getInstance().getImage("3")).getType();
         int l = width;
         int x = passability.length;
         switch ( direction ) {

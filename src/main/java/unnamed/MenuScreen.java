@@ -77,7 +77,7 @@ public class MenuScreen extends ScreenController implements GameData
                 owner = logoOptions;
                 itemsLocalized = true;
                 enabled = true;
-                title = Game.getInstance().get("logo");
+                title = ImageCache.getInstance().getImage("logo");
                 mode = 0;
                 translateTitle = false;
                 break;
@@ -87,10 +87,10 @@ public class MenuScreen extends ScreenController implements GameData
                 names = zeroAndSixValues;
                 itemsLocalized = false;
                 owner = new String[4];
-                ((String[])owner)[0] = Localizer.getInstance().getString("ur0");
-                ((String[])owner)[1] = Localizer.getInstance().getString("ur1");
-                ((String[])owner)[2] = Localizer.getInstance().getString("ur2");
-                ((String[])owner)[3] = Localizer.getInstance().getString("ur3");
+                ((String[])owner)[0] = Localizer.getInstance().get("ur0");
+                ((String[])owner)[1] = Localizer.getInstance().get("ur1");
+                ((String[])owner)[2] = Localizer.getInstance().get("ur2");
+                ((String[])owner)[3] = Localizer.getInstance().get("ur3");
                 title = "ur";
                 if(screenType == 13)
                 {
@@ -175,7 +175,7 @@ public class MenuScreen extends ScreenController implements GameData
                 if(screenType == 89)
                 {
                     names = zeroAndSixValues;
-                    owner = Game.getInstance().get("29");
+                    owner = ImageCache.getInstance().getImage("29");
                     itemsLocalized = false;
                     title = "us";
                 } else
@@ -184,19 +184,19 @@ public class MenuScreen extends ScreenController implements GameData
                     names = (new String[] {
                         String.valueOf(0), String.valueOf(24)
                     });
-                    owner = ((Gift)Game.getInstance().get("35")).items;
+                    owner = ((Gift)ImageCache.getInstance().getImage("35")).options;
                     itemsLocalized = false;
                     title = "aH";
                 }
                 break;
 
             case 32: // ' '
-                Vector slots = (Vector)Game.getInstance().get("7");
+                Vector slots = (Vector)ImageCache.getInstance().getImage("7");
                 if(slots.isEmpty())
                 {
                     StringBuffer emptyText = new StringBuffer();
-                    emptyText.append(Localizer.getInstance().getString("nA"));
-                    emptyText.append(' ').append(Localizer.getInstance().getString("h").toLowerCase());
+                    emptyText.append(Localizer.getInstance().get("nA"));
+                    emptyText.append(' ').append(Localizer.getInstance().get("h").toLowerCase());
                     emptyText.append('.');
                     owner = emptyText.toString();
                     names = emptyOrSixValues;
@@ -207,7 +207,7 @@ public class MenuScreen extends ScreenController implements GameData
                     names = zeroAndSixValues;
                     owner = new String[slots.size()];
                     for(int i = 0; i < slots.size(); i++)
-                        ((String[])owner)[i] = ((SaveSlot)slots.elementAt(i)).getLabel();
+                        ((String[])owner)[i] = ((SaveSlot)slots.elementAt(i)).getHint();
 
                 }
                 itemsLocalized = false;
@@ -257,7 +257,7 @@ public class MenuScreen extends ScreenController implements GameData
                 names = (new String[] {
                     String.valueOf(0), String.valueOf(5)
                 });
-                owner = Game.getInstance().get("19");
+                owner = ImageCache.getInstance().getImage("19");
                 itemsLocalized = false;
                 title = "FN";
                 mode = 1;
@@ -266,13 +266,13 @@ public class MenuScreen extends ScreenController implements GameData
 
             case 35: 
             case 36: 
-                Vector prizes = (Vector)Game.getInstance().get("6");
+                Vector prizes = (Vector)ImageCache.getInstance().getImage("6");
                 title = "p";
                 if(prizes.isEmpty())
                 {
                     StringBuffer sb = new StringBuffer();
-                    sb.append(Localizer.getInstance().getString("nA"));
-                    sb.append(' ').append(Localizer.getInstance().getString("p").toLowerCase());
+                    sb.append(Localizer.getInstance().get("nA"));
+                    sb.append(' ').append(Localizer.getInstance().get("p").toLowerCase());
                     sb.append('.');
                     owner = sb.toString();
                     names = emptyOrSixValues;
@@ -339,13 +339,13 @@ public class MenuScreen extends ScreenController implements GameData
                 }
                 break;
         }
-        screen.setListener(this);
+        screen.enter(this);
         restoreSelection();
     }
 
     public void update()
     {
-        screen.dispose();
+        screen.unload();
     }
 
     public void onKey(int key)
@@ -357,7 +357,7 @@ public class MenuScreen extends ScreenController implements GameData
                 {
                     if(screen == null)
                         unload();
-                    screen.show();
+                    screen.start();
                 }
                 break;
 
@@ -366,16 +366,16 @@ public class MenuScreen extends ScreenController implements GameData
                 {
                 default:
                     unload();
-                    screen.show();
+                    screen.start();
                     break;
 
                 case 1: // '\001'
-                    Navigator.open(4);
+                    Navigator.navigate(4);
                     break;
 
                 case 2: // '\002'
-                    ((Vector)Game.getInstance().get("18")).addElement("LE");
-                    Navigator.open(23);
+                    ((Vector)ImageCache.getInstance().getImage("18")).addElement("LE");
+                    Navigator.navigate(23);
                     break;
                 }
                 break;
@@ -387,7 +387,7 @@ public class MenuScreen extends ScreenController implements GameData
                     pendingRequest = false;
                     if(screen == null)
                         unload();
-                    screen.show();
+                    screen.start();
                     break;
 
                 case 1: // '\001'
@@ -395,16 +395,16 @@ public class MenuScreen extends ScreenController implements GameData
                     if(pendingRequest)
                     {
                         ServerClient.shutdown();
-                        Game.getInstance().put("22", null);
-                        Navigator.open(2);
+                        ImageCache.getInstance().putImage("22", null);
+                        Navigator.navigate(2);
                         break;
                     }
                     if(key == 2)
                     {
-                        Navigator.open(22);
+                        Navigator.navigate(22);
                     } else
                     {
-                        Navigator.open(21);
+                        Navigator.navigate(21);
                     }
                     break;
                 }
@@ -415,11 +415,11 @@ public class MenuScreen extends ScreenController implements GameData
                 {
                 case 0: // '\0'
                     unload();
-                    screen.show();
+                    screen.start();
                     break;
 
                 case 1: // '\001'
-                    Navigator.back(0);
+                    Navigator.goBack(0);
                     break;
                 }
                 break;
@@ -429,15 +429,15 @@ public class MenuScreen extends ScreenController implements GameData
                 {
                 case 0: // '\0'
                     unload();
-                    screen.show();
+                    screen.start();
                     break;
 
                 case 3: // '\003'
-                    Navigator.back(0);
+                    Navigator.goBack(0);
                     break;
 
                 case 4: // '\004'
-                    Navigator.open(72);
+                    Navigator.navigate(72);
                     break;
                 }
                 break;
@@ -447,15 +447,15 @@ public class MenuScreen extends ScreenController implements GameData
                 {
                 case 0: // '\0'
                     unload();
-                    screen.show();
+                    screen.start();
                     break;
 
                 case 3: // '\003'
-                    Navigator.back(0);
+                    Navigator.goBack(0);
                     break;
 
                 case 4: // '\004'
-                    Navigator.open(71);
+                    Navigator.navigate(71);
                     break;
                 }
                 break;
@@ -469,27 +469,27 @@ public class MenuScreen extends ScreenController implements GameData
         switch(screenType)
         {
             default:
-                ((ListScreen)screen).setSelectedIndex(index);
+                ((ListScreen)screen).setPosition(index);
                 break;
 
             case 2: // '\002'
                 if(selectedIndex == -1)
                     index = 0;
-                ((ListScreen)screen).setSelectedIndex(index);
+                ((ListScreen)screen).setPosition(index);
                 return;
 
             case 12: // '\f'
-                ((ListScreen)screen).setSelectedIndex(!SettingsStore.getInstance().isFlagFive() ? 1 : 0);
+                ((ListScreen)screen).setPosition(!SettingsStore.getInstance().isFlagFive() ? 1 : 0);
                 break;
 
             case 13: 
             case 55: 
-                ((ListScreen)screen).setSelectedIndex(SettingsStore.getInstance().getIntervalIndex());
+                ((ListScreen)screen).setPosition(SettingsStore.getInstance().getIntervalIndex());
                 break;
 
             case 80: 
             case 85: 
-                ((ListScreen)screen).setSelectedIndex(SettingsStore.getInstance().isFlagTen() ? 0 : 1);
+                ((ListScreen)screen).setPosition(SettingsStore.getInstance().isFlagTen() ? 0 : 1);
                 break;
         }
         selectedIndex = 0;
@@ -503,7 +503,7 @@ public class MenuScreen extends ScreenController implements GameData
 
     public void onCommand(int command)
     {
-        int selection = ((ListScreen)screen).getSelectedIndex();
+        int selection = ((ListScreen)screen).getPosition();
         selectedIndex = selection;
         if(command < 0 && command > -150)
         {
@@ -523,30 +523,30 @@ public class MenuScreen extends ScreenController implements GameData
                         if(SettingsStore.getInstance().getLoginName() == null)
                         {
                             SettingsStore.getInstance().setPassword("");
-                            Navigator.open(81);
+                            Navigator.navigate(81);
                         } else
                         {
-                            Navigator.open(4);
+                            Navigator.navigate(4);
                         }
                         break;
 
                     case 1: // '\001' 
-                        Navigator.open(6);
+                        Navigator.navigate(6);
                         ScreenCanvas.getInstance().setTickerVisible(false);
                         ScreenCanvas.getInstance().setTickerPaused(false);
-                        Game.showMessage(Localizer.getInstance().getString("h1"));
+                        ImageCache.startLog(Localizer.getInstance().get("h1"));
                         break;
 
                     case 2: // '\002'
-                        Navigator.open(46);
+                        Navigator.navigate(46);
                         break;
 
                     case 3: // '\003'
-                        Navigator.open(8);
+                        Navigator.navigate(8);
                         break;
 
                     case 4: // '\004'
-                        Navigator.open(9);
+                        Navigator.navigate(9);
                         break;
                     }
                     break;
@@ -559,11 +559,11 @@ public class MenuScreen extends ScreenController implements GameData
                 {
                 case 0: // '\0'
                     SettingsStore.getInstance().setIntervalIndex(selection);
-                    Navigator.back(0);
+                    Navigator.goBack(0);
                     break;
 
                 case 1: // '\001'
-                    Navigator.back(0);
+                    Navigator.goBack(0);
                     break;
                 }
                 break;
@@ -575,15 +575,15 @@ public class MenuScreen extends ScreenController implements GameData
                     switch(selection)
                     {
                     case 0: // '\0'
-                        Navigator.open(12);
+                        Navigator.navigate(12);
                         break;
 
                     case 1: // '\001'
-                        Navigator.open(13);
+                        Navigator.navigate(13);
                         break;
 
                     case 2: // '\002'
-                        Navigator.open(85);
+                        Navigator.navigate(85);
                         break;
                     }
                     break;
@@ -591,13 +591,13 @@ public class MenuScreen extends ScreenController implements GameData
                 case 1: // '\001'
                     ScreenCanvas.getInstance().setTickerVisible(false);
                     ScreenCanvas.getInstance().setTickerPaused(true);
-                    Navigator.back(0);
+                    Navigator.goBack(0);
                     break;
 
                 case 10: // '\n'
                     selection++;
                     ScreenCanvas.getInstance().setTickerVisible(false);
-                    Game.showMessage(Localizer.getInstance().getString((new StringBuffer("h")).append(String.valueOf(selection)).toString()));
+                    ImageCache.startLog(Localizer.getInstance().get((new StringBuffer("h")).append(String.valueOf(selection)).toString()));
                     break;
                 }
                 break;
@@ -609,21 +609,21 @@ public class MenuScreen extends ScreenController implements GameData
                     switch(selection)
                     {
                     case 0: // '\0'
-                        Navigator.open(55);
+                        Navigator.navigate(55);
                         break;
 
                     case 1: // '\001'
-                        Navigator.open(80);
+                        Navigator.navigate(80);
                         break;
 
                     case 2: // '\002'
-                        Navigator.open(59);
+                        Navigator.navigate(59);
                         break;
                     }
                     break;
 
                 case 1: // '\001'
-                    Navigator.back(0);
+                    Navigator.goBack(0);
                     break;
                 }
                 break;
@@ -634,35 +634,35 @@ public class MenuScreen extends ScreenController implements GameData
                 switch(selection)
                 {
                 case 0: // '\0'
-                    Navigator.back(0);
+                    Navigator.goBack(0);
                     break;
 
                 case 1: // '\001'
-                    Navigator.open(39);
+                    Navigator.navigate(39);
                     KeyValueMessage request = new KeyValueMessage("DataRequest");
-                    request.put("roundInfo", 0);
-                    ServerClient.getInstance().send(request);
+                    request.putInt("roundInfo", 0);
+                    ServerClient.getInstance().queueMessage(request);
                     break;
 
                 case 2: // '\002'
-                    Navigator.open(32);
+                    Navigator.navigate(32);
                     break;
 
                 case 3: // '\003'
-                    Navigator.open(36);
+                    Navigator.navigate(36);
                     break;
 
                 case 4: // '\004'
-                    Navigator.open(7);
+                    Navigator.navigate(7);
                     break;
 
                 case 5: // '\005'
-                    Navigator.open(18);
+                    Navigator.navigate(18);
                     break;
 
                 case 6: // '\006'
                     pendingRequest = true;
-                    Navigator.open(30);
+                    Navigator.navigate(30);
                     break;
                 }
                 break;
@@ -672,17 +672,17 @@ public class MenuScreen extends ScreenController implements GameData
                 {
                 case 0: // '\0'
                     if(selection == 0)
-                        Game.getInstance().put("32", null);
+                        ImageCache.getInstance().putImage("32", null);
                     else
                     {
-                        String userNames[] = (String[])(String[])Game.getInstance().get("29");
-                        Game.getInstance().put("32", userNames[selection]);
+                        String userNames[] = (String[])(String[])ImageCache.getInstance().getImage("29");
+                        ImageCache.getInstance().putImage("32", userNames[selection]);
                     }
-                    Navigator.open(75);
+                    Navigator.navigate(75);
                     break;
 
                 case 1: // '\001'
-                    Navigator.back(0);
+                    Navigator.goBack(0);
                     break;
                 }
                 break;
@@ -691,12 +691,12 @@ public class MenuScreen extends ScreenController implements GameData
                 switch(softKey)
                 {
                 case 0: // '\0'
-                    Game.getInstance().put("36", new Integer(selection));
-                    Navigator.back(-17);
+                    ImageCache.getInstance().putImage("36", new Integer(selection));
+                    Navigator.goBack(-17);
                     break;
 
                 case 1: // '\001'
-                    Navigator.back(0);
+                    Navigator.goBack(0);
                     break;
                 }
                 break;
@@ -705,16 +705,16 @@ public class MenuScreen extends ScreenController implements GameData
                 switch(softKey)
                 {
                 case 0: // '\0'
-                    Vector slots = (Vector)Game.getInstance().get("7");
+                    Vector slots = (Vector)ImageCache.getInstance().getImage("7");
                     if(!slots.isEmpty())
                     {
-                        Game.getInstance().put("9", slots.elementAt(selection));
-                        Navigator.open(33);
+                        ImageCache.getInstance().putImage("9", slots.elementAt(selection));
+                        Navigator.navigate(33);
                     }
                     break;
 
                 case 1: // '\001'
-                    Navigator.back(0);
+                    Navigator.goBack(0);
                     break;
                 }
                 break;
@@ -724,19 +724,19 @@ public class MenuScreen extends ScreenController implements GameData
                 switch(softKey)
                 {
                 case 0: // '\0'
-                    Vector prizes = (Vector)Game.getInstance().get("6");
+                    Vector prizes = (Vector)ImageCache.getInstance().getImage("6");
                     if(!prizes.isEmpty())
                     {
-                        Game.getInstance().put("8", prizes.elementAt(selection));
+                        ImageCache.getInstance().putImage("8", prizes.elementAt(selection));
                         if(screenType == 36)
-                            Navigator.open(31);
+                            Navigator.navigate(31);
                         else
-                            Navigator.open(37);
+                            Navigator.navigate(37);
                     }
                     break;
 
                 case 1: // '\001'
-                    Navigator.back(0);
+                    Navigator.goBack(0);
                     break;
                 }
                 break;
@@ -755,14 +755,14 @@ public class MenuScreen extends ScreenController implements GameData
                     case 1: // '\001'
                         SettingsStore.getInstance().setFlagFive(false);
                         SettingsStore.getInstance().setPassword("");
-                        Game.getInstance().put("16", null);
+                        ImageCache.getInstance().putImage("16", null);
                         break;
                     }
-                    Navigator.back(0);
+                    Navigator.goBack(0);
                     break;
 
                 case 1: // '\001'
-                    Navigator.back(0);
+                    Navigator.goBack(0);
                     break;
                 }
                 break;
@@ -774,33 +774,33 @@ public class MenuScreen extends ScreenController implements GameData
                     switch(selection)
                     {
                     case 0: // '\0'
-                        Navigator.open(49);
+                        Navigator.navigate(49);
                         break;
 
                     case 1: // '\001'
-                        Navigator.open(50);
+                        Navigator.navigate(50);
                         break;
 
                     case 2: // '\002'
-                        Navigator.open(51);
+                        Navigator.navigate(51);
                         break;
 
                     case 3: // '\003'
-                        Navigator.open(52);
+                        Navigator.navigate(52);
                         break;
 
                     case 4: // '\004'
-                        Navigator.open(53);
+                        Navigator.navigate(53);
                         break;
 
                     case 5: // '\005'
-                        Navigator.open(54);
+                        Navigator.navigate(54);
                         break;
                     }
                     break;
 
                 case 1: // '\001'
-                    Navigator.back(0);
+                    Navigator.goBack(0);
                     break;
                 }
                 break;
@@ -809,14 +809,14 @@ public class MenuScreen extends ScreenController implements GameData
                 switch(softKey)
                 {
                 case 0: // '\0'
-                    Game.getInstance().put("15", ((String[])(String[])owner)[((ListScreen)screen).getSelectedIndex()]);
-                    Navigator.back(3);
+                    ImageCache.getInstance().putImage("15", ((String[])(String[])owner)[((ListScreen)screen).getPosition()]);
+                    Navigator.goBack(3);
                     break;
 
                 case 1: // '\001'
-                    Game.getInstance().put("15", "");
-                    Game.getInstance().put("16", "");
-                    Navigator.back(0);
+                    ImageCache.getInstance().putImage("15", "");
+                    ImageCache.getInstance().putImage("16", "");
+                    Navigator.goBack(0);
                     break;
                 }
                 break;
@@ -828,33 +828,33 @@ public class MenuScreen extends ScreenController implements GameData
                     switch(selection)
                     {
                     case 0: // '\0'
-                        Navigator.open(40);
+                        Navigator.navigate(40);
                         break;
 
                     case 1: // '\001'
-                        Navigator.open(41);
+                        Navigator.navigate(41);
                         break;
 
                     case 2: // '\002'
-                        Navigator.open(42);
+                        Navigator.navigate(42);
                         break;
 
                     case 3: // '\003'
-                        Navigator.open(43);
+                        Navigator.navigate(43);
                         break;
 
                     case 4: // '\004'
-                        Navigator.open(44);
+                        Navigator.navigate(44);
                         break;
 
                     case 5: // '\005'
-                        Navigator.open(45);
+                        Navigator.navigate(45);
                         break;
                     }
                     break;
 
                 case 1: // '\001'
-                    Navigator.back(0);
+                    Navigator.goBack(0);
                     break;
                 }
                 break;
@@ -876,11 +876,11 @@ public class MenuScreen extends ScreenController implements GameData
                             ScreenCanvas.getInstance().setTickerVisible(false);
                         break;
                     }
-                    Navigator.back(0);
+                    Navigator.goBack(0);
                     break;
 
                 case 1: // '\001'
-                    Navigator.back(0);
+                    Navigator.goBack(0);
                     break;
                 }
                 break;
@@ -905,8 +905,8 @@ public class MenuScreen extends ScreenController implements GameData
             case 201: // 'É'
                 if(screenType == 89)
                 {
-                    Game.getInstance().put("32", null);
-                    Navigator.open(75);
+                    ImageCache.getInstance().putImage("32", null);
+                    Navigator.navigate(75);
                 }
                 break;
             }
@@ -995,7 +995,7 @@ public class MenuScreen extends ScreenController implements GameData
 
     public Object getTarget()
     {
-        return translateTitle && title != null ? Localizer.getInstance().getString((String)title) : title;
+        return translateTitle && title != null ? Localizer.getInstance().get((String)title) : title;
     }
 
     private boolean pendingRequest;

@@ -13,10 +13,10 @@ public class PlayScreen implements GameScreen, MenuListener {
 
     // layer for background
     private LayerManager layers = null;
-    private MapInfo map = null;
+    private Board map = null;
     private TileMap entities = null;
     private HudPanel hud = null;
-    private PlayerSprite player = null;
+    private Walker player = null;
 
     private ScreenController listener;
     private String[] commands;
@@ -42,13 +42,13 @@ public class PlayScreen implements GameScreen, MenuListener {
         ((GameCanvas)ScreenCanvas.getInstance()).getKeyStates();
         skipInput = true;
         refreshSeconds = SettingsStore.getInstance().getIntervalMinutes();
-        hud.setActive(Game.getInstance().getImage("25") != null);
+        hud.setActive(ImageCache.getInstance().getImage("25") != null);
         ((Canvas)ScreenCanvas.getInstance()).setFullScreenMode(true);
         String[] menuItems = ((GameMenu)listener).getNames();
         commands = new String[menuItems.length];
         commands[0] = menuItems[0];
         for (int i=1; i<menuItems.length; i++) {
-            commands[i] = Localizer.getInstance().getText(menuItems[i]);
+            commands[i] = Localizer.getInstance().get(menuItems[i]);
         }
         ScreenCanvas.getInstance().setSoftKeys(commands);
         ScreenCanvas.getInstance().setTickerPaused(false);
@@ -85,7 +85,7 @@ public class PlayScreen implements GameScreen, MenuListener {
             tick = 0;
         }
         if ((tick % 4) == 0) {
-            hud.updateStats(map.getAreaNumber(), player.getTileX(), player.getTileY());
+            hud.updateStats(map.getType(), player.getTileX(), player.getTileY());
         }
         long now = System.currentTimeMillis();
         if ((now - lastTick)/1000 >= 1) {
@@ -103,7 +103,7 @@ public class PlayScreen implements GameScreen, MenuListener {
                 KeyValueMessage msg = new KeyValueMessage("DataRequest");
                 msg.putInt("refresh", 1);
                 requests.addElement(msg);
-                Game.getInstance().addCoordsTo(requests, player);
+                ImageCache.getInstance().addCoordsTo(requests, player);
                 ServerClient.getInstance().setReconnecting(true);
                 hud.setSelected(true);
                 ServerClient.getInstance().queueMessages(requests);
@@ -122,7 +122,7 @@ public class PlayScreen implements GameScreen, MenuListener {
         }
         // whether the player sprite should step
         boolean canDraw = false;
-        MapScreen maps = (MapScreen)Game.getInstance().getImage("2");
+        MapScreen maps = (MapScreen)ImageCache.getInstance().getImage("2");
         boolean movePlayer = (tick % 4) == 0;
         if (action == 1) {
             if (!player.isMoving()) {
@@ -131,7 +131,7 @@ public class PlayScreen implements GameScreen, MenuListener {
                 }
                 if (entities.isFree(player.getScreenX()+1, player.getScreenY())) {
                     moveTo(player.getScreenX()+1, player.getScreenY());
-                    if (map.getAreaLeft() + map.getAreaWidth() - 1 <= player.getScreenX()) {
+                    if (map.getX() + map.getWidth() - 1 <= player.getScreenX()) {
                         maps.moveByDirection((byte)3);
                     }
                     else {
@@ -144,7 +144,7 @@ public class PlayScreen implements GameScreen, MenuListener {
                     if (player.getDirection() == 1
                             && entities.isFree(player.getScreenX()+1, player.getScreenY())) {
                         moveTo(player.getScreenX()+1, player.getScreenY());
-                        if (map.getAreaLeft() + map.getAreaWidth() - 1 <= player.getScreenX()) {
+                        if (map.getX() + map.getWidth() - 1 <= player.getScreenX()) {
                             canDraw = false;
                         }
                         else {
@@ -161,7 +161,7 @@ public class PlayScreen implements GameScreen, MenuListener {
                 }
                 if (entities.isFree(player.getScreenX()-1, player.getScreenY())) {
                     moveTo(player.getScreenX()-1, player.getScreenY());
-                    if (map.getAreaLeft() > player.getScreenX()-1) {
+                    if (map.getX() > player.getScreenX()-1) {
                         maps.moveByDirection((byte)2);
                     }
                     else {
@@ -174,7 +174,7 @@ public class PlayScreen implements GameScreen, MenuListener {
                     if (player.getDirection() == 0
                             && entities.isFree(player.getScreenX()-1, player.getScreenY())) {
                         moveTo(player.getScreenX()-1, player.getScreenY());
-                        if (map.getAreaLeft() <= player.getScreenX()-1) {
+                        if (map.getX() <= player.getScreenX()-1) {
                             canDraw = true;
                         }
                         else {
@@ -191,7 +191,7 @@ public class PlayScreen implements GameScreen, MenuListener {
                 }
                 if (entities.isFree(player.getScreenX(), player.getScreenY()-1)) {
                     moveTo(player.getScreenX(), player.getScreenY()-1);
-                    if (map.getAreaTop() > player.getScreenY()-1) {
+                    if (map.getY() > player.getScreenY()-1) {
                         maps.moveByDirection((byte)0);
                     }
                     else {
@@ -204,7 +204,7 @@ public class PlayScreen implements GameScreen, MenuListener {
                     if (player.getDirection() == 2
                             && entities.isFree(player.getScreenX(), player.getScreenY()-1)) {
                         moveTo(player.getScreenX(), player.getScreenY()-1);
-                        if (map.getAreaTop() <= player.getScreenY()-1) {
+                        if (map.getY() <= player.getScreenY()-1) {
                             canDraw = true;
                         }
                         else {
@@ -221,7 +221,7 @@ public class PlayScreen implements GameScreen, MenuListener {
                 }
                 if (entities.isFree(player.getScreenX(), player.getScreenY()+1)) {
                     moveTo(player.getScreenX(), player.getScreenY()+1);
-                    if (map.getAreaTop() + map.getAreaHeight() - 1 <= player.getScreenY()) {
+                    if (map.getY() + map.getHeight() - 1 <= player.getScreenY()) {
                         maps.moveByDirection((byte)1);
                     }
                     else {
@@ -234,7 +234,7 @@ public class PlayScreen implements GameScreen, MenuListener {
                     if (player.getDirection() == 3
                             && entities.isFree(player.getScreenX(), player.getScreenY()+1)) {
                         moveTo(player.getScreenX(), player.getScreenY()+1);
-                        if (map.getAreaTop() + map.getAreaHeight() - 1 <= player.getScreenY()) {
+                        if (map.getY() + map.getHeight() - 1 <= player.getScreenY()) {
                             canDraw = false;
                         }
                         else {
@@ -258,15 +258,15 @@ public class PlayScreen implements GameScreen, MenuListener {
     }
 
     private void centerView() {
-        int numTileX = ScreenCanvas.getInstance().getFullWidth()/map.getTiledLayer().getCellWidth() / 2;
-        int numTileY = ScreenCanvas.getInstance().getFullHeight()/map.getTiledLayer().getCellHeight() / 2;
+        int numTileX = ScreenCanvas.getInstance().getFullWidth()/map.getLayer().getCellWidth() / 2;
+        int numTileY = ScreenCanvas.getInstance().getFullHeight()/map.getLayer().getCellHeight() / 2;
         viewX = player.getX() - numTileX*16;
         viewY = player.getY() - numTileY*16;
         viewX = viewX < 0 ? 0 : viewX;
-        int maxViewX = map.getTiledLayer().getCellWidth() * map.getTiledLayer().getColumns() - ScreenCanvas.getInstance().getFullWidth();
+        int maxViewX = map.getLayer().getCellWidth() * map.getLayer().getColumns() - ScreenCanvas.getInstance().getFullWidth();
         viewX = viewX <= maxViewX ? viewX : maxViewX;
         viewY = viewY < 0 ? 0 : viewY;
-        int maxViewY = map.getTiledLayer().getCellHeight() * map.getTiledLayer().getRows() - ScreenCanvas.getInstance().getFullHeight();
+        int maxViewY = map.getLayer().getCellHeight() * map.getLayer().getRows() - ScreenCanvas.getInstance().getFullHeight();
         viewY = viewY <= maxViewY ? viewY : maxViewY;
         if ("siemens".equals(Platform.getInstance().getVendor())) {
             layers.setViewWindow(0, 0, ScreenCanvas.getInstance().getFullWidth(), ScreenCanvas.getInstance().getFullHeight());
@@ -276,20 +276,20 @@ public class PlayScreen implements GameScreen, MenuListener {
         }
         entities.setViewport(viewX, viewY, ScreenCanvas.getInstance().getFullWidth(), ScreenCanvas.getInstance().getFullHeight());
         leftCut = rightCut = topCut = bottomCut = -1;
-        if (map.getMapWidth() > map.getAreaWidth()) {
-            if (viewX < map.getAreaLeft()*map.getTiledLayer().getCellWidth()) {
-                leftCut = map.getAreaLeft()*map.getTiledLayer().getCellWidth() - viewX;
+        if (map.getColumns() > map.getWidth()) {
+            if (viewX < map.getX()*map.getLayer().getCellWidth()) {
+                leftCut = map.getX()*map.getLayer().getCellWidth() - viewX;
             }
-            else if (viewX > (map.getAreaLeft() + map.getAreaWidth()) * map.getTiledLayer().getCellWidth() - ScreenCanvas.getInstance().getFullWidth()) {
-                rightCut = (map.getAreaLeft() + map.getAreaWidth()) * map.getTiledLayer().getCellWidth() - viewX;
+            else if (viewX > (map.getX() + map.getWidth()) * map.getLayer().getCellWidth() - ScreenCanvas.getInstance().getFullWidth()) {
+                rightCut = (map.getX() + map.getWidth()) * map.getLayer().getCellWidth() - viewX;
             }
         }
-        if (map.getMapHeight() > map.getAreaHeight()) {
-            if (viewY < map.getAreaTop() * map.getTiledLayer().getCellHeight()) {
-                topCut = map.getAreaTop() * map.getTiledLayer().getCellHeight() - viewY;
+        if (map.getRows() > map.getHeight()) {
+            if (viewY < map.getY() * map.getLayer().getCellHeight()) {
+                topCut = map.getY() * map.getLayer().getCellHeight() - viewY;
             }
-            else if (viewY > (map.getAreaTop() + map.getAreaHeight() ) * map.getTiledLayer().getCellHeight() - ScreenCanvas.getInstance().getFullHeight()) {
-                bottomCut = (map.getAreaTop() + map.getAreaHeight()) * map.getTiledLayer().getCellHeight() - viewY;
+            else if (viewY > (map.getY() + map.getHeight() ) * map.getLayer().getCellHeight() - ScreenCanvas.getInstance().getFullHeight()) {
+                bottomCut = (map.getY() + map.getHeight()) * map.getLayer().getCellHeight() - viewY;
             }
         }
     }
@@ -383,7 +383,7 @@ public class PlayScreen implements GameScreen, MenuListener {
     public void enter(ScreenController listener) {
         this.listener = listener;
         ((Canvas)ScreenCanvas.getInstance()).setFullScreenMode(true);
-        Game.getInstance().putImage("25", null);
+        ImageCache.getInstance().putImage("25", null);
         hud = new HudPanel();
         lastRequest = lastTick = System.currentTimeMillis();
     }
@@ -399,13 +399,13 @@ public class PlayScreen implements GameScreen, MenuListener {
 
     public void dismiss() {
         layers = new LayerManager();
-        map = (MapInfo)Game.getInstance().getImage("3");
-        layers.append(map.getTiledLayer());
-        entities = (TileMap)Game.getInstance().getImage("4");
-        player = (PlayerSprite)Game.getInstance().getImage("5");
+        map = (Board)ImageCache.getInstance().getImage("3");
+        layers.append(map.getLayer());
+        entities = (TileMap)ImageCache.getInstance().getImage("4");
+        player = (Walker)ImageCache.getInstance().getImage("5");
         moveTo(player.getScreenX(), player.getScreenY());
         centerView();
-        hud.updateStats(map.getAreaNumber(), player.getTileX(), player.getTileY());
+        hud.updateStats(map.getType(), player.getTileX(), player.getTileY());
         ScreenCanvas.getInstance().render();
         listener.onCommand(-15);
     }
@@ -426,22 +426,22 @@ public class PlayScreen implements GameScreen, MenuListener {
     public void commandAction(Command cmd, Displayable ignored) {
         if (commands[0].equals(String.valueOf(16))) {
             if (player.getStrength() < 1) {
-                ((Vector)Game.getInstance().getImage("18")).addElement("-1");
+                ((Vector)ImageCache.getInstance().getImage("18")).addElement("-1");
                 listener.onCommand(-13);
                 return;
             }
             if (player.getCurrent() < player.getLuck()) {
-                ((Vector)Game.getInstance().getImage("18")).addElement(String.valueOf(player.getLuck()));
+                ((Vector)ImageCache.getInstance().getImage("18")).addElement(String.valueOf(player.getLuck()));
                 listener.onCommand(-14);
                 return;
             }
             listener.onCommand(-8);
         }
         else if (commands[0].equals(String.valueOf(11)) && hud.isEnabled()) {
-            byte[] levels = (byte[])Game.getInstance().getImage("14");
-            byte shouldBe = levels[map.getTiledLayer().getCell(player.getScreenX(), player.getScreenY()) - 1];
+            byte[] levels = (byte[])ImageCache.getInstance().getImage("14");
+            byte shouldBe = levels[map.getLayer().getCell(player.getScreenX(), player.getScreenY()) - 1];
             if (player.getCurrent() < shouldBe) {
-                ((Vector)Game.getInstance().getImage("18")).addElement(String.valueOf(shouldBe));
+                ((Vector)ImageCache.getInstance().getImage("18")).addElement(String.valueOf(shouldBe));
                 listener.onCommand(-13);
                 return;
             }

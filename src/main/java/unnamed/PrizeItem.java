@@ -39,11 +39,11 @@ public class PrizeItem {
     }
 
     public void delete() {
-        Navigator.goTo(39);
+        Navigator.navigate(39);
         KeyValueMessage payload = new KeyValueMessage("DeletePrize");
         payload.putInt("id", id);
         ServerClient.setShowNotifications(false);
-        ServerClient.getInstance().sendRequest(payload);
+        ServerClient.getInstance().queueMessage(payload);
     }
 
     public boolean isConsumable() {

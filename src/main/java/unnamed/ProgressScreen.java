@@ -63,7 +63,7 @@ public class ProgressScreen extends Bounds implements GameScreen {
         this.message = (String) ((GameData) navigator).getOwner();
 
         if (((GameData) navigator).start()) {
-            this.message = TextFormatter.getInstance().format(this.message);
+            this.message = Localizer.getInstance().get(this.message);
         }
         
         this.textLayout.reset();
@@ -131,22 +131,22 @@ public class ProgressScreen extends Bounds implements GameScreen {
             this.textLayout.recalcLayout();
             this.message = this.textLayout.wrapText(this.bodyFont, this.message, true);
             
-            PlayerSprite player = (PlayerSprite) Game.getInstance().getImage("5");
+            Walker player = (Walker) ImageCache.getInstance().getImage("5");
             
             int framePixels;
             if (this.layoutMode == 0xFFFFFFFF) { // -1
                 framePixels = 24;
                 if ((player == null) || (player.getGender() != 0)) {
-                    this.avatar = new Sprite((Image) Game.getInstance().getImage("digm"), framePixels, 35);
+                    this.avatar = new Sprite((Image) ImageCache.getInstance().getImage("digm"), framePixels, 35);
                 } else {
-                    this.avatar = new Sprite((Image) Game.getInstance().getImage("digf"), framePixels, 35);
+                    this.avatar = new Sprite((Image) ImageCache.getInstance().getImage("digf"), framePixels, 35);
                 }
             } else {
                 framePixels = 14;
                 if ((player == null) || (player.getGender() != 0)) {
-                    this.avatar = new Sprite((Image) Game.getInstance().getImage("male"), framePixels, 26);
+                    this.avatar = new Sprite((Image) ImageCache.getInstance().getImage("male"), framePixels, 26);
                 } else {
-                    this.avatar = new Sprite((Image) Game.getInstance().getImage("female"), framePixels, 26);
+                    this.avatar = new Sprite((Image) ImageCache.getInstance().getImage("female"), framePixels, 26);
                 }
                 this.avatar.setFrame(1);
             }
@@ -220,9 +220,9 @@ public class ProgressScreen extends Bounds implements GameScreen {
                 this.idleTicks++;
             } else {
                 this.idleTicks = 0;
-                ((Vector) Game.getInstance().getImage("18")).addElement("EC");
+                ((Vector) ImageCache.getInstance().getImage("18")).addElement("EC");
             
-                if (Game.getInstance().getImage("22") == null) {
+                if (ImageCache.getInstance().getImage("22") == null) {
                     this.commandAction(ScreenCanvas.cmdError, ScreenCanvas.getInstance());
                 } else {
                     this.commandAction(ScreenCanvas.cmdOk, ScreenCanvas.getInstance());
@@ -249,7 +249,7 @@ public class ProgressScreen extends Bounds implements GameScreen {
             g.drawRect(avatarX, avatarY, 32, 42);
             g.setColor(0xFFDC04);
             g.drawRect(avatarX - 1, avatarY - 1, 34, 44);
-            Game.drawGradientBar(g, avatarX + 1, avatarY + 1, 32 - 1, 42 - 1, borderColors);
+            ImageCache.drawGradientBar(g, avatarX + 1, avatarY + 1, 32 - 1, 42 - 1, borderColors);
             this.avatar.paint(g);
         }
 
@@ -259,7 +259,7 @@ public class ProgressScreen extends Bounds implements GameScreen {
         g.setFont(this.titleFont);
         
         if (this.hasHeader && this.title != null) {
-            Game.drawGradientBar(g, super.posX, super.posY, super.boxWidth, headerHeight, ColorPalette.colors);
+            ImageCache.drawGradientBar(g, super.posX, super.posY, super.boxWidth, headerHeight, ColorPalette.colors);
         
             g.setColor(0);
             g.drawLine(super.posX, (super.posY + headerHeight) - 1 + 1, super.posX + super.boxWidth, (super.posY + headerHeight) - 1 + 1);
@@ -286,15 +286,15 @@ public class ProgressScreen extends Bounds implements GameScreen {
         g.setFont(this.bodyFont);
         
         if (this.scaled) {
-            Game.getInstance().drawFrame(g, super.posX - 3, super.posY - 3, super.boxWidth + 6, super.boxHeight + 6);
+            ImageCache.getInstance().drawFrame(g, super.posX - 3, super.posY - 3, super.boxWidth + 6, super.boxHeight + 6);
         } else {
-            Game.getInstance().drawFrame(g, super.posX, super.posY, super.boxWidth, super.boxHeight);
+            ImageCache.getInstance().drawFrame(g, super.posX, super.posY, super.boxWidth, super.boxHeight);
         }
         
         if (this.layoutMode == 0) {
             if (this.hasHeader) {
                 if (this.subtitle != null) {
-                    Game.getInstance().drawScore(g, this.subtitle, this.textLayout.getBaseX(), contentTop + 2, contentTop + 2);
+                    ImageCache.getInstance().drawScore(g, this.subtitle, this.textLayout.getBaseX(), contentTop + 2, contentTop + 2);
                 }
                 
                 int contentBottom = contentTop + (TextRenderer.getLastChar(this.message) * this.textLayout.getLineHeight());
@@ -328,7 +328,7 @@ public class ProgressScreen extends Bounds implements GameScreen {
             int stepSize = maxSlide / 7;
             int animOffset = stepSize * this.animTick;
             
-            Game.drawGradientBar(g, barX + 2 + animOffset, contentTop + 2, this.thumbWidth, barHeight - (2 + 2), ColorPalette.colors);
+            ImageCache.drawGradientBar(g, barX + 2 + animOffset, contentTop + 2, this.thumbWidth, barHeight - (2 + 2), ColorPalette.colors);
             g.setColor(0x6B3500);
             
             for (int i = 0; i < tickOffsets.length; i++) {
@@ -366,7 +366,7 @@ public class ProgressScreen extends Bounds implements GameScreen {
             ServerClient.getInstance().cancelRequest();
             ScreenCanvas.getInstance().setSoftKeys((String[]) null);
             
-            if (Game.getInstance().getImage("22") == null) {
+            if (ImageCache.getInstance().getImage("22") == null) {
                 this.navigator.onCommand(-1);
             } else {
                 this.navigator.onCommand(-2);

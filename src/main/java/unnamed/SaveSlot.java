@@ -31,12 +31,12 @@ public class SaveSlot {
     }
 
     public void delete() {
-        Navigator.goTo(39);
+        Navigator.navigate(39);
         KeyValueMessage message = new KeyValueMessage("DeleteHint");
         message.putInt("locationNumber", this.slot);
         message.putInt("x", this.x);
         message.putInt("y", this.y);
         ServerClient.setShowNotifications(false);
-        ServerClient.getInstance().send(message);
+        ServerClient.getInstance().queueMessage(message);
     }
 }

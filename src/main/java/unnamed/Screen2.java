@@ -147,7 +147,7 @@ public class Screen2 implements GameScreen {
         this.callback = callback;
         try
         {
-            state = Byte.parseByte((String)((ArgumentController)callback).getOwner());
+            state = Byte.parseByte((String)((GameData)callback).getOwner());
             
             if(state == 0)
             {

@@ -77,7 +77,7 @@ public class ScreenCanvas extends GameCanvas {
         fullWidth = getWidth();
       }
 
-      if ( "samsung".equals(Platform.getInstance().getDeviceName()))
+      if ( "samsung".equals(Platform.getInstance().getVendor()))
         setFullScreenMode(true);
 
       GameScreen gs = (GameScreen) screenStack.peek();
@@ -499,7 +499,7 @@ public class ScreenCanvas extends GameCanvas {
 
     char n = 1;
 
-    if ( !"motorola".equals(Platform.getInstance().getDeviceName()) && isNotSamsung()) {
+    if ( !"motorola".equals(Platform.getInstance().getVendor()) && isNotSamsung()) {
       int[] array = new int[w * h];
       image.getRGB(array, 0, w, x, y, w, h);
       for ( int i = 0; i < h; i++ )
@@ -525,9 +525,13 @@ public class ScreenCanvas extends GameCanvas {
     return fullHeight;
   }
 
+  public int getScreenHeight() {
+    return screenHeight;
+  }
+
   public static KeyValueMessage createInstallationInfo() {
     KeyValueMessage msg = new KeyValueMessage("RegisterInstallation");
-    msg.put("version", TIMIDlet.getAppVersion());
+    msg.putString("version", TIMIDlet.getAppVersion());
     msg.putString("branch", "spring");
     msg.putString("language", "en");
     msg.putString("platform", "small");
@@ -544,13 +548,13 @@ public class ScreenCanvas extends GameCanvas {
     msg.putInt("height", getInstance().screenHeight);
     msg.putInt("fullScreenWidth", getInstance().getFullWidth());
     msg.putInt("fullScreenHeight", getInstance().getFullHeight());
-    msg.put("alphaLevels", TIMIDlet.getAlphaLevels());
-    msg.put("colors", TIMIDlet.getNumColors());
+    msg.putInt("alphaLevels", TIMIDlet.getAlphaLevels());
+    msg.putInt("colors", TIMIDlet.getNumColors());
     msg.putInt("totalMemory", (int) Runtime.getRuntime().totalMemory());
     msg.putInt("hasPointerMotionEvents", getInstance().hasPointerMotionEvents() ? 1 : 0);
     msg.putInt("hasPointerEvents", getInstance().hasPointerEvents() ? 1 : 0);
     msg.putInt("hasRepeatedEvents", getInstance().hasRepeatEvents() ? 1 : 0);
-    msg.putString("detectedDevice", Platform.getInstance().getDeviceName());
+    msg.putString("detectedDevice", Platform.getInstance().getVendor());
     try {
       Class.forName("javax.wireless.messaging.Message");
       msg.putInt("isWMAClassesAvailable", 1);
@@ -584,7 +588,7 @@ public class ScreenCanvas extends GameCanvas {
   }
 
   public static boolean isNotSamsung() {
-    return !Platform.getInstance().getDeviceName().equals("samsung");
+    return !Platform.getInstance().getVendor().equals("samsung");
   }
 
 }

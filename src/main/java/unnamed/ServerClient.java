@@ -152,10 +152,10 @@ public class ServerClient implements Runnable {
                     requestId--;
                     if ( !reconnecting ) {
                         ((Vector)ImageCache.getInstance().getImage("18")).addElement( currentError );
-                        ScreenCanvas.getInstance().getTimerCounter( ScreenCanvas.cmdError );
+                        ScreenCanvas.getInstance().dispatchCommand( ScreenCanvas.cmdError );
                     } else {
                         reconnecting = false;
-                        ScreenCanvas.getInstance().getTimerCounter( ScreenCanvas.cmdError );
+                        ScreenCanvas.getInstance().dispatchCommand( ScreenCanvas.cmdError );
                     }
                 }
             } finally {
@@ -182,11 +182,11 @@ public class ServerClient implements Runnable {
             byte[] res = XorCipher.xorRestore( body, cipherKey );
             byte[] temp = null;
             try {
-                temp = Compression.decompress(res);
+                temp = Compression.decode(res);
             } catch (Throwable ignore) {
                 // fall back to the default key
                 res = XorCipher.xorRestore( XorCipher.xorBytes( res, cipherKey ), XorCipher.key );
-                temp = Compression.decompress(res);
+                temp = Compression.decode(res);
             }
             res = temp;
             temp = null;
@@ -283,7 +283,7 @@ public class ServerClient implements Runnable {
                 } else if ( "CellUpdate".equals(command) ) {
                     TileMap map = (TileMap) cache.getImage("4");
                     Board board = (Board) cache.getImage("3");
-                    map.setTile( message.getInt("x") + board.getOffset(), message.getInt("y") + board.getOffset(), message.getInt("sprite") );
+                    map.setTile( message.getInt("x") + board.getX(), message.getInt("y") + board.getY(), message.getInt("sprite") );
                 } else if ( "UserPrize".equals(command) ) {
                     byte embodiment = (byte) message.getInt("type");
                     String id = message.getString("description");
@@ -366,7 +366,7 @@ public class ServerClient implements Runnable {
                 } else if ( "UsersInLocation".equals(command) ) {
                     String[] names = message.getStrings("names");
                     String[] temp_strings = new String[names.length + 1];
-                    temp_strings[0] = Localizer.getInstance().getString( "n0" );
+                    temp_strings[0] = Localizer.getInstance().get( "n0" );
                     System.arraycopy(names, 0, temp_strings, 1, names.length);
                     cache.putImage( "29", temp_strings );
                     temp_second = message.getBytes2("x");
@@ -374,7 +374,7 @@ public class ServerClient implements Runnable {
                     temp_second = message.getBytes2("y");
                     cache.putImage( "31", temp_second );
                 }
-                byte[] reply = ListScreen.buildReply( command, message );
+                byte[] reply = ListScreen.decodeKeyed( command, message );
                 if (reply != null) {
                     replyBuffer = reply;
                     token = XorCipher.newToken();
@@ -392,30 +392,30 @@ public class ServerClient implements Runnable {
                 temp_second = cipherKey;
                 cipherKey = XorCipher.checksum(replyBuffer, token);
                 sent = true;
-                sendRequest( XorCipher.xorBytes(ListScreen.transformToken(token), temp_second) );
+                sendRequest( XorCipher.xorBytes(ListScreen.encodeKeyed(token), temp_second) );
             }
 
             if ( ! sent ) {
                 if ( !stopped ) {
                     ScreenCanvas.getInstance().pauseOrResume( false );
                     if ( busy ) {
-                        ScreenCanvas.getInstance().getTimerCounter( ScreenCanvas.cmdBusy );
+                        ScreenCanvas.getInstance().dispatchCommand( ScreenCanvas.cmdBusy );
                     } else if ( roundId != -1 && SettingsStore.getInstance().getCounter() != roundId ) {
                         SettingsStore.getInstance().setCounter( roundId );
                         if ( loginPending ) {
-                            ((Vector)ImageCache.getInstance().getImage("13")).addElement( new ResultInfo( 100, Localizer.getInstance().getString( "ir" ) ) );
-                            ScreenCanvas.getInstance().getTimerCounter( ScreenCanvas.cmdOk );
+                            ((Vector)ImageCache.getInstance().getImage("13")).addElement( new ResultInfo( 100, Localizer.getInstance().get( "ir" ) ) );
+                            ScreenCanvas.getInstance().dispatchCommand( ScreenCanvas.cmdOk );
                         } else {
-                            ScreenCanvas.getInstance().getTimerCounter( ScreenCanvas.cmdRound );
+                            ScreenCanvas.getInstance().dispatchCommand( ScreenCanvas.cmdRound );
                         }
                     } else if (MY_ERROR != null) {
                         if (! reconnecting) {
                             ((Vector)ImageCache.getInstance().getImage("18")).addElement( MY_ERROR );
                         }
-                        ScreenCanvas.getInstance().getTimerCounter( ScreenCanvas.cmdError );
+                        ScreenCanvas.getInstance().dispatchCommand( ScreenCanvas.cmdError );
                         reconnecting = false;
                     } else if ( ! reconnecting ) {
-                        ScreenCanvas.getInstance().getTimerCounter( ScreenCanvas.cmdOk );
+                        ScreenCanvas.getInstance().dispatchCommand( ScreenCanvas.cmdOk );
                     } else {
                         reconnecting = false;
                     }

@@ -22,7 +22,7 @@ public class TileMap
     this.width = width;
     this.tiles = tiles;
     this.level = level;
-    if ("siemens".equals (DeviceInfo.getInstance().getVendor ()))
+    if ("siemens".equals (Platform.getInstance ().getVendor ()))
       layerMoveSupported = false;
   }
 
@@ -36,7 +36,7 @@ public class TileMap
 
   public void paintMap (Graphics cmp, int x, int y)
   {
-    PlayerSprite player = (PlayerSprite) Game.getInstance().getResource ("5");
+    Walker player = (Walker) ImageCache.getInstance ().getImage ("5");
     if (player == null)
       return;
 
@@ -54,14 +54,14 @@ public class TileMap
     startY = startY > 3 ? startY - 3 : 0;
     int endX = (viewX+viewWidth) / 16 + 1;
     int endY = (viewY+viewHeight) / 16 + 3;
-    MapInfo map = (MapInfo) Game.getInstance().getResource ("3");
-    endX = endX >= map.getWidth () ? map.getWidth () : endX;
-    endY = endY >= map.getHeight () ? map.getHeight () : endY;
+    Board map = (Board) ImageCache.getInstance ().getImage ("3");
+    endX = endX >= map.getColumns () ? map.getColumns () : endX;
+    endY = endY >= map.getRows () ? map.getRows () : endY;
 
     for (int cy = startY; cy < endY; ++ cy)
     {
       // illusion that player is in front of lower objects
-      if (player.getTileY () == cy)
+      if (player.getScreenY () == cy)
       {
         if (! layerMoveSupported)
           ((Layer) player).move (-viewX, -viewY);
@@ -83,18 +83,18 @@ public class TileMap
           final boolean roughlyPointsTo =
             player.isMoving ();
           final boolean pointsTo =
-            player.getTileX () == cx && player.getTileY () == cy;
+            player.getScreenX () == cx && player.getScreenY () == cy;
           final boolean onTheRight =
-            player.getTileX () == cx-1 && player.getTileY () == cy &&
+            player.getScreenX () == cx-1 && player.getScreenY () == cy &&
             player.getDirection () == 0;
           final boolean onTheLeft =
-            player.getTileX () == cx+1 && player.getTileY () == cy &&
+            player.getScreenX () == cx+1 && player.getScreenY () == cy &&
             player.getDirection () == 1;
           final boolean onTheBottom =
-            player.getTileX () == cx && player.getTileY () == cy-1 &&
+            player.getScreenX () == cx && player.getScreenY () == cy-1 &&
             player.getDirection () == 2;
           final boolean onTheTop =
-            player.getTileX () == cx && player.getTileY () == cy+1 &&
+            player.getScreenX () == cx && player.getScreenY () == cy+1 &&
             player.getDirection () == 3;
 
           final int h50 = tile & 0x30;
@@ -105,7 +105,7 @@ public class TileMap
           int objLeft = cx * 16;
           if (h0F == 1)
           {
-            Image house = (Image) Game.getInstance().getResource ("chcl");
+            Image house = (Image) ImageCache.getInstance ().getImage ("chcl");
             cmp.drawImage (
               house,
               objLeft,
@@ -116,7 +116,7 @@ public class TileMap
           }
           else if (h0F == 2)
           {
-            Image hut = (Image) Game.getInstance().getResource ("chop");
+            Image hut = (Image) ImageCache.getInstance ().getImage ("chop");
             cmp.drawImage (
               hut,
               objLeft,
@@ -128,7 +128,7 @@ public class TileMap
           else if (h0F > 3)
           {
             byte which = (byte) (h0F - 4);
-            Image obj = (Image) Game.getInstance().getResource ("hol");
+            Image obj = (Image) ImageCache.getInstance ().getImage ("hol");
             cmp.setClip (
               objLeft,
               objTop-obj.getHeight (),
@@ -163,15 +163,15 @@ public class TileMap
           int manTop = objTop;
           if (h50 >> 4 == 1)
           {
-            personImg = (Image) Game.getInstance().getResource ("male");
+            personImg = (Image) ImageCache.getInstance ().getImage ("male");
             manScriptNum = cx*cy % 4;
-            person = Game.getInstance().getPersonName (cx-player.getOriginX (), cy-player.getOriginY ());
+            person = ImageCache.getInstance ().findString (cx-player.getOffsetX (), cy-player.getOffsetY ());
           }
           else if (h50 >> 4 == 2)
           {
-            personImg = (Image) Game.getInstance().getResource ("female");
+            personImg = (Image) ImageCache.getInstance ().getImage ("female");
             manScriptNum = cx*cy % 4;
-            person = Game.getInstance().getPersonName (cx-player.getOriginX (), cy-player.getOriginY ());
+            person = ImageCache.getInstance ().findString (cx-player.getOffsetX (), cy-player.getOffsetY ());
           }
           manTop -= 26;
           int manIndent = (16-14)/2;
@@ -179,7 +179,7 @@ public class TileMap
           {
             // throng
             // male
-            Image man = (Image) Game.getInstance().getResource ("male");
+            Image man = (Image) ImageCache.getInstance ().getImage ("male");
             cmp.setClip (manLeft+manIndent, manTop-8, 14, 26);
             cmp.drawImage (
               man,
@@ -188,7 +188,7 @@ public class TileMap
               Graphics.TOP | Graphics.LEFT
             );
             // female
-            Image woman = (Image) Game.getInstance().getResource ("female");
+            Image woman = (Image) ImageCache.getInstance ().getImage ("female");
             cmp.setClip (manLeft+manIndent-2, manTop-5, 14, 26);
             cmp.drawImage (
               woman,
@@ -197,7 +197,7 @@ public class TileMap
               Graphics.TOP | Graphics.LEFT
             );
             // male
-            man = (Image) Game.getInstance().getResource ("male");
+            man = (Image) ImageCache.getInstance ().getImage ("male");
             cmp.setClip (manLeft+manIndent+2, manTop-4, 14, 26);
             cmp.drawImage (
               man,
@@ -287,42 +287,42 @@ public class TileMap
     Image obj;
     int width, height;
     byte which = -1;
-    String id = Game.objectIds[h0C];
+    String id = ImageCache.tileNames[h0C];
 
     if (id.charAt (0) == 'g')
     {
-      obj = (Image) Game.getInstance().getResource ("grtr");
+      obj = (Image) ImageCache.getInstance ().getImage ("grtr");
       width = 26;
       height = 32;
     }
     else if (id.charAt (0) == 'y')
     {
-      obj = (Image) Game.getInstance().getResource ("yetr");
+      obj = (Image) ImageCache.getInstance ().getImage ("yetr");
       width = 32;
       height = 32;
     }
     else if (id.charAt (0) == 'p')
     {
-      obj = (Image) Game.getInstance().getResource ("plm");
+      obj = (Image) ImageCache.getInstance ().getImage ("plm");
       width = 17;
       height = 32;
     }
     else  if (id.startsWith ("sh"))
     {
-      obj = (Image) Game.getInstance().getResource ("shrb");
+      obj = (Image) ImageCache.getInstance ().getImage ("shrb");
       width = 16;
       height = 16;
       which = Byte.parseByte (id.substring (2));
     }
     else if (id.charAt (0) == 'l')
     {
-      obj = (Image) Game.getInstance().getResource ("log");
+      obj = (Image) ImageCache.getInstance ().getImage ("log");
       width = 13;
       height = 13;
     }
     else
     {
-      obj = (Image) Game.getInstance().getResource (id);
+      obj = (Image) ImageCache.getInstance ().getImage (id);
       which = 0;
       width = obj.getWidth ();
       height = obj.getHeight ();
@@ -332,15 +332,15 @@ public class TileMap
     if (which == -1)
       which = Byte.parseByte (id.substring (1));
     cmp.setClip (
-      x*16 + Game.objectOffsets[h0C][0],
-      y*16 - obj.getHeight() + Game.objectOffsets[h0C][1],
+      x*16 + ImageCache.cellOffsets[h0C][0],
+      y*16 - obj.getHeight() + ImageCache.cellOffsets[h0C][1],
       width,
       height
     );
     cmp.drawImage (
       obj,
-      x*16 - which*width + Game.objectOffsets[h0C][0],
-      y*16 - obj.getHeight() + Game.objectOffsets[h0C][1],
+      x*16 - which*width + ImageCache.cellOffsets[h0C][0],
+      y*16 - obj.getHeight() + ImageCache.cellOffsets[h0C][1],
       Graphics.TOP | Graphics.LEFT
     );
     cmp.setClip (viewX, viewY, viewWidth, viewHeight);
@@ -406,8 +406,8 @@ public class TileMap
     for (int cy = -1; cy < 2; ++ cy) for (int cx = -1; cx < 2; ++ cx)
       if (isTargetObject (x+cx, y+cy))
       {
-        Game.getInstance().setResource ("33", new Integer (x+cx));
-        Game.getInstance().setResource ("34", new Integer (y+cy));
+        ImageCache.getInstance ().putImage ("33", new Integer (x+cx));
+        ImageCache.getInstance ().putImage ("34", new Integer (y+cy));
         return true;
       }
     return false;

@@ -53,8 +53,8 @@ public class Walker extends Sprite {
 		setDirection(direction);
 
 		Board board = (Board) ImageCache.getInstance().getImage("3");
-		offsetX = board.getOffsetX();
-		offsetY = board.getOffsetY();
+		offsetX = board.getX();
+		offsetY = board.getY();
 
 		setPosition((tileX + offsetX) * 16, ((tileY + offsetY) + 1) * 16 - 26 - 4);
 	}

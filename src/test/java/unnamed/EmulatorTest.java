@@ -1,0 +1,75 @@
+package unnamed;
+
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
+import java.util.Stack;
+import java.util.function.BooleanSupplier;
+
+import org.junit.BeforeClass;
+import org.microemu.app.Headless;
+
+/** Starts the real MIDlet once per test class (each class runs in its own JVM) in MicroEmulator's Headless. */
+public abstract class EmulatorTest {
+    static final int LEFT_SOFT = -6, RIGHT_SOFT = -7, SELECT = -5, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, CLEAR = -8;
+
+    @BeforeClass
+    public static void startMidlet() throws Exception {
+        Headless.main(new String[] {"--usesystemclassloader", "--rms", "memory",
+            "--propertiesjad", System.getProperty("jad"), "game.TIMIDlet"});
+    }
+
+    static void key(int code) {
+        ScreenCanvas.getInstance().keyPressed(code);
+    }
+
+    static void await(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    /** The screen on top: the Navigator's overlay, else the top of its history. */
+    static ScreenController top() {
+        ScreenController current = (ScreenController) field(Navigator.class, null, "current");
+        Stack history = (Stack) field(Navigator.class, null, "history");
+        return current != null ? current : history.isEmpty() ? null : (ScreenController) history.peek();
+    }
+
+    /** The id the top screen was opened with (Navigator.navigate(id)). */
+    static int screenId() {
+        ScreenController top = top();
+        if (top == null) {
+            return -1;
+        }
+        for (String name : new String[] {"screenType", "type"}) {
+            try {
+                return (Integer) field(top.getClass(), top, name);
+            } catch (RuntimeException e) {
+                // the other name
+            }
+        }
+        return -1;
+    }
+
+    static void awaitScreen(int id) {
+        await("screen " + id + " (now " + screenId() + ")", () -> screenId() == id);
+        await("screen " + id + " shown", () -> top().screen != null || !(top() instanceof GameData));
+    }
+
+    static Object field(Class type, Object owner, String name) {
+        try {
+            Field f = type.getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(owner);
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
+    }
+}
