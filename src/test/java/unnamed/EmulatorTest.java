@@ -6,7 +6,10 @@ import java.lang.reflect.Field;
 import java.util.Stack;
 import java.util.function.BooleanSupplier;
 
+import javax.microedition.lcdui.Display;
+
 import org.junit.BeforeClass;
+import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
 /** Starts the real MIDlet once per test class (each class runs in its own JVM) in MicroEmulator's Headless. */
@@ -21,6 +24,23 @@ public abstract class EmulatorTest {
 
     static void key(int code) {
         ScreenCanvas.getInstance().keyPressed(code);
+    }
+
+    /** Moves the list cursor of the top screen to item {@code index} and selects it. */
+    static void choose(int index) {
+        ListScreen list = (ListScreen) top().screen;
+        for (int i = 0; list.getPosition() != index && i < 20; i++) {
+            key(DOWN);
+        }
+        key(SELECT);
+    }
+
+    static String shownText() {
+        return (String) ((GameData) top()).getOwner();
+    }
+
+    static boolean midletRunning() {
+        return MIDletBridge.getCurrentMIDlet() instanceof game.TIMIDlet;
     }
 
     static void await(String what, BooleanSupplier condition) {
@@ -60,7 +80,17 @@ public abstract class EmulatorTest {
 
     static void awaitScreen(int id) {
         await("screen " + id + " (now " + screenId() + ")", () -> screenId() == id);
-        await("screen " + id + " shown", () -> top().screen != null || !(top() instanceof GameData));
+        await("screen " + id + " shown", () -> shown(top()));
+    }
+
+    /** Whether the controller's view is what the phone shows: on top of the canvas, or the current native screen. */
+    static boolean shown(ScreenController controller) {
+        if (controller instanceof AccountScreen) {
+            Object form = field(AccountScreen.class, controller, "screen2");
+            return form != null && Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent() == form;
+        }
+        Stack stack = (Stack) field(ScreenCanvas.class, null, "screenStack");
+        return controller.screen != null && !stack.isEmpty() && stack.peek() == controller.screen;
     }
 
     static Object field(Class type, Object owner, String name) {

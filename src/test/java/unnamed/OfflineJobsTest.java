@@ -6,6 +6,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
+/** Jobs 1 to 5 in one run of the MIDlet, from start-up to exit. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class OfflineJobsTest extends EmulatorTest {
 
@@ -19,5 +20,68 @@ public class OfflineJobsTest extends EmulatorTest {
         assertTrue("terms accepted is kept", SettingsStore.getInstance().isFlagNine());
         key(SELECT);
         awaitScreen(2);
+    }
+
+    @Test
+    public void b_settingsAreKeptInTheRecordStore() {
+        assertEquals(2, SettingsStore.getInstance().getIntervalIndex());
+        assertTrue(SettingsStore.getInstance().isFlagTen());
+        choose(1);
+        awaitScreen(6);
+        choose(1);
+        awaitScreen(13);
+        assertEquals("the list opens on the kept interval", 2, ((ListScreen) top().screen).getPosition());
+        choose(3);
+        awaitScreen(6);
+        assertEquals(3, SettingsStore.getInstance().getIntervalIndex());
+        assertEquals(90, SettingsStore.getInstance().getIntervalMinutes());
+        choose(2);
+        awaitScreen(85);
+        choose(1);
+        awaitScreen(6);
+        assertFalse("chat ticker off", SettingsStore.getInstance().isFlagTen());
+        choose(0);
+        awaitScreen(12);
+        choose(1);
+        awaitScreen(6);
+        assertFalse("password not saved", SettingsStore.getInstance().isFlagFive());
+        key(RIGHT_SOFT);
+        awaitScreen(2);
+    }
+
+    @Test
+    public void c_helpTopicsOpenAndGoBack() {
+        choose(2);
+        awaitScreen(46);
+        choose(1);
+        awaitScreen(41);
+        assertEquals("cT", shownText());
+        assertNotNull(Localizer.getInstance().get(shownText()));
+        key(RIGHT_SOFT);
+        awaitScreen(46);
+        key(CLEAR);
+        awaitScreen(2);
+    }
+
+    @Test
+    public void d_aboutShowsTheMidletVersion() {
+        choose(3);
+        awaitScreen(8);
+        assertTrue(shownText(), shownText().indexOf("1.0.0") != -1);
+        key(RIGHT_SOFT);
+        awaitScreen(2);
+    }
+
+    @Test
+    public void e_exitAsksThenLeaves() {
+        choose(4);
+        awaitScreen(9);
+        key(RIGHT_SOFT);
+        awaitScreen(2);
+        assertTrue(midletRunning());
+        choose(4);
+        awaitScreen(9);
+        key(LEFT_SOFT);
+        await("the MIDlet to end", () -> !midletRunning());
     }
 }
