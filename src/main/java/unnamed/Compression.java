@@ -7,7 +7,7 @@ public class Compression
     
     public static byte[] decode(byte[] input)
     {
-        return Compression.decode(input);
+        return Compression.decompress(input);
     }
     
     private static byte[] decompress(byte[] input)
