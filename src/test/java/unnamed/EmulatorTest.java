@@ -6,7 +6,11 @@ import java.lang.reflect.Field;
 import java.util.Stack;
 import java.util.function.BooleanSupplier;
 
+import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.TextField;
 
 import org.junit.BeforeClass;
 import org.microemu.MIDletBridge;
@@ -26,6 +30,25 @@ public abstract class EmulatorTest {
         ScreenCanvas.getInstance().keyPressed(code);
     }
 
+    static void toMainMenu() {
+        awaitScreen(73);
+        key(LEFT_SOFT);
+        awaitScreen(70);
+        key(SELECT);
+        awaitScreen(2);
+    }
+
+    /** A first-time user: Play without an account, yes to registering, past the notice, to the form (3). */
+    static void toRegistrationForm() {
+        toMainMenu();
+        choose(0);
+        awaitScreen(81);
+        key(LEFT_SOFT);
+        awaitScreen(76);
+        command(0);
+        awaitScreen(3);
+    }
+
     /** Moves the list cursor of the top screen to item {@code index} and selects it. */
     static void choose(int index) {
         ListScreen list = (ListScreen) top().screen;
@@ -33,6 +56,23 @@ public abstract class EmulatorTest {
             key(DOWN);
         }
         key(SELECT);
+    }
+
+    /** Gives the value to each field of the top screen's form, as the user types them. */
+    static void fill(String... values) {
+        Form form = (Form) field(AccountScreen.class, top(), "screen2");
+        for (int i = 0; i < values.length; i++) {
+            if (values[i] != null) {
+                ((TextField) form.get(i)).setString(values[i]);
+            }
+        }
+    }
+
+    /** Chooses command {@code index} of the top native screen, as its soft key does. */
+    static void command(int index) {
+        AccountScreen account = (AccountScreen) top();
+        Command[] commands = (Command[]) field(AccountScreen.class, account, "commands");
+        account.commandAction(commands[index], (Displayable) field(AccountScreen.class, account, "screen2"));
     }
 
     static String shownText() {
@@ -46,7 +86,8 @@ public abstract class EmulatorTest {
     static void await(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;
         while (!condition.getAsBoolean()) {
-            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+            assertTrue("timed out waiting for " + what + " on screen " + screenId() + ", errors " + ImageCache.getInstance().getImage("18"),
+                System.currentTimeMillis() < end);
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
@@ -79,7 +120,7 @@ public abstract class EmulatorTest {
     }
 
     static void awaitScreen(int id) {
-        await("screen " + id + " (now " + screenId() + ")", () -> screenId() == id);
+        await("screen " + id, () -> screenId() == id);
         await("screen " + id + " shown", () -> shown(top()));
     }
 

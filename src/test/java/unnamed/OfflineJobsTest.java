@@ -15,11 +15,8 @@ public class OfflineJobsTest extends EmulatorTest {
         awaitScreen(73);
         assertNotNull("tiles loaded from /d.txt", ImageCache.getInstance().getImage("1"));
         assertFalse(SettingsStore.getInstance().isFlagNine());
-        key(LEFT_SOFT);
-        awaitScreen(70);
+        toMainMenu();
         assertTrue("terms accepted is kept", SettingsStore.getInstance().isFlagNine());
-        key(SELECT);
-        awaitScreen(2);
     }
 
     @Test

@@ -3,6 +3,10 @@ package unnamed;
 import static org.junit.Assert.*;
 
 import java.io.InputStream;
+import java.math.BigInteger;
+import java.nio.ByteBuffer;
+import java.util.Arrays;
+import java.util.Vector;
 
 import javax.microedition.lcdui.Font;
 
@@ -70,14 +74,14 @@ public class RulesTest extends EmulatorTest {
     @Test
     public void settingsRecordsKeepTheirRules() {
         SettingsStore settings = SettingsStore.getInstance();
-        settings.setLoginName("ab");
-        assertNull("a name needs 3 characters", settings.getLoginName());
         settings.setLoginName("abc");
         assertEquals("abc", settings.getLoginName());
-        settings.setPassword("1234");
-        assertNull("a password needs 5 characters", settings.getPassword());
+        settings.setLoginName("ab");
+        assertNull("a name needs 3 characters", settings.getLoginName());
         settings.setPassword("12345");
         assertEquals("12345", settings.getPassword());
+        settings.setPassword("1234");
+        assertNull("a password needs 5 characters", settings.getPassword());
         settings.setIntervalIndex(0);
         assertEquals(15, settings.getIntervalMinutes());
         settings.setIntervalIndex(2);
@@ -90,5 +94,51 @@ public class RulesTest extends EmulatorTest {
         settings.setFlagTen(false);
         settings.init();
         assertFalse("init keeps what is already stored", settings.isFlagTen());
+    }
+
+    @Test
+    public void keyExchangeGivesBothSidesTheSameKey() {
+        BigInteger prime = BigInteger.valueOf(2000363657L);
+        for (int i = 0; i < 20; i++) {
+            byte[] a = XorCipher.newToken(), b = XorCipher.newToken();
+            byte[] clientKey = XorCipher.checksum(XorCipher.encodeBlock(b), a);
+            assertArrayEquals(clientKey, XorCipher.checksum(XorCipher.encodeBlock(a), b));
+            long shared = BigInteger.valueOf(3).modPow(new BigInteger(1, a).multiply(new BigInteger(1, b)), prime).longValue();
+            assertArrayEquals(ByteBuffer.allocate(4).putInt((int) shared).array(), clientKey);
+        }
+    }
+
+    @Test
+    public void registrationChecksEveryField() {
+        toRegistrationForm();
+        assertEquals(list("1. " + text("E1"), "2. " + text("E5"), "3. " + text("E4"), "4. " + text("E7"), "5. " + text("E6"), "6. " + text("E9")),
+            errorsFor("ab", "1234", "12345", "123", "a@b", "5"));
+        assertEquals(list("1. " + text("E2"), "2. " + text("E6"), "3. " + text("E8")),
+            errorsFor("", "secret", "secret", "+44 2079460018", "@isle.com", ""));
+        assertEquals(list("1. " + text("E3"), "2. " + text("E6")), errorsFor("Bob Ray", "secret", "secret", "+44 1234 567890", "bob@isle.c", "30"));
+        assertEquals(list("1. " + text("E7"), "2. " + text("E6")), errorsFor("Bob", "secret", "secret", "+44 123 456", "bob@@isle.com", "30"));
+        fill("Bob_1", "secret", "secret", "+44 1234 567890", "bob@isle.com", null, "30");
+        command(1);
+        awaitScreen(58);
+        assertEquals("Bob_1", ImageCache.getInstance().getImage("15"));
+        assertEquals("+44 1234 567890", ImageCache.getInstance().getImage("17"));
+    }
+
+    private static Vector errorsFor(String name, String password, String repeat, String phone, String email, String age) {
+        fill(name, password, repeat, phone, email, null, age);
+        command(1);
+        awaitScreen(23);
+        Vector errors = (Vector) ((Vector) ImageCache.getInstance().getImage("18")).clone();
+        key(SELECT);
+        awaitScreen(3);
+        return errors;
+    }
+
+    private static String text(String key) {
+        return Localizer.getInstance().get(key);
+    }
+
+    private static Vector list(String... items) {
+        return new Vector(Arrays.asList(items));
     }
 }

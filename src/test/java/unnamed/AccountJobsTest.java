@@ -1,0 +1,102 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/** Jobs 6, 7, 18 and 19 against the stand-in, one user after another on one phone. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class AccountJobsTest extends OnlineTest {
+
+    @Test
+    public void a_registerWithATakenNamePicksAFreeOneAndLandsOnTheIsland() {
+        toRegistrationForm();
+        register("Captain", "secret1");
+        awaitScreen(19);
+        assertArrayEquals(new String[] {"Captain1", "Captain2", "Captain3"}, (String[]) ImageCache.getInstance().getImage("19"));
+        key(LEFT_SOFT);
+        awaitScreen(20);
+        choose(1);
+        awaitScreen(26);
+        assertEquals("Captain2", SettingsStore.getInstance().getLoginName());
+        assertEquals("secret1", SettingsStore.getInstance().getPassword());
+        assertNotNull(SettingsStore.getInstance().getInstId());
+        key(LEFT_SOFT);
+        awaitScreen(27);
+        Walker player = (Walker) ImageCache.getInstance().getImage("5");
+        assertEquals(5, player.getTileX());
+        assertEquals("offset by the area's left edge", 6, player.getScreenX());
+    }
+
+    @Test
+    public void b_logOutReturnsToTheMainMenu() {
+        logOut();
+    }
+
+    @Test
+    public void c_savedPasswordLogsInStraightAway() {
+        choose(0);
+        awaitScreen(27);
+        logOut();
+    }
+
+    @Test
+    public void d_wrongPasswordShowsTheError() {
+        choose(1);
+        awaitScreen(6);
+        choose(0);
+        awaitScreen(12);
+        choose(1);
+        awaitScreen(6);
+        key(RIGHT_SOFT);
+        awaitScreen(2);
+        choose(0);
+        awaitScreen(4);
+        fill(null, "wrong");
+        command(1);
+        awaitScreen(88);
+        key(LEFT_SOFT);
+        awaitScreen(4);
+        fill(null, "secret1");
+        command(1);
+        awaitScreen(27);
+    }
+
+    @Test
+    public void e_changePasswordFollowsTheSavedOne() {
+        key('3');
+        awaitScreen(24);
+        choose(4);
+        awaitScreen(7);
+        choose(2);
+        awaitScreen(59);
+        fill("wrong", "secret2", "secret2");
+        command(1);
+        awaitScreen(65);
+        command(0);
+        awaitScreen(59);
+        fill("secret1", "secret2", "secret2");
+        command(1);
+        awaitScreen(57);
+        key(LEFT_SOFT);
+        awaitScreen(7);
+        assertEquals("secret2", ImageCache.getInstance().getImage("16"));
+        key(RIGHT_SOFT);
+        awaitScreen(24);
+        key(RIGHT_SOFT);
+        logOut();
+        choose(0);
+        awaitScreen(4);
+        fill(null, "secret1");
+        command(1);
+        awaitScreen(88);
+        key(LEFT_SOFT);
+        awaitScreen(4);
+        fill(null, "secret2");
+        command(1);
+        awaitScreen(27);
+        logOut();
+    }
+}

@@ -1,0 +1,386 @@
+/*
+ * A plain stand-in for the Treasure Island game server, which is not part of this project and is
+ * not rebuilt here. It listens on 127.0.0.1 and speaks the client's wire format (as ServerClient,
+ * KeyValueMessage, Compression and XorCipher write and read it), answering each command from the
+ * request's fields and a small state it keeps: installations, accounts, sessions, a round id and a
+ * small island. The client reaches it unchanged through the JVM's proxy settings
+ * -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=PORT.
+ *
+ * Start: java stubs/GameServer.java [port]   (tests call GameServer.start(0) in their own JVM)
+ */
+package stubs;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.math.BigInteger;
+import java.net.InetSocketAddress;
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import javax.imageio.ImageIO;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+public class GameServer {
+
+    static final long PRIME = 2000363657L;
+    static final byte[] NO_KEY = new byte[4];
+
+    /** The island: LX x LY locations of W x H tiles; locations 0 and 8 are sea. */
+    static final int LX = 3, LY = 3, W = 14, H = 14;
+    static final byte[] PASSABLE = {0, 1, 1, 1, 1, 1, 1, 1, 0};
+    static final int START_LOCATION = 4, START_X = 5, START_Y = 5;
+
+    static class Account {
+        String name, password;
+        int gender, location = START_LOCATION, x = START_X, y = START_Y, stamina = 100;
+    }
+
+    static class Session {
+        Account account;
+        byte[] key = NO_KEY;
+        long secret;
+    }
+
+    private final HttpServer http;
+    private final SecureRandom random = new SecureRandom();
+    private final Map<String, String> installations = new HashMap<>();
+    private final Map<String, Account> accounts = new HashMap<>();
+    private final Map<String, Session> sessions = new HashMap<>();
+    private int roundId = 1;
+    private int nextId = 1;
+
+    private GameServer(int port) throws IOException {
+        http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        // one player is there before anyone registers
+        Account captain = new Account();
+        captain.name = "Captain";
+        captain.password = "treasure";
+        captain.gender = 1;
+        accounts.put(captain.name, captain);
+        http.createContext("/", this::exchange);
+        http.start();
+    }
+
+    public static GameServer start(int port) throws IOException {
+        return new GameServer(port);
+    }
+
+    public int port() {
+        return http.getAddress().getPort();
+    }
+
+    public void stop() {
+        http.stop(0);
+    }
+
+    public static void main(String[] args) throws IOException {
+        GameServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8123);
+        System.out.println("Game server stand-in on 127.0.0.1:" + server.port());
+    }
+
+    private void exchange(HttpExchange ex) throws IOException {
+        byte[] body;
+        try (InputStream in = ex.getRequestBody()) {
+            body = in.readAllBytes();
+        }
+        String sid = "0";
+        String query = ex.getRequestURI().getRawQuery();
+        for (String pair : query == null ? new String[0] : query.split("&")) {
+            if (pair.startsWith("sid=")) {
+                sid = pair.substring(4);
+            }
+        }
+        byte[] answer = answer(sid, body);
+        ex.getResponseHeaders().set("check-length", String.valueOf(answer.length));
+        ex.sendResponseHeaders(200, answer.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(answer);
+        }
+    }
+
+    /** One request: decrypted with the session's key, each message answered, the answer packed and encrypted. */
+    synchronized byte[] answer(String sid, byte[] body) {
+        Session session = sessions.get(sid);
+        byte[] key = session == null ? NO_KEY : session.key;
+        List<Map<String, Object>> out = new ArrayList<>();
+        for (Map<String, Object> request : parse(xor(body, key))) {
+            String cmd = (String) request.get("cmd");
+            if (session == null && !"RegisterInstallation".equals(cmd) && !"RegisterAccount".equals(cmd) && !"Login".equals(cmd)) {
+                continue;
+            }
+            switch (cmd) {
+                case "RegisterInstallation":
+                    String id = "inst" + nextId++;
+                    installations.put(id, (String) request.get("device"));
+                    out.add(message("InstallationRegistered", "instID", id));
+                    break;
+                case "RegisterAccount":
+                    registerAccount(request, out);
+                    break;
+                case "Login":
+                    session = login(request, out);
+                    break;
+                case "ChangeKey":
+                    long shared = power(toLong((byte[]) request.get("h0")), session.secret);
+                    session.key = new byte[] {(byte) (shared >> 24), (byte) (shared >> 16), (byte) (shared >> 8), (byte) shared};
+                    world(session.account, out);
+                    break;
+                case "ChangePassword":
+                    if (session.account.password.equals(request.get("password"))) {
+                        session.account.password = (String) request.get("newpassword");
+                        out.add(message("PasswordChanged"));
+                    } else {
+                        out.add(message("Error", "errorCode", 20));
+                    }
+                    break;
+                case "Logout":
+                    sessions.remove(sid);
+                    break;
+                default:
+                    break;
+            }
+        }
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        for (Map<String, Object> message : out) {
+            write(message, bytes);
+        }
+        return xor(compress(bytes.toByteArray()), session == null ? NO_KEY : session.key);
+    }
+
+    private void registerAccount(Map<String, Object> request, List<Map<String, Object>> out) {
+        String name = (String) request.get("loginname");
+        if (!installations.containsKey(request.get("instid"))) {
+            out.add(message("Error", "errorCode", 21));
+        } else if (accounts.containsKey(name)) {
+            Map<String, Object> taken = message("AccountRegResult", "registered", 1);
+            String base = name.length() > 8 ? name.substring(0, 8) : name;
+            for (int n = 1, found = 0; found < 3; n++) {
+                if (!accounts.containsKey(base + n)) {
+                    taken.put("loginName" + ++found, base + n);
+                }
+            }
+            out.add(taken);
+        } else {
+            Account account = new Account();
+            account.name = name;
+            account.password = (String) request.get("password");
+            account.gender = (Integer) request.get("gender");
+            accounts.put(name, account);
+            out.add(message("AccountRegResult", "registered", 0, "loginName", name));
+        }
+    }
+
+    /** A good name and password open a session and start the key exchange; the game data follow it. */
+    private Session login(Map<String, Object> request, List<Map<String, Object>> out) {
+        Account account = accounts.get(request.get("loginname"));
+        if (account == null || !account.password.equals(request.get("password"))) {
+            out.add(message("Error", "errorCode", 20));
+            return null;
+        }
+        Session session = new Session();
+        session.account = account;
+        session.secret = 2 + (random.nextLong() & Long.MAX_VALUE) % (PRIME - 3);
+        String sid = String.valueOf(nextId++);
+        sessions.put(sid, session);
+        out.add(message("SetSessionId", "sessionID", sid, "roundID", roundId));
+        out.add(message("ChangeKey", "h0", toBytes(power(3, session.secret))));
+        return session;
+    }
+
+    /** The island map, the player's location (before the player, who is placed on it) and its objects. */
+    private void world(Account a, List<Map<String, Object>> out) {
+        out.add(message("MainMap", "data", islandPng(), "width", LX, "height", LY, "passability", PASSABLE));
+        byte[] tiles = new byte[(W + 2) * (H + 2)];
+        byte[] objects = new byte[tiles.length];
+        for (int row = 0; row < H + 2; row++) {
+            for (int col = 0; col < W + 2; col++) {
+                int gx = a.location % LX * W + col - 1, gy = a.location / LX * H + row - 1;
+                tiles[row * (W + 2) + col] = (byte) terrain(gx, gy);
+                objects[row * (W + 2) + col] = (byte) (terrain(gx, gy) < 2 ? 0x80 : 0);
+            }
+        }
+        out.add(message("LocationMat", "locationNumber", a.location, "wleft", 1, "wtop", 1, "wright", W, "wbottom", H,
+            "width", W + 2, "height", H + 2, "data", tiles));
+        out.add(message("UserData", "stamina", a.stamina, "recoverySpeed", 500, "maxStamina", 100, "x", a.x, "y", a.y,
+            "currentExp", 0, "currentLevel", 1, "nextLevelExp", 100, "currentLevelExp", 0, "gender", a.gender,
+            "openChestChance", 50, "basicStaminaUnit", 5));
+        out.add(message("LocationObjects", "type", 0, "width", W + 2, "data", objects, "users", 1));
+    }
+
+    /** Tile number (d.txt) of an island cell: 0-1 sea, 2-3 wet sand, 4-5 sand, 6-7 grass. */
+    static int terrain(int gx, int gy) {
+        int border = Math.min(Math.min(gx, gy), Math.min(LX * W - 1 - gx, LY * H - 1 - gy));
+        if (border < 0 || PASSABLE[gy / H * LX + gx / W] == 0 || border < 2) {
+            return (gx + gy) & 1;
+        }
+        return (border == 2 ? 2 : (gx / 4 + gy / 3) % 2 == 0 ? 6 : 4) + ((gx + gy) & 1);
+    }
+
+    private static byte[] islandPng() {
+        BufferedImage image = new BufferedImage(LX * 20, LY * 20, BufferedImage.TYPE_INT_RGB);
+        for (int y = 0; y < image.getHeight(); y++) {
+            for (int x = 0; x < image.getWidth(); x++) {
+                image.setRGB(x, y, PASSABLE[y / 20 * LX + x / 20] == 1 ? 0x45C621 : 0x0053C5);
+            }
+        }
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(image, "png", png);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return png.toByteArray();
+    }
+
+    static Map<String, Object> message(String cmd, Object... pairs) {
+        Map<String, Object> message = new LinkedHashMap<>();
+        message.put("cmd", cmd);
+        for (int i = 0; i < pairs.length; i += 2) {
+            message.put((String) pairs[i], pairs[i + 1]);
+        }
+        return message;
+    }
+
+    /** key=<type><data>@ pairs ending in '\n': $ string, # bytes, % string array (2-byte lengths), i int, 0 null. */
+    static void write(Map<String, Object> message, ByteArrayOutputStream out) {
+        for (Map.Entry<String, Object> pair : message.entrySet()) {
+            out.writeBytes(pair.getKey().getBytes(StandardCharsets.UTF_8));
+            out.write('=');
+            Object value = pair.getValue();
+            if (value instanceof String) {
+                out.write('$');
+                writeChunk(((String) value).getBytes(StandardCharsets.UTF_8), out);
+            } else if (value instanceof byte[]) {
+                out.write('#');
+                writeChunk((byte[]) value, out);
+            } else if (value instanceof String[]) {
+                String[] strings = (String[]) value;
+                out.write('%');
+                out.write(strings.length >> 8);
+                out.write(strings.length);
+                for (String s : strings) {
+                    writeChunk(s.getBytes(StandardCharsets.UTF_8), out);
+                }
+            } else if (value instanceof Integer) {
+                int n = (Integer) value;
+                out.write('i');
+                out.write(n >> 24);
+                out.write(n >> 16);
+                out.write(n >> 8);
+                out.write(n);
+            } else {
+                out.write(0);
+            }
+            out.write('@');
+        }
+        out.write('\n');
+    }
+
+    private static void writeChunk(byte[] data, ByteArrayOutputStream out) {
+        out.write(data.length >> 8);
+        out.write(data.length);
+        out.writeBytes(data);
+    }
+
+    static List<Map<String, Object>> parse(byte[] in) {
+        List<Map<String, Object>> messages = new ArrayList<>();
+        Map<String, Object> message = new HashMap<>();
+        int at = 0;
+        while (at < in.length) {
+            int eq = at;
+            while (in[eq] != '=') {
+                eq++;
+            }
+            String key = new String(in, at, eq - at, StandardCharsets.UTF_8).toLowerCase();
+            at = eq + 1;
+            byte type = in[at++];
+            Object value = null;
+            if (type == '$' || type == '#') {
+                int length = (in[at] & 0xFF) << 8 | in[at + 1] & 0xFF;
+                byte[] data = Arrays.copyOfRange(in, at + 2, at + 2 + length);
+                value = type == '$' ? new String(data, StandardCharsets.UTF_8) : data;
+                at += 2 + length;
+            } else if (type == '%') {
+                String[] strings = new String[(in[at] & 0xFF) << 8 | in[at + 1] & 0xFF];
+                at += 2;
+                for (int i = 0; i < strings.length; i++) {
+                    int length = (in[at] & 0xFF) << 8 | in[at + 1] & 0xFF;
+                    strings[i] = new String(in, at + 2, length, StandardCharsets.UTF_8);
+                    at += 2 + length;
+                }
+                value = strings;
+            } else if (type == 'i') {
+                value = (in[at] & 0xFF) << 24 | (in[at + 1] & 0xFF) << 16 | (in[at + 2] & 0xFF) << 8 | in[at + 3] & 0xFF;
+                at += 4;
+            }
+            message.put(key, value);
+            at++; // '@'
+            if (at < in.length && in[at] == '\n') {
+                messages.add(message);
+                message = new HashMap<>();
+                at++;
+            }
+        }
+        return messages;
+    }
+
+    /** 1, the 4-byte length, then the data with 0xFF doubled and runs of 4 to 254 bytes as FF count value. */
+    static byte[] compress(byte[] data) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.write(1);
+        out.write(data.length >> 24);
+        out.write(data.length >> 16);
+        out.write(data.length >> 8);
+        out.write(data.length);
+        for (int i = 0; i < data.length; ) {
+            int run = 1;
+            while (i + run < data.length && data[i + run] == data[i] && run < 254) {
+                run++;
+            }
+            if (run >= 4) {
+                out.write(0xFF);
+                out.write(run);
+                out.write(data[i]);
+                i += run;
+            } else {
+                if (data[i] == (byte) 0xFF) {
+                    out.write(0xFF);
+                }
+                out.write(data[i++]);
+            }
+        }
+        return out.toByteArray();
+    }
+
+    static byte[] xor(byte[] data, byte[] key) {
+        byte[] out = new byte[data.length];
+        for (int i = 0; i < data.length; i++) {
+            out[i] = (byte) (data[i] ^ key[i % key.length]);
+        }
+        return out;
+    }
+
+    static long power(long base, long exponent) {
+        return BigInteger.valueOf(base).modPow(BigInteger.valueOf(exponent), BigInteger.valueOf(PRIME)).longValue();
+    }
+
+    private static byte[] toBytes(long n) {
+        return ByteBuffer.allocate(8).putLong(n).array();
+    }
+
+    private static long toLong(byte[] data) {
+        return ByteBuffer.wrap(data).getLong();
+    }
+}
