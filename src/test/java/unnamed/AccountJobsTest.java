@@ -99,4 +99,40 @@ public class AccountJobsTest extends OnlineTest {
         awaitScreen(27);
         logOut();
     }
+
+    @Test
+    public void f_settingsAndHelpInGame() {
+        choose(0);
+        awaitScreen(4);
+        fill(null, "secret2");
+        command(1);
+        awaitScreen(27);
+        key('3');
+        awaitScreen(24);
+        choose(4);
+        awaitScreen(7);
+        choose(0);
+        awaitScreen(55);
+        choose(1);
+        awaitScreen(7);
+        assertEquals(30, SettingsStore.getInstance().getIntervalMinutes());
+        choose(1);
+        awaitScreen(80);
+        choose(1);
+        awaitScreen(7);
+        assertFalse(SettingsStore.getInstance().isFlagTen());
+        key(RIGHT_SOFT);
+        awaitScreen(24);
+        choose(5);
+        awaitScreen(18);
+        choose(3);
+        awaitScreen(52);
+        assertEquals("hT", shownText());
+        key(RIGHT_SOFT);
+        awaitScreen(18);
+        key(RIGHT_SOFT);
+        awaitScreen(24);
+        key(RIGHT_SOFT);
+        awaitScreen(27);
+    }
 }
