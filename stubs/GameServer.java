@@ -39,18 +39,27 @@ public class GameServer {
 
     /** The island: LX x LY locations of W x H tiles; locations 0 and 8 are sea. */
     static final int LX = 3, LY = 3, W = 14, H = 14;
+    /** A location's map shows this many cells of its neighbours around its own area. */
+    static final int M = 2;
     static final byte[] PASSABLE = {0, 1, 1, 1, 1, 1, 1, 1, 0};
     static final int START_LOCATION = 4, START_X = 5, START_Y = 5;
+    /** Stamina: the most a player has, what it regains (thousandths a second), what a step of travel costs. */
+    static final int MAX_STAMINA = 100, RECOVERY = 500, STAMINA_UNIT = 5;
+    /** Object bytes of LocationObjects: 0x80 blocks, 0x80 | n+1 draws object n of the client's tileNames. */
+    static final int BLOCKED = 0x80, NATIVE = 0x80 | 23, CHEST = 0x01, MALE = 0x10, FEMALE = 0x20;
 
     static class Account {
         String name, password;
-        int gender, location = START_LOCATION, x = START_X, y = START_Y, stamina = 100;
+        int gender, location = START_LOCATION, x = START_X, y = START_Y, stamina = MAX_STAMINA;
+        long since = System.currentTimeMillis();
     }
 
     static class Session {
         Account account;
         byte[] key = NO_KEY;
         long secret;
+        int round;
+        boolean versionSeen;
     }
 
     private final HttpServer http;
@@ -58,8 +67,12 @@ public class GameServer {
     private final Map<String, String> installations = new HashMap<>();
     private final Map<String, Account> accounts = new HashMap<>();
     private final Map<String, Session> sessions = new HashMap<>();
+    /** Objects on the island by global cell (gy * LX * W + gx): trees, the native, a chest. */
+    private final Map<Integer, Integer> objects = new HashMap<>();
     private int roundId = 1;
     private int nextId = 1;
+    private int busy;
+    private String expiredUrl, versionNote;
 
     private GameServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -68,7 +81,16 @@ public class GameServer {
         captain.name = "Captain";
         captain.password = "treasure";
         captain.gender = 1;
+        captain.x = 8;
+        captain.y = 8;
         accounts.put(captain.name, captain);
+        place(4, 9, 3, NATIVE);
+        place(4, 3, 9, CHEST);
+        place(4, 2, 2, 0x80 | 1);
+        place(4, 11, 11, 0x80 | 6);
+        place(4, 12, 6, 0x80 | 10);
+        place(1, 6, 8, 0x80 | 2);
+        place(7, 4, 4, 0x80 | 17);
         http.createContext("/", this::exchange);
         http.start();
     }
@@ -83,6 +105,29 @@ public class GameServer {
 
     public void stop() {
         http.stop(0);
+    }
+
+    /** The server is busy (1: restarting, 2: the season is over) until set to 0. */
+    public synchronized void setBusy(int type) {
+        busy = type;
+    }
+
+    /** A new round begins: the sessions of the old one end. */
+    public synchronized void newRound() {
+        roundId++;
+    }
+
+    /** From now on a log-in is told that this version has expired, with the link to a new one (null: no more). */
+    public synchronized void setExpired(String url) {
+        expiredUrl = url;
+    }
+
+    /** Each session is told once that there is a new version. */
+    public synchronized void versionUpdate(String note) {
+        versionNote = note;
+        for (Session session : sessions.values()) {
+            session.versionSeen = false;
+        }
     }
 
     public static void main(String[] args) throws IOException {
@@ -113,12 +158,31 @@ public class GameServer {
     /** One request: decrypted with the session's key, each message answered, the answer packed and encrypted. */
     synchronized byte[] answer(String sid, byte[] body) {
         Session session = sessions.get(sid);
-        byte[] key = session == null ? NO_KEY : session.key;
+        List<Map<String, Object>> requests = parse(xor(body, session == null ? NO_KEY : session.key));
         List<Map<String, Object>> out = new ArrayList<>();
-        for (Map<String, Object> request : parse(xor(body, key))) {
+        if (busy != 0) {
+            out.add(message("ServerIsBusy", "type", busy));
+            requests.clear();
+        } else if (session != null && session.round != roundId) {
+            sessions.remove(sid);
+            out.add(message("Error", "errorCode", 22, "roundID", roundId));
+            requests.clear();
+        }
+        for (Map<String, Object> request : requests) {
+            if (session != null && "CurrentCoords".equals(request.get("cmd"))) {
+                session.account.x = (Integer) request.get("x");
+                session.account.y = (Integer) request.get("y");
+            }
+        }
+        for (Map<String, Object> request : requests) {
             String cmd = (String) request.get("cmd");
             if (session == null && !"RegisterInstallation".equals(cmd) && !"RegisterAccount".equals(cmd) && !"Login".equals(cmd)) {
-                continue;
+                out.add(message("Error", "errorCode", 22));
+                break;
+            }
+            Account a = session == null ? null : session.account;
+            if (a != null) {
+                regenerate(a);
             }
             switch (cmd) {
                 case "RegisterInstallation":
@@ -135,15 +199,27 @@ public class GameServer {
                 case "ChangeKey":
                     long shared = power(toLong((byte[]) request.get("h0")), session.secret);
                     session.key = new byte[] {(byte) (shared >> 24), (byte) (shared >> 16), (byte) (shared >> 8), (byte) shared};
-                    world(session.account, out);
+                    out.add(message("MainMap", "data", islandPng(), "width", LX, "height", LY, "passability", PASSABLE));
+                    location(a, out);
+                    if (expiredUrl != null) {
+                        out.add(message("Expired", "url", expiredUrl));
+                    }
                     break;
                 case "ChangePassword":
-                    if (session.account.password.equals(request.get("password"))) {
-                        session.account.password = (String) request.get("newpassword");
+                    if (a.password.equals(request.get("password"))) {
+                        a.password = (String) request.get("newpassword");
                         out.add(message("PasswordChanged"));
                     } else {
                         out.add(message("Error", "errorCode", 20));
                     }
+                    break;
+                case "GoToLocation":
+                    goToLocation(a, (Integer) request.get("locationnumber"), (Integer) request.get("isnear") == 1);
+                    location(a, out);
+                    break;
+                case "DataRequest":
+                    out.add(message("UserData", "stamina", a.stamina));
+                    out.add(objects(a));
                     break;
                 case "Logout":
                     sessions.remove(sid);
@@ -151,6 +227,10 @@ public class GameServer {
                 default:
                     break;
             }
+        }
+        if (session != null && session.key != NO_KEY && versionNote != null && !session.versionSeen) {
+            session.versionSeen = true;
+            out.add(message("VersionUpdate", "message", versionNote));
         }
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         for (Map<String, Object> message : out) {
@@ -191,6 +271,7 @@ public class GameServer {
         }
         Session session = new Session();
         session.account = account;
+        session.round = roundId;
         session.secret = 2 + (random.nextLong() & Long.MAX_VALUE) % (PRIME - 3);
         String sid = String.valueOf(nextId++);
         sessions.put(sid, session);
@@ -199,24 +280,83 @@ public class GameServer {
         return session;
     }
 
-    /** The island map, the player's location (before the player, who is placed on it) and its objects. */
-    private void world(Account a, List<Map<String, Object>> out) {
-        out.add(message("MainMap", "data", islandPng(), "width", LX, "height", LY, "passability", PASSABLE));
-        byte[] tiles = new byte[(W + 2) * (H + 2)];
-        byte[] objects = new byte[tiles.length];
-        for (int row = 0; row < H + 2; row++) {
-            for (int col = 0; col < W + 2; col++) {
-                int gx = a.location % LX * W + col - 1, gy = a.location / LX * H + row - 1;
-                tiles[row * (W + 2) + col] = (byte) terrain(gx, gy);
-                objects[row * (W + 2) + col] = (byte) (terrain(gx, gy) < 2 ? 0x80 : 0);
+    /** The player's location (before the player, who is placed on it), the player and the location's objects. */
+    private void location(Account a, List<Map<String, Object>> out) {
+        byte[] tiles = new byte[(W + 2 * M) * (H + 2 * M)];
+        for (int i = 0; i < tiles.length; i++) {
+            tiles[i] = (byte) terrain(a.location % LX * W + i % (W + 2 * M) - M, a.location / LX * H + i / (W + 2 * M) - M);
+        }
+        out.add(message("LocationMat", "locationNumber", a.location, "wleft", M, "wtop", M, "wright", W, "wbottom", H,
+            "width", W + 2 * M, "height", H + 2 * M, "data", tiles));
+        out.add(message("UserData", "stamina", a.stamina, "recoverySpeed", RECOVERY, "maxStamina", MAX_STAMINA, "x", a.x, "y", a.y,
+            "currentExp", 0, "currentLevel", 1, "nextLevelExp", 100, "currentLevelExp", 0, "gender", a.gender,
+            "openChestChance", 50, "basicStaminaUnit", STAMINA_UNIT));
+        out.add(objects(a));
+    }
+
+    /** The location seen by player a, with its margin: sea and objects block, the other players stand. */
+    private Map<String, Object> objects(Account a) {
+        byte[] data = new byte[(W + 2 * M) * (H + 2 * M)];
+        List<Account> here = present(a.location);
+        for (int i = 0; i < data.length; i++) {
+            int gx = a.location % LX * W + i % (W + 2 * M) - M, gy = a.location / LX * H + i / (W + 2 * M) - M;
+            Integer object = objects.get(gy * LX * W + gx);
+            data[i] = (byte) (terrain(gx, gy) < 2 ? BLOCKED : object == null ? 0 : object);
+        }
+        for (Account other : here) {
+            if (other != a) {
+                data[(other.y + M) * (W + 2 * M) + other.x + M] |= other.gender == 1 ? MALE : FEMALE;
             }
         }
-        out.add(message("LocationMat", "locationNumber", a.location, "wleft", 1, "wtop", 1, "wright", W, "wbottom", H,
-            "width", W + 2, "height", H + 2, "data", tiles));
-        out.add(message("UserData", "stamina", a.stamina, "recoverySpeed", 500, "maxStamina", 100, "x", a.x, "y", a.y,
-            "currentExp", 0, "currentLevel", 1, "nextLevelExp", 100, "currentLevelExp", 0, "gender", a.gender,
-            "openChestChance", 50, "basicStaminaUnit", 5));
-        out.add(message("LocationObjects", "type", 0, "width", W + 2, "data", objects, "users", 1));
+        return message("LocationObjects", "type", 0, "width", W + 2 * M, "data", data, "users", here.size());
+    }
+
+    /** The players in a location: those with a session, and Captain, who never leaves. */
+    private List<Account> present(int location) {
+        List<Account> here = new ArrayList<>();
+        for (Account account : accounts.values()) {
+            boolean online = "Captain".equals(account.name);
+            for (Session session : sessions.values()) {
+                online |= session.account == account;
+            }
+            if (online && account.location == location) {
+                here.add(account);
+            }
+        }
+        return here;
+    }
+
+    /** A step over the area's edge enters the neighbour at the opposite edge; travel pays per location crossed. */
+    private void goToLocation(Account a, int target, boolean near) {
+        int dx = target % LX - a.location % LX, dy = target / LX - a.location / LX;
+        int cost = (Math.abs(dx) + Math.abs(dy)) * STAMINA_UNIT;
+        if (target < 0 || target >= PASSABLE.length || PASSABLE[target] == 0 || (near ? Math.abs(dx) + Math.abs(dy) != 1 : cost > a.stamina)) {
+            return;
+        }
+        a.location = target;
+        if (near) {
+            a.x = dx > 0 ? 0 : dx < 0 ? W - 1 : a.x;
+            a.y = dy > 0 ? 0 : dy < 0 ? H - 1 : a.y;
+        } else {
+            a.stamina -= cost;
+            a.x = W / 2;
+            a.y = H / 2;
+        }
+    }
+
+    private static void regenerate(Account a) {
+        long now = System.currentTimeMillis();
+        long gained = (now - a.since) * RECOVERY / 1000000;
+        if (a.stamina >= MAX_STAMINA) {
+            a.since = now;
+        } else if (gained > 0) {
+            a.stamina = (int) Math.min(MAX_STAMINA, a.stamina + gained);
+            a.since += gained * 1000000 / RECOVERY;
+        }
+    }
+
+    private void place(int location, int x, int y, int object) {
+        objects.put((location / LX * H + y) * LX * W + location % LX * W + x, object);
     }
 
     /** Tile number (d.txt) of an island cell: 0-1 sea, 2-3 wet sand, 4-5 sand, 6-7 grass. */

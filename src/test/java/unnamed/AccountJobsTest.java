@@ -27,7 +27,7 @@ public class AccountJobsTest extends OnlineTest {
         awaitScreen(27);
         Walker player = (Walker) ImageCache.getInstance().getImage("5");
         assertEquals(5, player.getTileX());
-        assertEquals("offset by the area's left edge", 6, player.getScreenX());
+        assertEquals("offset by the area's left edge", 7, player.getScreenX());
     }
 
     @Test

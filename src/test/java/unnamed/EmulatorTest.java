@@ -88,11 +88,7 @@ public abstract class EmulatorTest {
         while (!condition.getAsBoolean()) {
             assertTrue("timed out waiting for " + what + " on screen " + screenId() + ", errors " + ImageCache.getInstance().getImage("18"),
                 System.currentTimeMillis() < end);
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
+            pause(20);
         }
     }
 
@@ -132,6 +128,24 @@ public abstract class EmulatorTest {
         }
         Stack stack = (Stack) field(ScreenCanvas.class, null, "screenStack");
         return controller.screen != null && !stack.isEmpty() && stack.peek() == controller.screen;
+    }
+
+    static void setField(Class type, Object owner, String name, Object value) {
+        try {
+            Field f = type.getDeclaredField(name);
+            f.setAccessible(true);
+            f.set(owner, value);
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    static void pause(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     static Object field(Class type, Object owner, String name) {

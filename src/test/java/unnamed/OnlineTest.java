@@ -1,6 +1,8 @@
 package unnamed;
 
 import org.junit.AfterClass;
+import org.microemu.GameCanvasKeyAccess;
+import org.microemu.MIDletBridge;
 import org.junit.BeforeClass;
 
 import stubs.GameServer;
@@ -41,5 +43,55 @@ public abstract class OnlineTest extends EmulatorTest {
         awaitScreen(30);
         key(LEFT_SOFT);
         awaitScreen(2);
+    }
+
+    /** A new user registers as {@code name} and lands on the island. */
+    static void play(String name) {
+        toRegistrationForm();
+        register(name, "secret1");
+        awaitScreen(26);
+        key(LEFT_SOFT);
+        awaitScreen(27);
+    }
+
+    static Walker player() {
+        return (Walker) ImageCache.getInstance().getImage("5");
+    }
+
+    static Board board() {
+        return (Board) ImageCache.getInstance().getImage("3");
+    }
+
+    /** Taps an arrow as the device does (the canvas keeps it pressed until it is read), then waits for the step to end. */
+    static void walk(int arrow, int steps) {
+        ScreenCanvas canvas = ScreenCanvas.getInstance();
+        GameCanvasKeyAccess keys = MIDletBridge.getGameCanvasKeyAccess(canvas);
+        for (int i = 0; i < steps; i++) {
+            await("the island to read the keys", () -> shown(top()) && !(Boolean) field(PlayScreen.class, top().screen, "skipInput"));
+            Walker before = player();
+            int x = before.getScreenX(), y = before.getScreenY();
+            keys.recordKeyPressed(canvas, canvas.getGameAction(arrow));
+            key(arrow);
+            keys.recordKeyReleased(canvas, canvas.getGameAction(arrow));
+            for (int wait = 0; wait < 15 && player() == before && before.getScreenX() == x && before.getScreenY() == y; wait++) {
+                pause(20);
+            }
+            await("the step", () -> !player().isMoving() && shown(top()));
+        }
+    }
+
+    /** Opens item {@code index} of the island's soft-key menu. */
+    static void softMenu(int index) {
+        key(RIGHT_SOFT);
+        awaitScreen(38);
+        for (int i = 0; i < index; i++) {
+            key(DOWN);
+        }
+        key(SELECT);
+    }
+
+    /** Lets the refresh interval pass (or {@code seconds}) since the island last heard from the server. */
+    static void timePasses(int seconds) {
+        setField(PlayScreen.class, null, "lastRequest", System.currentTimeMillis() - seconds * 1000L);
     }
 }
