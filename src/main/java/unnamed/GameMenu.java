@@ -476,7 +476,7 @@ public class GameMenu extends ScreenController implements GameData
             case 74:
                 this.invitation = ((PrizeItem)ImageCache.getInstance().getImage("8"));
                 this.options = emptyOptions;
-                this.label = new StringBuffer().append(Localizer.getInstance().get("ad")).append("~").append(this.invitation.getThumbnail()).toString();
+                this.label = new StringBuffer().append(Localizer.getInstance().get("ad")).append("~").append(this.invitation != null ? this.invitation.getThumbnail() : ImageCache.getInstance().getImage("21")).toString();
                 this.enabled = false;
                 this.key = "dg";
                 if (this.type == 74)
