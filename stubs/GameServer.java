@@ -52,6 +52,7 @@ public class GameServer {
         String name, password;
         int gender, location = START_LOCATION, x = START_X, y = START_Y, stamina = MAX_STAMINA;
         long since = System.currentTimeMillis();
+        boolean versionSeen;
     }
 
     static class Session {
@@ -59,7 +60,6 @@ public class GameServer {
         byte[] key = NO_KEY;
         long secret;
         int round;
-        boolean versionSeen;
     }
 
     private final HttpServer http;
@@ -122,11 +122,11 @@ public class GameServer {
         expiredUrl = url;
     }
 
-    /** Each session is told once that there is a new version. */
+    /** Each player is told once, in the next answer to a session, that there is a new version. */
     public synchronized void versionUpdate(String note) {
         versionNote = note;
-        for (Session session : sessions.values()) {
-            session.versionSeen = false;
+        for (Account account : accounts.values()) {
+            account.versionSeen = false;
         }
     }
 
@@ -228,8 +228,8 @@ public class GameServer {
                     break;
             }
         }
-        if (session != null && session.key != NO_KEY && versionNote != null && !session.versionSeen) {
-            session.versionSeen = true;
+        if (session != null && session.key != NO_KEY && versionNote != null && !session.account.versionSeen) {
+            session.account.versionSeen = true;
             out.add(message("VersionUpdate", "message", versionNote));
         }
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();

@@ -1,0 +1,120 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import java.net.ServerSocket;
+
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/** Job 20: the island keeps in touch with the server, and what the client does when that goes wrong. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class InTouchTest extends OnlineTest {
+
+    @Test
+    public void a_refreshAtTheIntervalBringsTheServersView() {
+        play("Keeper");
+        player().setCurrent(50);
+        timePasses(60);
+        await("the server's stamina", () -> player().getCurrent() == 100);
+        assertFalse(ServerClient.getInstance().isReconnecting());
+    }
+
+    @Test
+    public void b_versionUpdateIsANotice() {
+        server.versionUpdate("Version 1.1 is out");
+        timePasses(60);
+        awaitScreen(25);
+        assertEquals(Localizer.getInstance().get("VH"), ((GameData) top()).getTarget());
+        assertEquals("Version 1.1 is out", shownText());
+        key(LEFT_SOFT);
+        awaitScreen(27);
+    }
+
+    @Test
+    public void c_noAnswerFor150SecondsLogsInAgain() {
+        Walker before = player();
+        timePasses(151);
+        awaitScreen(63);
+        awaitScreen(27);
+        assertNotSame(before, player());
+    }
+
+    @Test
+    public void d_busyServerSendsBackToTheMainMenu() {
+        server.setBusy(1);
+        timePasses(60);
+        awaitScreen(66);
+        assertEquals("restarting", "rI", shownText());
+        key(LEFT_SOFT);
+        awaitScreen(2);
+        server.setBusy(2);
+        choose(0);
+        awaitScreen(78);
+        key(RIGHT_SOFT);
+        awaitScreen(2);
+        server.setBusy(0);
+        choose(0);
+        awaitScreen(27);
+    }
+
+    @Test
+    public void e_newRoundEndsTheGame() {
+        server.newRound();
+        timePasses(60);
+        awaitScreen(64);
+        assertEquals(2, SettingsStore.getInstance().getCounter());
+        key(LEFT_SOFT);
+        awaitScreen(2);
+        choose(0);
+        awaitScreen(27);
+    }
+
+    @Test
+    public void f_lostConnectionOffersToLogInAgain() throws Exception {
+        String port = System.getProperty("http.proxyPort");
+        System.setProperty("http.proxyPort", String.valueOf(closedPort()));
+        timePasses(60);
+        awaitScreen(67);
+        System.setProperty("http.proxyPort", port);
+        key(LEFT_SOFT);
+        awaitScreen(27);
+    }
+
+    @Test
+    public void g_noConnectionAtLogInIsShown() throws Exception {
+        logOut();
+        String port = System.getProperty("http.proxyPort");
+        System.setProperty("http.proxyPort", String.valueOf(closedPort()));
+        choose(0);
+        awaitScreen(23);
+        assertEquals(Localizer.getInstance().get("EC") + "~", shownText());
+        System.setProperty("http.proxyPort", port);
+        key(LEFT_SOFT);
+        awaitScreen(4);
+        command(1);
+        awaitScreen(27);
+    }
+
+    @Test
+    public void h_anExpiredVersionOnlyOffersItsDownload() {
+        logOut();
+        server.setExpired("http://j2me.gameserver.example/TreasureIsland.jad");
+        choose(0);
+        awaitScreen(1);
+        key(RIGHT_SOFT);
+        awaitScreen(38);
+        key(SELECT);
+        awaitScreen(68);
+        assertTrue(shownText(), shownText().endsWith("~http://j2me.gameserver.example/TreasureIsland.jad"));
+        key(RIGHT_SOFT);
+        awaitScreen(1);
+    }
+
+    private static int closedPort() throws Exception {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            return socket.getLocalPort();
+        }
+    }
+}
