@@ -7,6 +7,9 @@
  * -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=PORT.
  *
  * Start: java stubs/GameServer.java [port]   (tests call GameServer.start(0) in their own JVM)
+ * What a phone cannot cause is set by the tests' calls, or at the window by
+ * curl "http://127.0.0.1:PORT/set?busy=1" (0 ends it, 2: the season is over), /set?round,
+ * /set?version=TEXT and /set?expired=URL.
  */
 package stubs;
 
@@ -92,6 +95,7 @@ public class GameServer {
         place(1, 6, 8, 0x80 | 2);
         place(7, 4, 4, 0x80 | 17);
         http.createContext("/", this::exchange);
+        http.createContext("/set", this::set);
         http.start();
     }
 
@@ -133,6 +137,31 @@ public class GameServer {
     public static void main(String[] args) throws IOException {
         GameServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8123);
         System.out.println("Game server stand-in on 127.0.0.1:" + server.port());
+    }
+
+    /** For a person at the window: /set?busy=N, /set?round, /set?expired=URL, /set?version=TEXT do what the setters do. */
+    private void set(HttpExchange ex) throws IOException {
+        String query = ex.getRequestURI().getQuery();
+        String[] pair = (query == null ? "" : query).split("=", 2);
+        String value = pair.length > 1 ? pair[1] : null;
+        switch (pair[0]) {
+            case "busy":
+                setBusy(Integer.parseInt(value));
+                break;
+            case "round":
+                newRound();
+                break;
+            case "expired":
+                setExpired(value);
+                break;
+            case "version":
+                versionUpdate(value);
+                break;
+            default:
+                ex.sendResponseHeaders(400, -1);
+                return;
+        }
+        ex.sendResponseHeaders(204, -1);
     }
 
     private void exchange(HttpExchange ex) throws IOException {
