@@ -301,12 +301,12 @@ public class ServerClient implements Runnable {
                                     for ( int j = i; j < items.size(); j++ ) {
                                         PrizeItem two = ((PrizeItem)items.elementAt(j));
                                         if ( two.getId() < prize.getId() ) {
-                                            items.insertElementAt( prize, i );
+                                            items.insertElementAt( prize, j );
                                             done = true;
                                             break;
                                         }
                                         if ( two.getType() != embodiment ) {
-                                            items.insertElementAt( prize, i - 1 );
+                                            items.insertElementAt( prize, j );
                                             done = true;
                                             break;
                                         }
@@ -314,7 +314,7 @@ public class ServerClient implements Runnable {
                                     break;
                                 }
                                 if ( one > embodiment ) {
-                                    items.insertElementAt( prize, i > 0 ? i - 1 : 0 );
+                                    items.insertElementAt( prize, i );
                                     done = true;
                                     break;
                                 }
