@@ -49,13 +49,18 @@ public class GameServer {
     /** Stamina: the most a player has, what it regains (thousandths a second), what a step of travel costs. */
     static final int MAX_STAMINA = 100, RECOVERY = 500, STAMINA_UNIT = 5;
     /** Object bytes of LocationObjects: 0x80 blocks, 0x80 | n+1 draws object n of the client's tileNames. */
-    static final int BLOCKED = 0x80, NATIVE = 0x80 | 23, CHEST = 0x01, MALE = 0x10, FEMALE = 0x20;
+    static final int BLOCKED = 0x80, NATIVE = 0x80 | 23, CHEST = 0x01, OPEN_CHEST = 0x02, HOLE = 0x04, MALE = 0x10, FEMALE = 0x20;
+    /** What digging costs on each tile of d.txt (sea, wet sand, sand, grass), and the chance to open a chest (%). */
+    static final int[] DIG_COST = {9, 9, 2, 2, 3, 3, 5, 5};
+    static final int CHEST_CHANCE = 50;
 
     static class Account {
         String name, password;
         int gender, location = START_LOCATION, x = START_X, y = START_Y, stamina = MAX_STAMINA;
         long since = System.currentTimeMillis();
         boolean versionSeen;
+        /** The prizes (UserPrize) and hints (UserHint) the player has found and keeps. */
+        List<Map<String, Object>> finds = new ArrayList<>();
     }
 
     static class Session {
@@ -70,8 +75,11 @@ public class GameServer {
     private final Map<String, String> installations = new HashMap<>();
     private final Map<String, Account> accounts = new HashMap<>();
     private final Map<String, Session> sessions = new HashMap<>();
-    /** Objects on the island by global cell (gy * LX * W + gx): trees, the native, a chest. */
+    /** Objects on the island by global cell (gy * LX * W + gx): trees, the native, chests, holes. */
     private final Map<Integer, Integer> objects = new HashMap<>();
+    /** What lies buried by global cell; in a chest it is there once the lock (0-99) is under the chance. */
+    private final Map<Integer, Map<String, Object>> buried = new HashMap<>();
+    private final Map<Integer, Integer> locks = new HashMap<>();
     private int roundId = 1;
     private int nextId = 1;
     private int busy;
@@ -94,6 +102,14 @@ public class GameServer {
         place(4, 12, 6, 0x80 | 10);
         place(1, 6, 8, 0x80 | 2);
         place(7, 4, 4, 0x80 | 17);
+        bury(4, 4, 5, prize(104, 0, "Silver coin", "An old silver coin.", "You found a silver coin!", null));
+        bury(4, 5, 6, message("UserHint", "locationNumber", 5, "x", 3, "y", 3, "title", "Old map",
+            "description", "East of here, at 3,3, something is buried.", "message", "You found an old map!"));
+        bury(5, 3, 3, prize(102, 2, "Ferry ticket", "A ticket for the ferry home.", "You found a ferry ticket!",
+            "http://j2me.gameserver.example/prize/102"));
+        bury(5, 4, 3, prize(101, 0, "Golden coin", "A golden coin from the old days.", "You found a golden coin!", null));
+        bury(4, 3, 9, prize(103, 1, "Coupon", "A coupon for the island shop.", "The chest held a coupon!", null));
+        locks.put(cell(4, 3, 9), 30);
         http.createContext("/", this::exchange);
         http.createContext("/set", this::set);
         http.start();
@@ -230,6 +246,7 @@ public class GameServer {
                     session.key = new byte[] {(byte) (shared >> 24), (byte) (shared >> 16), (byte) (shared >> 8), (byte) shared};
                     out.add(message("MainMap", "data", islandPng(), "width", LX, "height", LY, "passability", PASSABLE));
                     location(a, out);
+                    out.addAll(a.finds);
                     if (expiredUrl != null) {
                         out.add(message("Expired", "url", expiredUrl));
                     }
@@ -249,6 +266,16 @@ public class GameServer {
                 case "DataRequest":
                     out.add(message("UserData", "stamina", a.stamina));
                     out.add(objects(a));
+                    break;
+                case "Dig":
+                    dig(a, (Integer) request.get("x"), (Integer) request.get("y"), out);
+                    break;
+                case "DeletePrize":
+                    a.finds.removeIf(find -> request.get("id").equals(find.get("id")));
+                    break;
+                case "DeleteHint":
+                    a.finds.removeIf(find -> "UserHint".equals(find.get("cmd")) && request.get("locationnumber").equals(find.get("locationNumber"))
+                        && request.get("x").equals(find.get("x")) && request.get("y").equals(find.get("y")));
                     break;
                 case "Logout":
                     sessions.remove(sid);
@@ -384,8 +411,43 @@ public class GameServer {
         }
     }
 
+    private static int cell(int location, int x, int y) {
+        return (location / LX * H + y) * LX * W + location % LX * W + x;
+    }
+
     private void place(int location, int x, int y, int object) {
-        objects.put((location / LX * H + y) * LX * W + location % LX * W + x, object);
+        objects.put(cell(location, x, y), object);
+    }
+
+    private void bury(int location, int x, int y, Map<String, Object> find) {
+        buried.put(cell(location, x, y), find);
+    }
+
+    private static Map<String, Object> prize(int id, int type, String title, String description, String text, String url) {
+        return message("UserPrize", "id", id, "type", type, "title", title, "description", description, "message", text, "url", url);
+    }
+
+    /** Digging costs the tile's stamina and leaves a hole; a chest costs a unit and opens when its lock is under the chance. */
+    private void dig(Account a, int x, int y, List<Map<String, Object>> out) {
+        int cell = cell(a.location, x, y);
+        Integer object = objects.get(cell);
+        boolean chest = object != null && object == CHEST;
+        int cost = chest ? STAMINA_UNIT : DIG_COST[terrain(a.location % LX * W + x, a.location / LX * H + y)];
+        if (a.stamina < cost || object != null && !chest) {
+            return;
+        }
+        a.stamina -= cost;
+        out.add(message("UserData", "stamina", a.stamina));
+        if (chest && locks.get(cell) >= CHEST_CHANCE) {
+            return;
+        }
+        objects.put(cell, chest ? OPEN_CHEST : HOLE);
+        out.add(message("CellUpdate", "x", x, "y", y, "sprite", chest ? OPEN_CHEST : HOLE));
+        Map<String, Object> find = buried.remove(cell);
+        if (find != null) {
+            a.finds.add(find);
+            out.add(find);
+        }
     }
 
     /** Tile number (d.txt) of an island cell: 0-1 sea, 2-3 wet sand, 4-5 sand, 6-7 grass. */
@@ -422,12 +484,15 @@ public class GameServer {
         return message;
     }
 
-    /** key=<type><data>@ pairs ending in '\n': $ string, # bytes, % string array (2-byte lengths), i int, 0 null. */
+    /** key=<type><data>@ pairs ending in '\n': $ string, # bytes, % string array (2-byte lengths), i int; no pair for null. */
     static void write(Map<String, Object> message, ByteArrayOutputStream out) {
         for (Map.Entry<String, Object> pair : message.entrySet()) {
+            Object value = pair.getValue();
+            if (value == null) {
+                continue;
+            }
             out.writeBytes(pair.getKey().getBytes(StandardCharsets.UTF_8));
             out.write('=');
-            Object value = pair.getValue();
             if (value instanceof String) {
                 out.write('$');
                 writeChunk(((String) value).getBytes(StandardCharsets.UTF_8), out);
@@ -449,8 +514,6 @@ public class GameServer {
                 out.write(n >> 16);
                 out.write(n >> 8);
                 out.write(n);
-            } else {
-                out.write(0);
             }
             out.write('@');
         }

@@ -90,6 +90,17 @@ public abstract class OnlineTest extends EmulatorTest {
         key(SELECT);
     }
 
+    /** Travels by the map to {@code location}, moving the cursor by the given arrow taps. */
+    static void travel(int location, int... arrows) {
+        softMenu(3);
+        awaitScreen(29);
+        for (int arrow : arrows) {
+            key(arrow);
+        }
+        key(SELECT);
+        await("location " + location, () -> board().getType() == location && screenId() == 27 && shown(top()));
+    }
+
     /** Lets the refresh interval pass (or {@code seconds}) since the island last heard from the server. */
     static void timePasses(int seconds) {
         setField(PlayScreen.class, null, "lastRequest", System.currentTimeMillis() - seconds * 1000L);
