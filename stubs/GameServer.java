@@ -53,12 +53,16 @@ public class GameServer {
     /** What digging costs on each tile of d.txt (sea, wet sand, sand, grass), and the chance to open a chest (%). */
     static final int[] DIG_COST = {9, 9, 2, 2, 3, 3, 5, 5};
     static final int CHEST_CHANCE = 50;
+    /** The native's one quest; its first answer is the right one. */
+    static final int QUEST = 1;
 
     static class Account {
         String name, password;
         int gender, location = START_LOCATION, x = START_X, y = START_Y, stamina = MAX_STAMINA;
         long since = System.currentTimeMillis();
         boolean versionSeen;
+        /** Chat lines on their way to this player, given with the next answer to its session. */
+        List<Map<String, Object>> inbox = new ArrayList<>();
         /** The prizes (UserPrize) and hints (UserHint) the player has found and keeps. */
         List<Map<String, Object>> finds = new ArrayList<>();
     }
@@ -264,8 +268,28 @@ public class GameServer {
                     location(a, out);
                     break;
                 case "DataRequest":
-                    out.add(message("UserData", "stamina", a.stamina));
-                    out.add(objects(a));
+                    if (request.containsKey("roundinfo")) {
+                        out.add(message("SystemMessage", "type", 3, "text", "Round|" + roundId + "|Players here|" + present(a.location).size()
+                            + "|Still buried|" + buried.size()));
+                    } else {
+                        out.add(message("UserData", "stamina", a.stamina));
+                        out.add(objects(a));
+                        out.add(users(a));
+                    }
+                    break;
+                case "Say":
+                    say(a, (String) request.get("text"), (String) request.get("nick"));
+                    break;
+                case "Talk":
+                    if (Integer.valueOf(NATIVE).equals(objects.get(cell(a.location, (Integer) request.get("x"), (Integer) request.get("y"))))
+                            && Math.abs((Integer) request.get("x") - a.x) <= 1 && Math.abs((Integer) request.get("y") - a.y) <= 1) {
+                        out.add(message("Quest", "id", QUEST, "text", "The native asks: what is the name of this island?",
+                            "answers", new String[] {"Treasure Island", "Skull Island", "Palm Island"}));
+                    }
+                    break;
+                case "Answer":
+                    out.add(message("SystemMessage", "type", 7, "text", (Integer) request.get("id") == QUEST && (Integer) request.get("number") == 0
+                        ? "Right! The native smiles and nods." : "Wrong. The native shakes his head."));
                     break;
                 case "Dig":
                     dig(a, (Integer) request.get("x"), (Integer) request.get("y"), out);
@@ -283,6 +307,10 @@ public class GameServer {
                 default:
                     break;
             }
+        }
+        if (session != null && session.key != NO_KEY) {
+            out.addAll(session.account.inbox);
+            session.account.inbox.clear();
         }
         if (session != null && session.key != NO_KEY && versionNote != null && !session.account.versionSeen) {
             session.account.versionSeen = true;
@@ -346,8 +374,33 @@ public class GameServer {
             "width", W + 2 * M, "height", H + 2 * M, "data", tiles));
         out.add(message("UserData", "stamina", a.stamina, "recoverySpeed", RECOVERY, "maxStamina", MAX_STAMINA, "x", a.x, "y", a.y,
             "currentExp", 0, "currentLevel", 1, "nextLevelExp", 100, "currentLevelExp", 0, "gender", a.gender,
-            "openChestChance", 50, "basicStaminaUnit", STAMINA_UNIT));
+            "openChestChance", CHEST_CHANCE, "basicStaminaUnit", STAMINA_UNIT));
         out.add(objects(a));
+        out.add(users(a));
+    }
+
+    /** The other players in a's location, with where they stand. */
+    private Map<String, Object> users(Account a) {
+        List<Account> others = present(a.location);
+        others.remove(a);
+        String[] names = new String[others.size()];
+        byte[] xs = new byte[names.length], ys = new byte[names.length];
+        for (int i = 0; i < names.length; i++) {
+            names[i] = others.get(i).name;
+            xs[i] = (byte) others.get(i).x;
+            ys[i] = (byte) others.get(i).y;
+        }
+        return message("UsersInLocation", "names", names, "x", xs, "y", ys);
+    }
+
+    /** A line to one player (private) or to everyone in the location; the speaker gets it back too. */
+    private void say(Account a, String text, String nick) {
+        Map<String, Object> line = message("ChatMessage", "author", a.name, "text", text, "private", nick == null ? 0 : 1);
+        for (Account listener : nick == null ? present(a.location) : List.of(a, accounts.getOrDefault(nick, a))) {
+            if (!listener.inbox.contains(line)) {
+                listener.inbox.add(line);
+            }
+        }
     }
 
     /** The location seen by player a, with its margin: sea and objects block, the other players stand. */

@@ -124,6 +124,31 @@ public class RulesTest extends EmulatorTest {
         assertEquals("+44 1234 567890", ImageCache.getInstance().getImage("17"));
     }
 
+    @Test
+    public void tickerLogTakesChatLinesUpTo500Characters() {
+        String hundred = String.join("", java.util.Collections.nCopies(10, "0123456789"));
+        SettingsStore.getInstance().setFlagTen(false);
+        ImageCache.clearLog();
+        ImageCache.logMessage("Ann", "hi", false);
+        assertTrue("chat off", ImageCache.messages.isEmpty());
+        SettingsStore.getInstance().setFlagTen(true);
+        ImageCache.logMessage("Ann", "hi", true);
+        assertEquals("[Ann " + text("pr") + "]: hi ", ImageCache.messages.elementAt(0));
+        assertEquals(9, ImageCache.getLogFontSize());
+        for (int i = 0; i < 10; i++) {
+            ImageCache.logMessage("Bob", hundred, false);
+        }
+        int length = 0;
+        for (Object line : ImageCache.messages) {
+            length += ((String) line).length();
+        }
+        assertTrue(ImageCache.messages.size() + " lines", ImageCache.messages.size() < 11);
+        assertTrue(length + " characters", length < 500);
+        assertTrue(((String) ImageCache.messages.lastElement()).endsWith("<Bob>: " + hundred + " "));
+        assertEquals("a long log scrolls in the small font", 5, ImageCache.getLogFontSize());
+        ImageCache.clearLog();
+    }
+
     private static Vector errorsFor(String name, String password, String repeat, String phone, String email, String age) {
         fill(name, password, repeat, phone, email, null, age);
         command(1);
