@@ -2,6 +2,8 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
+import java.util.Vector;
+
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
@@ -54,6 +56,12 @@ public class AccountJobsTest extends OnlineTest {
         awaitScreen(2);
         choose(0);
         awaitScreen(4);
+        fill(null, "abc");
+        command(1);
+        awaitScreen(23);
+        assertEquals("too short", "LE", ((Vector) ImageCache.getInstance().getImage("18")).elementAt(0));
+        key(LEFT_SOFT);
+        awaitScreen(4);
         fill(null, "wrong");
         command(1);
         awaitScreen(88);
@@ -71,6 +79,12 @@ public class AccountJobsTest extends OnlineTest {
         choose(4);
         awaitScreen(7);
         choose(2);
+        awaitScreen(59);
+        fill("secret1", "secret2", "secret3");
+        command(1);
+        awaitScreen(65);
+        assertEquals("no match", "E4", ((Vector) ImageCache.getInstance().getImage("18")).elementAt(0));
+        command(0);
         awaitScreen(59);
         fill("wrong", "secret2", "secret2");
         command(1);

@@ -2,6 +2,8 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
+import java.util.Vector;
+
 import javax.microedition.lcdui.Image;
 
 import org.junit.FixMethodOrder;
@@ -97,7 +99,7 @@ public class IslandJobsTest extends OnlineTest {
         key(LEFT);
         key(SELECT);
         awaitScreen(86);
-        assertEquals("two locations away", "10", ((java.util.Vector) ImageCache.getInstance().getImage("18")).elementAt(0));
+        assertEquals("two locations away", "10", ((Vector) ImageCache.getInstance().getImage("18")).elementAt(0));
         assertTrue(shownText(), shownText().indexOf(" 10 ") != -1);
         key(SELECT);
         awaitScreen(27);
