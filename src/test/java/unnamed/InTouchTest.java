@@ -17,8 +17,7 @@ public class InTouchTest extends OnlineTest {
         play("Keeper");
         player().setCurrent(50);
         timePasses(60);
-        await("the server's stamina", () -> player().getCurrent() == 100);
-        assertFalse(ServerClient.getInstance().isReconnecting());
+        await("the answer with the server's stamina", () -> player().getCurrent() == 100 && !ServerClient.getInstance().isReconnecting());
     }
 
     @Test
