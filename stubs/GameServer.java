@@ -8,8 +8,8 @@
  *
  * Start: java stubs/GameServer.java [port]   (tests call GameServer.start(0) in their own JVM)
  * What a phone cannot cause is set by the tests' calls, or at the window by
- * curl "http://127.0.0.1:PORT/set?busy=1" (0 ends it, 2: the season is over), /set?round,
- * /set?version=TEXT and /set?expired=URL.
+ * curl "http://127.0.0.1:PORT/set?busy=1" (0 ends it, 2: the season is over), /set?round and
+ * /set?version=TEXT. That this version has expired only a test's own call (setExpired) sets.
  */
 package stubs;
 
@@ -159,7 +159,7 @@ public class GameServer {
         System.out.println("Game server stand-in on 127.0.0.1:" + server.port());
     }
 
-    /** For a person at the window: /set?busy=N, /set?round, /set?expired=URL, /set?version=TEXT do what the setters do. */
+    /** For a person at the window: /set?busy=N, /set?round, /set?version=TEXT do what the setters do (expiry only a test sets). */
     private void set(HttpExchange ex) throws IOException {
         String query = ex.getRequestURI().getQuery();
         String[] pair = (query == null ? "" : query).split("=", 2);
@@ -170,9 +170,6 @@ public class GameServer {
                 break;
             case "round":
                 newRound();
-                break;
-            case "expired":
-                setExpired(value);
                 break;
             case "version":
                 versionUpdate(value);
