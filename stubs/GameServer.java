@@ -308,10 +308,10 @@ public class GameServer {
         if (session != null && session.key != NO_KEY) {
             out.addAll(session.account.inbox);
             session.account.inbox.clear();
-        }
-        if (session != null && session.key != NO_KEY && versionNote != null && !session.account.versionSeen) {
-            session.account.versionSeen = true;
-            out.add(message("VersionUpdate", "message", versionNote));
+            if (versionNote != null && !session.account.versionSeen) {
+                session.account.versionSeen = true;
+                out.add(message("VersionUpdate", "message", versionNote));
+            }
         }
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         for (Map<String, Object> message : out) {
@@ -365,7 +365,7 @@ public class GameServer {
     private void location(Account a, List<Map<String, Object>> out) {
         byte[] tiles = new byte[(W + 2 * M) * (H + 2 * M)];
         for (int i = 0; i < tiles.length; i++) {
-            tiles[i] = (byte) terrain(a.location % LX * W + i % (W + 2 * M) - M, a.location / LX * H + i / (W + 2 * M) - M);
+            tiles[i] = (byte) terrainAt(a.location, i % (W + 2 * M) - M, i / (W + 2 * M) - M);
         }
         out.add(message("LocationMat", "locationNumber", a.location, "wleft", M, "wtop", M, "wright", W, "wbottom", H,
             "width", W + 2 * M, "height", H + 2 * M, "data", tiles));
@@ -405,9 +405,9 @@ public class GameServer {
         byte[] data = new byte[(W + 2 * M) * (H + 2 * M)];
         List<Account> here = present(a.location);
         for (int i = 0; i < data.length; i++) {
-            int gx = a.location % LX * W + i % (W + 2 * M) - M, gy = a.location / LX * H + i / (W + 2 * M) - M;
-            Integer object = objects.get(gy * LX * W + gx);
-            data[i] = (byte) (terrain(gx, gy) < 2 ? BLOCKED : object == null ? 0 : object);
+            int x = i % (W + 2 * M) - M, y = i / (W + 2 * M) - M;
+            Integer object = objects.get(cell(a.location, x, y));
+            data[i] = (byte) (terrainAt(a.location, x, y) < 2 ? BLOCKED : object == null ? 0 : object);
         }
         for (Account other : here) {
             if (other != a) {
@@ -461,6 +461,11 @@ public class GameServer {
         }
     }
 
+    /** The terrain of place x, y of a location's area (outside it: the neighbour's). */
+    private static int terrainAt(int location, int x, int y) {
+        return terrain(location % LX * W + x, location / LX * H + y);
+    }
+
     private static int cell(int location, int x, int y) {
         return (location / LX * H + y) * LX * W + location % LX * W + x;
     }
@@ -482,7 +487,7 @@ public class GameServer {
         int cell = cell(a.location, x, y);
         Integer object = objects.get(cell);
         boolean chest = object != null && object == CHEST;
-        int cost = chest ? STAMINA_UNIT : DIG_COST[terrain(a.location % LX * W + x, a.location / LX * H + y)];
+        int cost = chest ? STAMINA_UNIT : DIG_COST[terrainAt(a.location, x, y)];
         if (a.stamina < cost || object != null && !chest) {
             return;
         }
