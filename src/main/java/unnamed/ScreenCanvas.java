@@ -68,8 +68,13 @@ public class ScreenCanvas extends GameCanvas {
       fullHeight = h;
   }
 
-  public synchronized void render() {
-    if ( renderState == 3 ) return;
+  public void render() {
+    if ( draw() )
+      flushGraphics();
+  }
+
+  private synchronized boolean draw() {
+    if ( renderState == 3 ) return false;
     if ( !screenStack.isEmpty() ) {
 
       if ( fullHeight == 0 && fullWidth == 0 ) {
@@ -150,8 +155,9 @@ public class ScreenCanvas extends GameCanvas {
         drawSoftKeys(g);
       }
 
-      flushGraphics();
+      return true;
     }
+    return false;
   }
 
   private void drawSoftKeys(Graphics g) {
