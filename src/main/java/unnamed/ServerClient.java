@@ -60,7 +60,8 @@ public class ServerClient implements Runnable {
                     } else {
                         sendRequest( XorCipher.xorBytes( KeyValueMessage.encodeAll( (Vector) first ), cipherKey ) );
                     }
-                    queue.removeElementAt(0);
+                    if ( !stopped )
+                        queue.removeElementAt(0);
                 } catch (ArrayIndexOutOfBoundsException ignore) { }
             }
         }
