@@ -50,12 +50,15 @@ public class OfflineJobsTest extends EmulatorTest {
     public void c_helpTopicsOpenAndGoBack() {
         choose(2);
         awaitScreen(46);
-        choose(1);
-        awaitScreen(41);
-        assertEquals("cT", shownText());
-        assertNotNull(Localizer.getInstance().get(shownText()));
-        key(RIGHT_SOFT);
-        awaitScreen(46);
+        String[] texts = {"iT", "cT", "pT", "hT", "bT", "CT"};
+        for (int i = 0; i < texts.length; i++) {
+            choose(i);
+            awaitScreen(40 + i);
+            assertEquals(texts[i], shownText());
+            assertNotNull(texts[i], Localizer.getInstance().get(texts[i]));
+            key(RIGHT_SOFT);
+            awaitScreen(46);
+        }
         key(CLEAR);
         awaitScreen(2);
     }
