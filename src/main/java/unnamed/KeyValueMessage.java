@@ -305,6 +305,7 @@ public class KeyValueMessage {
 					msg.putInt(key, intVal);
 				} else if (token == 0) {
 					msg.putString(key, null);
+					at++;
 				}
 
 				// chomp the '@'

@@ -109,6 +109,14 @@ public class RulesTest extends EmulatorTest {
     }
 
     @Test
+    public void answerIsReadOnPastANullValue() throws Exception {
+        Vector messages = KeyValueMessage.parse("a=\0@b=$\0\1x@\ncmd=$\0\2ok@\n".getBytes("ISO-8859-1"));
+        assertEquals(2, messages.size());
+        assertEquals("the pair after the null value", "x", ((KeyValueMessage) messages.elementAt(0)).getString("b"));
+        assertEquals("ok", ((KeyValueMessage) messages.elementAt(1)).getCommand());
+    }
+
+    @Test
     public void registrationChecksEveryField() {
         toRegistrationForm();
         assertEquals(list("1. " + text("E1"), "2. " + text("E5"), "3. " + text("E4"), "4. " + text("E7"), "5. " + text("E6"), "6. " + text("E9")),
