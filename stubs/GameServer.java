@@ -539,16 +539,15 @@ public class GameServer {
         return message;
     }
 
-    /** key=<type><data>@ pairs ending in '\n': $ string, # bytes, % string array (2-byte lengths), i int; no pair for null. */
+    /** key=<type><data>@ pairs ending in '\n': $ string, # bytes, % string array (2-byte lengths), i int, 0 null. */
     static void write(Map<String, Object> message, ByteArrayOutputStream out) {
         for (Map.Entry<String, Object> pair : message.entrySet()) {
             Object value = pair.getValue();
-            if (value == null) {
-                continue;
-            }
             out.writeBytes(pair.getKey().getBytes(StandardCharsets.UTF_8));
             out.write('=');
-            if (value instanceof String) {
+            if (value == null) {
+                out.write(0);
+            } else if (value instanceof String) {
                 out.write('$');
                 writeChunk(((String) value).getBytes(StandardCharsets.UTF_8), out);
             } else if (value instanceof byte[]) {
