@@ -72,6 +72,8 @@ public class GameServer {
         byte[] key = NO_KEY;
         long secret;
         int round;
+        /** The Login carried resurrect: the phone logs in again and keeps the finds it holds. */
+        boolean resurrect;
     }
 
     private final HttpServer http;
@@ -247,7 +249,9 @@ public class GameServer {
                     session.key = new byte[] {(byte) (shared >> 24), (byte) (shared >> 16), (byte) (shared >> 8), (byte) shared};
                     out.add(message("MainMap", "data", islandPng(), "width", LX, "height", LY, "passability", PASSABLE));
                     location(a, out);
-                    out.addAll(a.finds);
+                    if (!session.resurrect) {
+                        out.addAll(a.finds);
+                    }
                     if (expiredUrl != null) {
                         out.add(message("Expired", "url", expiredUrl));
                     }
@@ -353,6 +357,7 @@ public class GameServer {
         Session session = new Session();
         session.account = account;
         session.round = roundId;
+        session.resurrect = request.containsKey("resurrect");
         session.secret = 2 + (random.nextLong() & Long.MAX_VALUE) % (PRIME - 3);
         String sid = String.valueOf(nextId++);
         sessions.put(sid, session);

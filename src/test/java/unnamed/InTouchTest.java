@@ -3,6 +3,7 @@ package unnamed;
 import static org.junit.Assert.*;
 
 import java.net.ServerSocket;
+import java.util.Vector;
 
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -33,11 +34,19 @@ public class InTouchTest extends OnlineTest {
 
     @Test
     public void c_noAnswerFor150SecondsLogsInAgain() {
+        walk(LEFT, 1);
+        key(LEFT_SOFT);
+        awaitScreen(25);
+        key(LEFT_SOFT);
+        awaitScreen(56);
+        key(LEFT_SOFT);
+        awaitScreen(27);
         Walker before = player();
         timePasses(151);
         awaitScreen(63);
         awaitScreen(27);
         assertNotSame(before, player());
+        assertEquals("the kept find, once", 1, ((Vector) ImageCache.getInstance().getImage("6")).size());
     }
 
     @Test
