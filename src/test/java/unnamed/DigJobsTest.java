@@ -136,21 +136,6 @@ public class DigJobsTest extends OnlineTest {
         assertTrue(((Vector) ImageCache.getInstance().getImage("7")).isEmpty());
     }
 
-    /** Keeps what the notice (25) shows, past the word that it is kept (56), back to the island. */
-    private static String keepNotice() {
-        awaitScreen(25);
-        String text = shownText();
-        key(LEFT_SOFT);
-        awaitScreen(56);
-        key(LEFT_SOFT);
-        awaitScreen(27);
-        return text;
-    }
-
-    private static Vector prizes() {
-        return (Vector) ImageCache.getInstance().getImage("6");
-    }
-
     private static String titles() {
         StringBuffer titles = new StringBuffer();
         for (Object prize : prizes()) {

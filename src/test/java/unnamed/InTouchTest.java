@@ -3,7 +3,6 @@ package unnamed;
 import static org.junit.Assert.*;
 
 import java.net.ServerSocket;
-import java.util.Vector;
 
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -36,17 +35,13 @@ public class InTouchTest extends OnlineTest {
     public void c_noAnswerFor150SecondsLogsInAgain() {
         walk(LEFT, 1);
         key(LEFT_SOFT);
-        awaitScreen(25);
-        key(LEFT_SOFT);
-        awaitScreen(56);
-        key(LEFT_SOFT);
-        awaitScreen(27);
+        keepNotice();
         Walker before = player();
         timePasses(151);
         awaitScreen(63);
         awaitScreen(27);
         assertNotSame(before, player());
-        assertEquals("the kept find, once", 1, ((Vector) ImageCache.getInstance().getImage("6")).size());
+        assertEquals("the kept find, once", 1, prizes().size());
     }
 
     @Test

@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Vector;
+
 import org.junit.AfterClass;
 import org.microemu.GameCanvasKeyAccess;
 import org.microemu.MIDletBridge;
@@ -60,6 +62,21 @@ public abstract class OnlineTest extends EmulatorTest {
 
     static Board board() {
         return (Board) ImageCache.getInstance().getImage("3");
+    }
+
+    /** Keeps what the notice (25) shows, past the word that it is kept (56), back to the island. */
+    static String keepNotice() {
+        awaitScreen(25);
+        String text = shownText();
+        key(LEFT_SOFT);
+        awaitScreen(56);
+        key(LEFT_SOFT);
+        awaitScreen(27);
+        return text;
+    }
+
+    static Vector prizes() {
+        return (Vector) ImageCache.getInstance().getImage("6");
     }
 
     /** Taps an arrow as the device does (the canvas keeps it pressed until it is read), then waits for the step to end. */
