@@ -1,13 +1,14 @@
 package unnamed;
 
+import java.security.SecureRandom;
 import java.util.Random;
 
 /**
- * A class implementing a simple XOR cipher. This class also hosts a simple PRNG.
+ * A class implementing a simple XOR cipher. This class also hosts the random source of the key exchange's tokens.
  */
 public class XorCipher {
 
-    private static final Random random = new Random();
+    private static final Random random = new SecureRandom();
     public static final byte[] key = new byte[] {
             0x00, 0x00, 0x00, 0x00
     };
