@@ -45,6 +45,7 @@ public final class Localizer
         {
             baos.write(read);
         }
+        is.close();
         byte[] raw = baos.toByteArray();
         parse(new String(raw, "UTF-8"));
     }
@@ -53,7 +54,7 @@ public final class Localizer
     {
         int from = 0; boolean done = false; 
         
-        while(!done)
+        while(!done && from < source.length())
         {
             if(source.charAt(from) == '#')
             {

@@ -3,6 +3,7 @@ package unnamed;
 import static org.junit.Assert.*;
 
 import java.io.InputStream;
+import java.lang.reflect.Method;
 import java.math.BigInteger;
 import java.nio.ByteBuffer;
 import java.util.Arrays;
@@ -30,6 +31,10 @@ public class RulesTest extends EmulatorTest {
         }
         assertTrue(entries > 100);
         assertNull("comments are no keys", Localizer.getInstance().get("# Treasure Island, English texts. UTF-8 with BOM, CRLF line ends, no line end after the last entry; ~ breaks a line on screen"));
+        Method parse = Localizer.class.getDeclaredMethod("parse", String.class);
+        parse.setAccessible(true);
+        parse.invoke(Localizer.getInstance(), "zz=a last entry with its line end\r\n");
+        assertEquals("a last entry with its line end", Localizer.getInstance().get("zz"));
     }
 
     @Test
