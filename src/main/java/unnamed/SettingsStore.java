@@ -254,5 +254,6 @@ public final class SettingsStore {
 			}
 		} catch (RecordStoreException e) {
 		}
+		this.closeStore();
 	}
 }
