@@ -46,7 +46,10 @@ public class ServerClient implements Runnable {
             if (queue.isEmpty() && ! stopped) {
                 try {
                     synchronized (this) {
-                        wait();
+                        // wait only while nothing came since the check above: a message queued since has notified already
+                        if (queue.isEmpty() && ! stopped) {
+                            wait();
+                        }
                     }
                 } catch (InterruptedException ignore) {  }
             } else if ( stopped ) {

@@ -3,6 +3,7 @@ package unnamed;
 import static org.junit.Assert.*;
 
 import java.net.ServerSocket;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -18,6 +19,25 @@ public class InTouchTest extends OnlineTest {
         player().setCurrent(50);
         timePasses(60);
         await("the answer with the server's stamina", () -> player().getCurrent() == 100 && !ServerClient.getInstance().isReconnecting());
+    }
+
+    @Test
+    public void b1_aMessageQueuedAsTheClientFindsItsQueueEmptyIsSent() throws Exception {
+        ServerClient client = ServerClient.getInstance();
+        Thread worker = Thread.getAllStackTraces().keySet().stream().filter(t -> inClient(t, "run")).findFirst().get();
+        CountDownLatch answer = holdAnswers();
+        timePasses(60);
+        await("the refresh to wait for its answer", () -> inClient(worker, "sendRequest"));
+        synchronized (client) {
+            answer.countDown();
+            await("the client to end the refresh and find its queue empty",
+                () -> worker.getState() == Thread.State.BLOCKED && worker.getStackTrace()[0].getMethodName().equals("run"));
+            player().setCurrent(50);
+            KeyValueMessage refresh = new KeyValueMessage("DataRequest");
+            refresh.putInt("refresh", 1);
+            client.queueMessage(refresh);
+        }
+        await("the answer with the server's stamina", () -> player().getCurrent() == 100);
     }
 
     @Test
@@ -113,6 +133,32 @@ public class InTouchTest extends OnlineTest {
         assertTrue(shownText(), shownText().endsWith("~http://j2me.gameserver.example/TreasureIsland.jad"));
         key(RIGHT_SOFT);
         awaitScreen(1);
+    }
+
+    /** Keeps the stand-in from answering (an answer takes its monitor) until the latch is counted down. */
+    private static CountDownLatch holdAnswers() throws InterruptedException {
+        CountDownLatch release = new CountDownLatch(1), held = new CountDownLatch(1);
+        new Thread(() -> {
+            synchronized (server) {
+                held.countDown();
+                try {
+                    release.await();
+                } catch (InterruptedException e) {
+                    throw new RuntimeException(e);
+                }
+            }
+        }).start();
+        held.await();
+        return release;
+    }
+
+    private static boolean inClient(Thread thread, String method) {
+        for (StackTraceElement frame : thread.getStackTrace()) {
+            if (frame.getClassName().equals("unnamed.ServerClient") && frame.getMethodName().equals(method)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static int closedPort() throws Exception {
