@@ -96,9 +96,10 @@ public class PlayScreen implements GameScreen, MenuListener {
             if ((now - lastRequest)/1000 > 150) {
                 // time expired waiting from the server
                 listener.onCommand(-9);
+                lastRequest = now;
             }
-            else {
-                // time to contact the server
+            else if (!ServerClient.getInstance().isReconnecting()) {
+                // time to contact the server, unless the last refresh waits for its answer
                 Vector requests = new Vector();
                 KeyValueMessage msg = new KeyValueMessage("DataRequest");
                 msg.putInt("refresh", 1);
@@ -107,8 +108,8 @@ public class PlayScreen implements GameScreen, MenuListener {
                 ServerClient.getInstance().setReconnecting(true);
                 hud.setSelected(true);
                 ServerClient.getInstance().queueMessages(requests);
+                lastRequest = now;
             }
-            lastRequest = now;
         }
         hud.setSelected(ServerClient.getInstance().isReconnecting());
         // refresh the screen

@@ -3,6 +3,7 @@ package unnamed;
 import static org.junit.Assert.*;
 
 import java.net.ServerSocket;
+import java.util.Vector;
 import java.util.concurrent.CountDownLatch;
 
 import org.junit.FixMethodOrder;
@@ -62,6 +63,22 @@ public class InTouchTest extends OnlineTest {
         awaitScreen(27);
         assertNotSame(before, player());
         assertEquals("the kept find, once", 1, prizes().size());
+    }
+
+    @Test
+    public void c1_aRefreshWaitingForItsAnswerIsNotSentAgain() throws Exception {
+        CountDownLatch answer = holdAnswers();
+        timePasses(60);
+        await("the refresh to go out", () -> ServerClient.getInstance().isReconnecting());
+        timePasses(60);
+        pause(300);
+        assertEquals("one refresh waits", 1, ((Vector) field(ServerClient.class, null, "queue")).size());
+        long sent = (Long) field(PlayScreen.class, null, "lastRequest");
+        assertTrue("the 150 seconds run from the refresh that waits", System.currentTimeMillis() - sent >= 60000);
+        timePasses(151);
+        awaitScreen(63);
+        answer.countDown();
+        awaitScreen(27);
     }
 
     @Test
