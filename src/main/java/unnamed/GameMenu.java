@@ -1234,7 +1234,7 @@ public class GameMenu extends ScreenController implements GameData
             switch (command)
             {
                 case -205:
-                    if (this.options[1].equals(String.valueOf(6)))
+                    if ((this.options != null) && (this.options.length > 1) && this.options[1].equals(String.valueOf(6)))
                     {
                         if (this.type == 38)
                         {

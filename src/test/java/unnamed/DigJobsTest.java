@@ -35,6 +35,8 @@ public class DigJobsTest extends OnlineTest {
         assertEquals("You found an old map!", shownText());
         key(LEFT_SOFT);
         awaitScreen(56);
+        key(CLEAR);
+        assertEquals("the notice of one key stays", 56, screenId());
         key(LEFT_SOFT);
         await("the next notice", () -> screenId() == 25 && "Version 1.2 is out".equals(shownText()));
         key(LEFT_SOFT);
