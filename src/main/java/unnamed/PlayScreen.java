@@ -378,6 +378,7 @@ public class PlayScreen implements GameScreen, MenuListener {
         else {
             hud.setEnabled(false);
             ScreenCanvas.getInstance().setSoftKeyText("", 0);
+            commands[0] = "";
         }
     }
 

@@ -73,7 +73,15 @@ public class DigJobsTest extends OnlineTest {
     public void e_aChestOpensAtItsChanceForAUnitOfStamina() {
         travel(4, LEFT);
         walk(LEFT, 4);
-        walk(DOWN, 2);
+        walk(DOWN, 1);
+        key(LEFT_SOFT);
+        await("a hole above the chest", () -> screenId() == 27 && shown(top())
+            && ((TileMap) ImageCache.getInstance().getImage("4")).isDeep(player().getScreenX(), player().getScreenY()));
+        walk(DOWN, 1);
+        walk(UP, 1);
+        key(SELECT);
+        assertEquals("the chest is not opened from the hole", 27, screenId());
+        walk(DOWN, 1);
         player().setCurrent(2);
         key(LEFT_SOFT);
         awaitScreen(87);
