@@ -101,6 +101,11 @@ public class TextRenderer {
             advancePage();
         }
 
+        if (len == 0) {
+            result += '\0';
+            return result;
+        }
+
         switch (((char) text.charAt(0))) {
             case '$':
                 align = 0;
@@ -113,10 +118,6 @@ public class TextRenderer {
                 break;
         }
 
-        if (len == 0) {
-            result += '\0';
-            return result;
-        }
         do {
             at++;
 
@@ -134,7 +135,8 @@ public class TextRenderer {
                 // break where we are.
                 if (-1 == eolAtEnd) {
                     if (incrementPage || lineCount > 0) {
-                        eolAtEnd = at - 1;
+                        // a character wider than the line still goes on it alone
+                        eolAtEnd = at - 1 > x ? at - 1 : at;
                         eolAt = eolAtEnd;
                     } else {
                         // nothing fits on a continued first line:
@@ -255,6 +257,7 @@ public class TextRenderer {
 
             }
             resetCursor();
+            align = (byte) saveAlign;
             return;
         }
         Font saveFont = g.getFont();
@@ -284,6 +287,7 @@ public class TextRenderer {
                 if ((page - scrollPage) > (linesPerPage - 1)) {
                     g.setColor(saveColor);
                     g.setFont(saveFont);
+                    align = (byte) saveAlign;
 
                     return;
                 }

@@ -10,6 +10,7 @@ import java.util.Arrays;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
@@ -57,6 +58,22 @@ public class RulesTest extends EmulatorTest {
             assertTrue(line, font.stringWidth(line) < font.stringWidth("one two "));
         }
         assertEquals("abcdefghijklmnopqrstuvwxyz", String.join("", lines));
+
+        renderer.reset();
+        assertEquals("an empty text has no lines", "\0", renderer.wrapText(font, "", true));
+        renderer.setMaxWidth(font.charWidth('W') - 1);
+        renderer.reset();
+        assertEquals("a letter wider than the line still takes one", "W~i~\2", renderer.wrapText(font, "Wi", true));
+
+        TextRenderer onePage = new TextRenderer();
+        onePage.setMaxWidth(100);
+        onePage.setHeight(font.getHeight());
+        onePage.setLayout(font.getHeight(), 0);
+        onePage.reset();
+        String centred = onePage.wrapText(font, "^one~two", true);
+        onePage.reset();
+        onePage.drawText(Image.createImage(100, 100).getGraphics(), font, 0, centred, true);
+        assertEquals("the text's own alignment ends with it, past the page too", (byte) 0, field(TextRenderer.class, onePage, "align"));
     }
 
     @Test
