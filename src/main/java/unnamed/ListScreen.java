@@ -83,7 +83,7 @@ public class ListScreen extends Bounds implements GameScreen {
 		}
 
 		Object payload = data.getOwner();
-		if (payload == null) {
+		if (payload == null || (payload instanceof String[] && ((String[]) payload).length == 0)) {
 			layoutSingle("nA", true);
 		} else if (data.getData() != null && payload instanceof String[]) {
 			layoutStyled((String[]) payload, data.start(), data.getData(),
@@ -288,7 +288,8 @@ public class ListScreen extends Bounds implements GameScreen {
 		this.renderer.reset();
 		int count = items.length;
 
-		switch (style) {
+		// styles that are not one per item cycle as in mode 0
+		switch (style == 1 && styleCount != count ? 0 : style) {
 			case 0:
 				// Style mode 0: cycle through the styles array by item index
 				itemStyles = new byte[count];
@@ -406,9 +407,11 @@ public class ListScreen extends Bounds implements GameScreen {
 
 	private void pageScroll(byte dir) {
 		if ((2 & getScrollFlags()) == 2 && dir == 3) {
-			scrollOffset = (getItemEnd() - scrollOffset > this.renderer.getLinesPerPage() - 1) ?
+			// the last page starts one page above the content's end
+			int lastPage = lineStarts[lineStarts.length - 1] - this.renderer.getLinesPerPage();
+			scrollOffset = (lastPage - scrollOffset > this.renderer.getLinesPerPage() - 1) ?
 					scrollOffset + this.renderer.getLinesPerPage() - 1 :
-					getItemEnd();
+					lastPage;
 		}
 		if ((1 & getScrollFlags()) == 1 && dir == 4) {
 			scrollOffset = (scrollOffset > this.renderer.getLinesPerPage()) ?
