@@ -31,6 +31,9 @@ public class InfoScreen implements GameScreen {
         int origHeight = g.getClipHeight();
         int startX = (ScreenCanvas.getInstance().getFullWidth() - image.getWidth()) / 2;
         int startY = (ScreenCanvas.getInstance().getFullHeight() - image.getHeight()) / 2;
+        // a map larger than the screen starts at its edge and scrolls by the offset
+        startX = startX < 0 ? 0 : startX;
+        startY = startY < 0 ? 0 : startY;
         g.setClip(startX, startY, image.getWidth(), image.getHeight());
         g.translate(startX, startY);
         g.drawImage(image, -offsetX, -offsetY, Graphics.TOP|Graphics.LEFT);
