@@ -323,7 +323,7 @@ public class GameMenu extends ScreenController implements GameData
                 ((String[])this.label)[8] = new StringBuffer().append(Localizer.getInstance().get("rS")).append(": ").toString();
                 ((String[])this.label)[9] = new StringBuffer(String.valueOf(thousands)).append('.').append(String.valueOf(hundreds)).toString();
 
-                if (tens > 0)
+                if ((tens > 0) || (units > 0))
                     (((String[])this.label)[9]) = new StringBuffer(((String[])this.label)[9]).append(String.valueOf(tens)).toString();
 
                 if (units > 0)

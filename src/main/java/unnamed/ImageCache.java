@@ -323,7 +323,7 @@ public class ImageCache {
                 // the first matching pair wins
                 search:
                 for (int i = 0; i < colors.length; i++) {
-                    for (int j = i; j < colors.length; j++) {
+                    for (int j = i + 1; j < colors.length; j++) {
                         if (colors[i] == colors[j]) {
                             this.tileFlags[0] = colors[i];
                             resolved = true;
@@ -390,6 +390,10 @@ public class ImageCache {
             return tileColors[2];
         }
 
+        if (id.startsWith("grass-2")) {
+            return tileColors[7];
+        }
+
         if (id.startsWith("grass")) {
             return tileColors[3];
         }
@@ -404,10 +408,6 @@ public class ImageCache {
 
         if (id.startsWith("stones")) {
             return tileColors[6];
-        }
-
-        if (id.startsWith("grass-2")) {
-            return tileColors[7];
         }
 
         if (id.startsWith("flowers")) {
@@ -446,6 +446,7 @@ public class ImageCache {
             InputStream stream = getClass().getResourceAsStream("/d.txt");
             region = new byte[stream.available()];
             new DataInputStream(stream).readFully(region);
+            stream.close();
         } catch (IOException ioe) {
         }
         this.progress = (byte) 10;

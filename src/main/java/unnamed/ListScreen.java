@@ -777,7 +777,7 @@ public class ListScreen extends Bounds implements GameScreen {
 					g.setColor(0xFFDC04);
 					headerYOffset = posY + 3 + boldFont.getHeight() / 2;
 					g.drawLine(posX, headerYOffset, posX + (boxWidth - w) / 2 - 2, headerYOffset);
-					g.drawLine(posX + boxWidth, headerYOffset, posX + boxWidth - (boxWidth - w) / 2 - 2, headerYOffset);
+					g.drawLine(posX + boxWidth, headerYOffset, posX + boxWidth - (boxWidth - w) / 2 + 2, headerYOffset);
 					g.setColor(0xFFDC04);
 					g.drawString((String) header, posX + (boxWidth - w) / 2, posY + 3, 20);
 					break;

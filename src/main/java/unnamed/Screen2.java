@@ -46,8 +46,8 @@ public class Screen2 implements GameScreen {
             callback.onCommand(-1);
         }
         
-        // leave automatically every 40 frames
-        if(frameCounter != 0  && frameCounter % 40 == 0)
+        // the splash leaves automatically every 40 frames; loading leaves once it is done
+        if(state == 0 && frameCounter != 0  && frameCounter % 40 == 0)
         {
             state = 3;
             callback.onCommand(-1);

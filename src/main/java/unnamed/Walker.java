@@ -287,6 +287,7 @@ public class Walker extends Sprite {
 			current = max;
 		}
 
-		lastTime = now;
+		// the part of a second not yet counted waits for the next update
+		lastTime += val * 1000L;
 	}
 }
