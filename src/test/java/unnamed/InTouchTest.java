@@ -27,16 +27,20 @@ public class InTouchTest extends OnlineTest {
         ServerClient client = ServerClient.getInstance();
         Thread worker = Thread.getAllStackTraces().keySet().stream().filter(t -> inClient(t, "run")).findFirst().get();
         CountDownLatch answer = holdAnswers();
-        timePasses(60);
-        await("the refresh to wait for its answer", () -> inClient(worker, "sendRequest"));
-        synchronized (client) {
+        try {
+            timePasses(60);
+            await("the refresh to wait for its answer", () -> inClient(worker, "sendRequest"));
+            synchronized (client) {
+                answer.countDown();
+                await("the client to end the refresh and find its queue empty",
+                    () -> worker.getState() == Thread.State.BLOCKED && worker.getStackTrace()[0].getMethodName().equals("run"));
+                player().setCurrent(50);
+                KeyValueMessage refresh = new KeyValueMessage("DataRequest");
+                refresh.putInt("refresh", 1);
+                client.queueMessage(refresh);
+            }
+        } finally {
             answer.countDown();
-            await("the client to end the refresh and find its queue empty",
-                () -> worker.getState() == Thread.State.BLOCKED && worker.getStackTrace()[0].getMethodName().equals("run"));
-            player().setCurrent(50);
-            KeyValueMessage refresh = new KeyValueMessage("DataRequest");
-            refresh.putInt("refresh", 1);
-            client.queueMessage(refresh);
         }
         await("the answer with the server's stamina", () -> player().getCurrent() == 100);
     }
@@ -68,16 +72,19 @@ public class InTouchTest extends OnlineTest {
     @Test
     public void c1_aRefreshWaitingForItsAnswerIsNotSentAgain() throws Exception {
         CountDownLatch answer = holdAnswers();
-        timePasses(60);
-        await("the refresh to go out", () -> ServerClient.getInstance().isReconnecting());
-        timePasses(60);
-        pause(300);
-        assertEquals("one refresh waits", 1, ((Vector) field(ServerClient.class, null, "queue")).size());
-        long sent = (Long) field(PlayScreen.class, null, "lastRequest");
-        assertTrue("the 150 seconds run from the refresh that waits", System.currentTimeMillis() - sent >= 60000);
-        timePasses(151);
-        awaitScreen(63);
-        answer.countDown();
+        try {
+            timePasses(60);
+            await("the refresh to go out", () -> ServerClient.getInstance().isReconnecting());
+            timePasses(60);
+            pause(300);
+            assertEquals("one refresh waits", 1, ((Vector) field(ServerClient.class, null, "queue")).size());
+            long sent = (Long) field(PlayScreen.class, null, "lastRequest");
+            assertTrue("the clock runs on while the refresh waits", System.currentTimeMillis() - sent >= 60000);
+            timePasses(151);
+            awaitScreen(63);
+        } finally {
+            answer.countDown();
+        }
         awaitScreen(27);
     }
 
