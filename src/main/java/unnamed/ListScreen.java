@@ -299,9 +299,7 @@ public class ListScreen extends Bounds implements GameScreen {
 				break;
 			case 1:
 				// Style mode 1: use styles array directly as one style per item
-				if (styleCount == count) {
-					itemStyles = styles;
-				}
+				itemStyles = styles;
 				break;
 		}
 
