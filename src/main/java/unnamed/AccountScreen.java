@@ -214,7 +214,7 @@ public class AccountScreen extends ScreenController implements CommandListener {
 				ImageCache.getInstance().putImage("18", new Vector());
 				ImageCache.clearLog();
 				if (!loginStarted && SettingsStore.getInstance().getPassword() != null) {
-					if (SettingsStore.getInstance().isFlagFive()) {
+					if (SettingsStore.getInstance().isSavePassword()) {
 						Navigator.navigate(10);
 						KeyValueMessage msg = new KeyValueMessage("Login");
 						msg.putString("loginName", SettingsStore.getInstance().getLoginName());
@@ -562,7 +562,7 @@ public class AccountScreen extends ScreenController implements CommandListener {
 	private void savePassword() {
 		if (loginPending)
 			return;
-		if (SettingsStore.getInstance().isFlagFive()
+		if (SettingsStore.getInstance().isSavePassword()
 				&& (((TextField) items[1]).getString() != null || !((TextField) items[1]).getString().equals("")))
 			SettingsStore.getInstance().setPassword(((TextField) items[1]).getString());
 		ImageCache.getInstance().putImage("16", ((TextField) items[1]).getString());

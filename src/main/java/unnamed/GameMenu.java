@@ -148,7 +148,7 @@ public class GameMenu extends ScreenController implements GameData
                 this.selectable = true;
                 break;
             case 28:
-                if (SettingsStore.getInstance().isFlagTen())
+                if (SettingsStore.getInstance().isChatEnabled())
                     this.options = new String[]{String.valueOf(19), String.valueOf(3)};
                 else
                     this.options = new String[]{"", String.valueOf(3)};
@@ -693,7 +693,7 @@ public class GameMenu extends ScreenController implements GameData
     // Without the flag, the second default item is left out of the menu
     private void resetOptions()
     {
-        if (SettingsStore.getInstance().isFlagTen())
+        if (SettingsStore.getInstance().isChatEnabled())
         {
             this.options = defaultItems;
         }
@@ -752,7 +752,7 @@ public class GameMenu extends ScreenController implements GameData
                 case 5:
                     if (index == 0)
                     {
-                        if (SettingsStore.getInstance().isFlagNine())
+                        if (SettingsStore.getInstance().isTermsAccepted())
                             Navigator.navigate(70);
                         else
                             Navigator.navigate(73);
@@ -924,7 +924,7 @@ public class GameMenu extends ScreenController implements GameData
                     }
                     return;
                 case 28:
-                    if ((index == 0) && (SettingsStore.getInstance().isFlagTen()))
+                    if ((index == 0) && (SettingsStore.getInstance().isChatEnabled()))
                         Navigator.navigate(89);
                     break;
                 case 29:
@@ -1164,7 +1164,7 @@ public class GameMenu extends ScreenController implements GameData
                     switch (index)
                     {
                         case 0:
-                            SettingsStore.getInstance().setFlagNine(true);
+                            SettingsStore.getInstance().setTermsAccepted(true);
                             Navigator.navigate(70);
                             return;
                         case 1:

@@ -634,7 +634,7 @@ public class ImageCache {
     }
 
     public static synchronized void logMessage(String name, String message, boolean isSocial) {
-        if (SettingsStore.getInstance().isFlagTen() == false) {
+        if (SettingsStore.getInstance().isChatEnabled() == false) {
             return;
         }
         ScreenCanvas.getInstance().setTickerVisible(true);

@@ -479,7 +479,7 @@ public class MenuScreen extends ScreenController implements GameData
                 return;
 
             case 12: // '\f'
-                ((ListScreen)screen).setPosition(!SettingsStore.getInstance().isFlagFive() ? 1 : 0);
+                ((ListScreen)screen).setPosition(!SettingsStore.getInstance().isSavePassword() ? 1 : 0);
                 break;
 
             case 13: 
@@ -489,7 +489,7 @@ public class MenuScreen extends ScreenController implements GameData
 
             case 80: 
             case 85: 
-                ((ListScreen)screen).setPosition(SettingsStore.getInstance().isFlagTen() ? 0 : 1);
+                ((ListScreen)screen).setPosition(SettingsStore.getInstance().isChatEnabled() ? 0 : 1);
                 break;
         }
         selectedIndex = 0;
@@ -749,11 +749,11 @@ public class MenuScreen extends ScreenController implements GameData
                     switch(selection)
                     {
                     case 0:
-                        SettingsStore.getInstance().setFlagFive(true);
+                        SettingsStore.getInstance().setSavePassword(true);
                         break;
 
                     case 1: // '\001'
-                        SettingsStore.getInstance().setFlagFive(false);
+                        SettingsStore.getInstance().setSavePassword(false);
                         SettingsStore.getInstance().setPassword("");
                         ImageCache.getInstance().putImage("16", null);
                         break;
@@ -867,11 +867,11 @@ public class MenuScreen extends ScreenController implements GameData
                     switch(selection)
                     {
                     case 0: // '\0'
-                        SettingsStore.getInstance().setFlagTen(true);
+                        SettingsStore.getInstance().setChatEnabled(true);
                         break;
 
                     case 1: // '\001'
-                        SettingsStore.getInstance().setFlagTen(false);
+                        SettingsStore.getInstance().setChatEnabled(false);
                         if(screenType == 80)
                             ScreenCanvas.getInstance().setTickerVisible(false);
                         break;

@@ -218,7 +218,7 @@ public class ServerClient implements Runnable {
                 if ( "InstallationRegistered".equals(command) ) {
                     settings.setInstId( message.getString("instID") );
                 } else if ( "PasswordChanged".equals(command) ) {
-                    if ( SettingsStore.getInstance().isFlagFive() ) {
+                    if ( SettingsStore.getInstance().isSavePassword() ) {
                         SettingsStore.getInstance().setPassword( (String) ImageCache.getInstance().getImage("16") );
                     }
                 } else if ( "AccountRegResult".equals(command) ) {
@@ -361,8 +361,8 @@ public class ServerClient implements Runnable {
                     sessionId = message.getString("sessionID");
                     requestId = 0;
                     roundId = message.getInt("roundID");
-                    if ( SettingsStore.getInstance().getCounter() == 0 ) {
-                        SettingsStore.getInstance().setCounter( roundId );
+                    if ( SettingsStore.getInstance().getRoundId() == 0 ) {
+                        SettingsStore.getInstance().setRoundId( roundId );
                     }
                 } else if ( "ServerIsBusy".equals(command) ) {
                     ImageCache.getInstance().putImage( "26", new Integer( message.getInt("type") ) );
@@ -404,8 +404,8 @@ public class ServerClient implements Runnable {
                     ScreenCanvas.getInstance().pauseOrResume( false );
                     if ( busy ) {
                         ScreenCanvas.getInstance().dispatchCommand( ScreenCanvas.cmdBusy );
-                    } else if ( roundId != -1 && SettingsStore.getInstance().getCounter() != roundId ) {
-                        SettingsStore.getInstance().setCounter( roundId );
+                    } else if ( roundId != -1 && SettingsStore.getInstance().getRoundId() != roundId ) {
+                        SettingsStore.getInstance().setRoundId( roundId );
                         if ( loginPending ) {
                             ((Vector)ImageCache.getInstance().getImage("13")).addElement( new ResultInfo( 100, Localizer.getInstance().get( "ir" ) ) );
                             ScreenCanvas.getInstance().dispatchCommand( ScreenCanvas.cmdOk );
@@ -478,7 +478,7 @@ public class ServerClient implements Runnable {
     public void sendLogin( boolean resurrect ) {
         KeyValueMessage login = new KeyValueMessage("Login");
         login.putString("loginName", SettingsStore.getInstance().getLoginName());
-        if ( SettingsStore.getInstance().isFlagFive() ) {
+        if ( SettingsStore.getInstance().isSavePassword() ) {
             login.putString("password", SettingsStore.getInstance().getPassword());
         } else {
             login.putString("password", (String) ImageCache.getInstance().getImage("16"));

@@ -68,7 +68,7 @@ public final class SettingsStore {
 		this.closeStore();
 	}
 
-	private int readInt2(int idx) {
+	private int readInt(int idx) {
 		int i = 0;
 		this.openStore();
 		try {
@@ -165,13 +165,13 @@ public final class SettingsStore {
 	}
 
 	public int getIntervalMinutes() {
-		int i = this.readInt2(4);
+		int i = this.readInt(4);
 
 		return i == 0 ? 15 : i * 30;
 	}
 
 	public int getIntervalIndex() {
-		return this.readInt2(4);
+		return this.readInt(4);
 	}
 
 	public void setIntervalIndex(int i) {
@@ -197,11 +197,11 @@ public final class SettingsStore {
 
 	}
 
-	public boolean isFlagFive() {
-		return this.readInt2(5) != 1;
+	public boolean isSavePassword() {
+		return this.readInt(5) != 1;
 	}
 
-	public void setFlagFive(boolean b) {
+	public void setSavePassword(boolean b) {
 		if (b) {
 			this.writeInt(0, 5);
 		} else {
@@ -210,19 +210,19 @@ public final class SettingsStore {
 
 	}
 
-	public void setCounter(int i) {
+	public void setRoundId(int i) {
 		this.writeInt(i, 8);
 	}
 
-	public int getCounter() {
-		return this.readInt2(8);
+	public int getRoundId() {
+		return this.readInt(8);
 	}
 
-	public boolean isFlagNine() {
-		return this.readInt2(9) == 1;
+	public boolean isTermsAccepted() {
+		return this.readInt(9) == 1;
 	}
 
-	public void setFlagNine(boolean b) {
+	public void setTermsAccepted(boolean b) {
 		if (b) {
 			this.writeInt(1, 9);
 		} else {
@@ -231,11 +231,11 @@ public final class SettingsStore {
 
 	}
 
-	public boolean isFlagTen() {
-		return this.readInt2(10) == 1;
+	public boolean isChatEnabled() {
+		return this.readInt(10) == 1;
 	}
 
-	public void setFlagTen(boolean b) {
+	public void setChatEnabled(boolean b) {
 		if (b) {
 			this.writeInt(1, 10);
 		} else {
@@ -249,8 +249,8 @@ public final class SettingsStore {
 		try {
 			if (!this.hasRecord(9)) {
 				this.setIntervalIndex(2);
-				this.setFlagTen(true);
-				this.setFlagNine(false);
+				this.setChatEnabled(true);
+				this.setTermsAccepted(false);
 			}
 		} catch (RecordStoreException e) {
 		}

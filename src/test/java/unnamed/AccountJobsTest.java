@@ -134,7 +134,7 @@ public class AccountJobsTest extends OnlineTest {
         awaitScreen(80);
         choose(1);
         awaitScreen(7);
-        assertFalse(SettingsStore.getInstance().isFlagTen());
+        assertFalse(SettingsStore.getInstance().isChatEnabled());
         key(RIGHT_SOFT);
         awaitScreen(24);
         choose(5);

@@ -11,6 +11,6 @@ public class DeclineTermsTest extends EmulatorTest {
         awaitScreen(73);
         key(RIGHT_SOFT);
         await("the MIDlet to end", () -> !midletRunning());
-        assertFalse(SettingsStore.getInstance().isFlagNine());
+        assertFalse(SettingsStore.getInstance().isTermsAccepted());
     }
 }

@@ -111,7 +111,7 @@ public class InTouchTest extends OnlineTest {
         server.newRound();
         timePasses(60);
         awaitScreen(64);
-        assertEquals(2, SettingsStore.getInstance().getCounter());
+        assertEquals(2, SettingsStore.getInstance().getRoundId());
         key(LEFT_SOFT);
         awaitScreen(2);
         choose(0);

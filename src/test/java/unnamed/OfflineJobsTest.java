@@ -14,15 +14,15 @@ public class OfflineJobsTest extends EmulatorTest {
     public void a_startUpShowsTermsThenMainMenu() {
         awaitScreen(73);
         assertNotNull("tiles loaded from /d.txt", ImageCache.getInstance().getImage("1"));
-        assertFalse(SettingsStore.getInstance().isFlagNine());
+        assertFalse(SettingsStore.getInstance().isTermsAccepted());
         toMainMenu();
-        assertTrue("terms accepted is kept", SettingsStore.getInstance().isFlagNine());
+        assertTrue("terms accepted is kept", SettingsStore.getInstance().isTermsAccepted());
     }
 
     @Test
     public void b_settingsAreKeptInTheRecordStore() {
         assertEquals(2, SettingsStore.getInstance().getIntervalIndex());
-        assertTrue(SettingsStore.getInstance().isFlagTen());
+        assertTrue(SettingsStore.getInstance().isChatEnabled());
         choose(1);
         awaitScreen(6);
         choose(1);
@@ -36,12 +36,12 @@ public class OfflineJobsTest extends EmulatorTest {
         awaitScreen(85);
         choose(1);
         awaitScreen(6);
-        assertFalse("chat ticker off", SettingsStore.getInstance().isFlagTen());
+        assertFalse("chat ticker off", SettingsStore.getInstance().isChatEnabled());
         choose(0);
         awaitScreen(12);
         choose(1);
         awaitScreen(6);
-        assertFalse("password not saved", SettingsStore.getInstance().isFlagFive());
+        assertFalse("password not saved", SettingsStore.getInstance().isSavePassword());
         key(RIGHT_SOFT);
         awaitScreen(2);
     }

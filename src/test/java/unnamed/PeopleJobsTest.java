@@ -40,13 +40,13 @@ public class PeopleJobsTest extends OnlineTest {
 
     @Test
     public void d_withChatOffTheTickerStaysQuiet() {
-        SettingsStore.getInstance().setFlagTen(false);
+        SettingsStore.getInstance().setChatEnabled(false);
         softMenu(0);
         awaitScreen(89);
         key('1');
         say("Anyone?");
         assertFalse(onTicker("<Chatter>: Anyone? "));
-        SettingsStore.getInstance().setFlagTen(true);
+        SettingsStore.getInstance().setChatEnabled(true);
     }
 
     @Test

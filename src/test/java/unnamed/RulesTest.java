@@ -108,14 +108,14 @@ public class RulesTest extends EmulatorTest {
         assertEquals(15, settings.getIntervalMinutes());
         settings.setIntervalIndex(2);
         assertEquals(60, settings.getIntervalMinutes());
-        settings.setFlagFive(false);
-        assertFalse(settings.isFlagFive());
-        settings.setFlagFive(true);
-        assertTrue(settings.isFlagFive());
+        settings.setSavePassword(false);
+        assertFalse(settings.isSavePassword());
+        settings.setSavePassword(true);
+        assertTrue(settings.isSavePassword());
         assertNull("no installation yet", settings.getInstId());
-        settings.setFlagTen(false);
+        settings.setChatEnabled(false);
         settings.init();
-        assertFalse("init keeps what is already stored", settings.isFlagTen());
+        assertFalse("init keeps what is already stored", settings.isChatEnabled());
     }
 
     @Test
@@ -157,11 +157,11 @@ public class RulesTest extends EmulatorTest {
     @Test
     public void tickerLogTakesChatLinesUpTo500Characters() {
         String hundred = String.join("", java.util.Collections.nCopies(10, "0123456789"));
-        SettingsStore.getInstance().setFlagTen(false);
+        SettingsStore.getInstance().setChatEnabled(false);
         ImageCache.clearLog();
         ImageCache.logMessage("Ann", "hi", false);
         assertTrue("chat off", ImageCache.messages.isEmpty());
-        SettingsStore.getInstance().setFlagTen(true);
+        SettingsStore.getInstance().setChatEnabled(true);
         ImageCache.logMessage("Ann", "hi", true);
         assertEquals("[Ann " + text("pr") + "]: hi ", ImageCache.messages.elementAt(0));
         assertEquals(9, ImageCache.getLogFontSize());
