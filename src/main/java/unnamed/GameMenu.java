@@ -310,9 +310,9 @@ public class GameMenu extends ScreenController implements GameData
                 ((String[])this.label)[0] = new StringBuffer().append(Localizer.getInstance().get("ni")).append(": ").toString();
                 ((String[])this.label)[1] = SettingsStore.getInstance().getLoginName();
                 ((String[])this.label)[2] = new StringBuffer().append(Localizer.getInstance().get("le")).append(": ").toString();
-                ((String[])this.label)[3] = String.valueOf(player.getStrength());
+                ((String[])this.label)[3] = String.valueOf(player.getCurrentLevel());
                 ((String[])this.label)[4] = new StringBuffer().append(Localizer.getInstance().get("ep")).append(": ").toString();
-                ((String[])this.label)[5] = new StringBuffer(String.valueOf(player.getAgility())).append(" / ").append(String.valueOf(player.getSpeed())).toString();
+                ((String[])this.label)[5] = new StringBuffer(String.valueOf(player.getCurrentExp())).append(" / ").append(String.valueOf(player.getNextLevelExp())).toString();
                 ((String[])this.label)[6] = new StringBuffer().append(Localizer.getInstance().get("sp")).append(": ").toString();
                 ((String[])this.label)[7] = new StringBuffer(String.valueOf(player.getCurrent())).append(" / ").append(String.valueOf(player.getMax())).toString();
                 // Split the rate into its decimal digits
@@ -331,8 +331,8 @@ public class GameMenu extends ScreenController implements GameData
 
                 (((String[])this.label)[9]) = new StringBuffer(((String[])this.label)[9]).append(' ').append(Localizer.getInstance().get("SP")).toString();
                 ((String[])this.label)[10] = new StringBuffer().append(Localizer.getInstance().get("co")).append(": ").toString();
-                int lightness = player.getLevel();
-                ((String[])this.label)[11] = new StringBuffer(String.valueOf(lightness)).append('%').toString();
+                int openChestChance = player.getOpenChestChance();
+                ((String[])this.label)[11] = new StringBuffer(String.valueOf(openChestChance)).append('%').toString();
 
                 this.enabled = false;
                 this.count = 1;
@@ -346,7 +346,7 @@ public class GameMenu extends ScreenController implements GameData
                 this.options = secondaryOptions;
 
                 player = (Walker)ImageCache.getInstance().getImage("5");
-                this.label = new StringBuffer().append(Localizer.getInstance().get("c1")).append(' ').append(player.getLevel()).append(Localizer.getInstance().get("c2")).append(' ').append(player.getLuck()).append(' ').append(Localizer.getInstance().get("c3")).toString();
+                this.label = new StringBuffer().append(Localizer.getInstance().get("c1")).append(' ').append(player.getOpenChestChance()).append(Localizer.getInstance().get("c2")).append(' ').append(player.getBasicStaminaUnit()).append(' ').append(Localizer.getInstance().get("c3")).toString();
                 this.enabled = false;
                 this.scrollable = true;
 

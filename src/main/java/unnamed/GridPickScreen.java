@@ -24,7 +24,7 @@ public class GridPickScreen implements GameScreen {
         {
             Walker pc = (Walker) ImageCache.getInstance().getImage("5");
             budget = pc.getCurrent();
-            stepCost = pc.getLuck();
+            stepCost = pc.getBasicStaminaUnit();
         }
         ScreenCanvas.getInstance().setArrowsVisible(false);
         if (!grid.isPassable(cursor) || cursor == target) {

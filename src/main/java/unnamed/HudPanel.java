@@ -8,15 +8,15 @@ public class HudPanel {
 
     private Image statusImage;
     private Image facesImage;
-    private int ammo;
-    private int lives;
-    private int kills;
+    private int location;
+    private int tileX;
+    private int tileY;
     private boolean enabled = true;
     private boolean selected = false;
     private boolean active = false;
-    private int savedLives = -1;
-    private int savedKills = -1;
-    private int savedAmmo = -1;
+    private int savedTileX = -1;
+    private int savedTileY = -1;
+    private int savedLocation = -1;
     private Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
     public HudPanel() {
@@ -38,10 +38,10 @@ public class HudPanel {
             healthHeight = (ps.getCurrent() * 24) / ps.getMax();
         }
         int energyHeight = 0;
-        if (ps.getSpeed() != 0) {
-            int maxAgl = ps.getVitality();
-            if (ps.getSpeed() != maxAgl) {
-                energyHeight += ((ps.getAgility()-maxAgl + 1) * 24) / (ps.getSpeed()-maxAgl);
+        if (ps.getNextLevelExp() != 0) {
+            int levelStartExp = ps.getCurrentLevelExp();
+            if (ps.getNextLevelExp() != levelStartExp) {
+                energyHeight += ((ps.getCurrentExp()-levelStartExp + 1) * 24) / (ps.getNextLevelExp()-levelStartExp);
             }
             else {
                 energyHeight = 24;
@@ -88,20 +88,20 @@ public class HudPanel {
         g.fillRect(23, 37, 24, font.getBaselinePosition() + 3);
         g.setColor(0xffe07c);
         g.fillRect(47, 37, 48, font.getBaselinePosition() + 3);
-        String lifeInfo = String.valueOf(lives) + ':' + String.valueOf(kills);
+        String placeInfo = String.valueOf(tileX) + ':' + String.valueOf(tileY);
         g.setColor(0x6b3500);
-        g.drawString(lifeInfo, 47+(48-font.stringWidth(lifeInfo))/2, 38, Graphics.TOP|Graphics.LEFT);
-        String ammoInfo = String.valueOf(ammo);
+        g.drawString(placeInfo, 47+(48-font.stringWidth(placeInfo))/2, 38, Graphics.TOP|Graphics.LEFT);
+        String locationInfo = String.valueOf(location);
         g.setColor(0xffe07c);
-        g.drawString(ammoInfo, 23+(24-font.stringWidth(ammoInfo))/2, 38, Graphics.TOP|Graphics.LEFT);
+        g.drawString(locationInfo, 23+(24-font.stringWidth(locationInfo))/2, 38, Graphics.TOP|Graphics.LEFT);
         ImageCache.drawFrameBorder(g, 20, 34, 77, font.getBaselinePosition()+8, ImageCache.highlightColors);
 
         g.setClip(0, 0, 20 + statusImage.getWidth(), 60);
-        int ammuLevel = ps.getStrength();
-        if (ammuLevel > 99) {
-            ammuLevel = 99;
+        int level = ps.getCurrentLevel();
+        if (level > 99) {
+            level = 99;
         }
-        String ammu = String.valueOf(ammuLevel);
+        String levelText = String.valueOf(level);
         int x = 12;
         int y = 12*2;
         g.setColor(0x000000);
@@ -109,7 +109,7 @@ public class HudPanel {
         g.setColor(0xffe07c);
         g.fillRect(x, y, 16, 16);
         g.setColor(0x6b3500);
-        g.drawString(ammu, x + 16/2 - font.stringWidth(ammu)/2, y + 16/2 - font.getBaselinePosition()/2, Graphics.TOP|Graphics.LEFT);
+        g.drawString(levelText, x + 16/2 - font.stringWidth(levelText)/2, y + 16/2 - font.getBaselinePosition()/2, Graphics.TOP|Graphics.LEFT);
 
         g.setClip(origX, origY, origWidth, origHeight);
         if (selected || active) {
@@ -119,14 +119,14 @@ public class HudPanel {
         g.setFont(origFont);
     }
 
-    public void updateStats(int ammo, int lives, int kills) {
-        this.ammo = ammo;
-        this.lives = lives;
-        this.kills = kills;
+    public void updateStats(int location, int tileX, int tileY) {
+        this.location = location;
+        this.tileX = tileX;
+        this.tileY = tileY;
         if (!active) {
             return;
         }
-        if (lives != savedLives || kills != savedKills || ammo != savedAmmo) {
+        if (tileX != savedTileX || tileY != savedTileY || location != savedLocation) {
             setActive(false);
             ImageCache.getInstance().putImage("25", null);
         }
@@ -139,12 +139,12 @@ public class HudPanel {
     public void setActive(boolean flag) {
         active = flag;
         if (active) {
-            savedLives = lives;
-            savedKills = kills;
-            savedAmmo = ammo;
+            savedTileX = tileX;
+            savedTileY = tileY;
+            savedLocation = location;
         }
         else {
-            savedAmmo = savedKills = savedLives = -1;
+            savedLocation = savedTileY = savedTileX = -1;
         }
     }
 

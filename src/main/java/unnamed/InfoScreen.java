@@ -13,11 +13,11 @@ public class InfoScreen implements GameScreen {
     private Image image;
     private int offsetX;
     private int offsetY;
-    private int value;
+    private int users;
 
     public void start() {
         image = ImageCache.getInstance().createMiniMap();
-        value = ((TileMap)ImageCache.getInstance().getImage("4")).getLevel();
+        users = ((TileMap)ImageCache.getInstance().getImage("4")).getUsers();
         ((Canvas)ScreenCanvas.getInstance()).setFullScreenMode(true);
         ScreenCanvas.getInstance().setArrowsVisible(false);
         ScreenCanvas.getInstance().setSoftKeys(labels);
@@ -41,7 +41,7 @@ public class InfoScreen implements GameScreen {
         ImageCache.getInstance().drawFrame(g, startX, startY, image.getWidth(), image.getHeight());
 
         g.setClip(origX, origY, origWidth, origHeight);
-        ImageCache.drawLabel(g, new StringBuffer().append(Localizer.getInstance().get("us")).append(": ").append(value).toString());
+        ImageCache.drawLabel(g, new StringBuffer().append(Localizer.getInstance().get("us")).append(": ").append(users).toString());
     }
 
     public void onKey(int keyCode) {

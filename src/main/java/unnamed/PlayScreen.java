@@ -427,13 +427,13 @@ public class PlayScreen implements GameScreen, MenuListener {
 
     public void commandAction(Command cmd, Displayable ignored) {
         if (commands[0].equals(String.valueOf(16))) {
-            if (player.getStrength() < 1) {
+            if (player.getCurrentLevel() < 1) {
                 ((Vector)ImageCache.getInstance().getImage("18")).addElement("-1");
                 listener.onCommand(-13);
                 return;
             }
-            if (player.getCurrent() < player.getLuck()) {
-                ((Vector)ImageCache.getInstance().getImage("18")).addElement(String.valueOf(player.getLuck()));
+            if (player.getCurrent() < player.getBasicStaminaUnit()) {
+                ((Vector)ImageCache.getInstance().getImage("18")).addElement(String.valueOf(player.getBasicStaminaUnit()));
                 listener.onCommand(-14);
                 return;
             }

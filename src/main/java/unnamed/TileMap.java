@@ -15,13 +15,13 @@ public class TileMap
   private byte[] tiles;
   private int viewX, viewY, viewWidth, viewHeight;
   private boolean layerMoveSupported = true;
-  private int level;
+  private int users;
 
-  public TileMap (int width, byte[] tiles, int level)
+  public TileMap (int width, byte[] tiles, int users)
   {
     this.width = width;
     this.tiles = tiles;
-    this.level = level;
+    this.users = users;
     if ("siemens".equals (Platform.getInstance ().getVendor ()))
       layerMoveSupported = false;
   }
@@ -441,9 +441,9 @@ public class TileMap
     tiles[y*width+x] = (byte) tile;
   }
 
-  public int getLevel ()
+  public int getUsers ()
   {
-    return level;
+    return users;
   }
 
   public byte[] getTiles ()

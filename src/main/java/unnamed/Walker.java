@@ -25,9 +25,9 @@ public class Walker extends Sprite {
 									// Remainder is in thousandths.
 	private long lastTime; // last time of writing/reading a current energy
 							// value, so we can calculate
-	private int rate, max, strength, agility, speed, vitality, level, luck;
+	private int rate, max, currentLevel, currentExp, nextLevelExp, currentLevelExp, openChestChance, basicStaminaUnit;
 
-	public Walker(int current, int rate, int max, int startX, int startY, int direction, int agility, int strength, int speed, int vitality, byte gender, int level, int luck) {
+	public Walker(int current, int rate, int max, int startX, int startY, int direction, int currentExp, int currentLevel, int nextLevelExp, int currentLevelExp, byte gender, int openChestChance, int basicStaminaUnit) {
 		super((Image) ImageCache.getInstance().getImage(gender == 1 ? "male" : "female"), 14, 26);
 
 		this.current = current;
@@ -36,10 +36,10 @@ public class Walker extends Sprite {
 		this.rate = rate;
 		this.max = max;
 
-		this.agility = agility;
-		this.strength = strength;
-		this.speed = speed;
-		this.vitality = vitality;
+		this.currentExp = currentExp;
+		this.currentLevel = currentLevel;
+		this.nextLevelExp = nextLevelExp;
+		this.currentLevelExp = currentLevelExp;
 
 		moving = false;
 
@@ -47,8 +47,8 @@ public class Walker extends Sprite {
 		tileY = startY;
 		this.gender = gender;
 
-		this.level = level;
-		this.luck = luck;
+		this.openChestChance = openChestChance;
+		this.basicStaminaUnit = basicStaminaUnit;
 
 		setDirection(direction);
 
@@ -231,28 +231,28 @@ public class Walker extends Sprite {
 		return rate;
 	}
 
-	public int getStrength() {
-		return strength;
+	public int getCurrentLevel() {
+		return currentLevel;
 	}
 
-	public int getAgility() {
-		return agility;
+	public int getCurrentExp() {
+		return currentExp;
 	}
 
-	public int getSpeed() {
-		return speed;
+	public int getNextLevelExp() {
+		return nextLevelExp;
 	}
 
-	public int getVitality() {
-		return vitality;
+	public int getCurrentLevelExp() {
+		return currentLevelExp;
 	}
 
-	public int getLevel() {
-		return level;
+	public int getOpenChestChance() {
+		return openChestChance;
 	}
 
-	public int getLuck() {
-		return luck;
+	public int getBasicStaminaUnit() {
+		return basicStaminaUnit;
 	}
 
 	// adds the energy regenerated since the last update, capped at max

@@ -68,7 +68,7 @@ public class IslandJobsTest extends OnlineTest {
     public void d_minimapShowsTheUsersInTheLocation() {
         softMenu(2);
         awaitScreen(28);
-        assertEquals("Captain and this player", 2, ((TileMap) ImageCache.getInstance().getImage("4")).getLevel());
+        assertEquals("Captain and this player", 2, ((TileMap) ImageCache.getInstance().getImage("4")).getUsers());
         key(RIGHT_SOFT);
         awaitScreen(27);
     }
