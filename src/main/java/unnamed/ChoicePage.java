@@ -123,7 +123,7 @@ public class ChoicePage extends ScreenController implements GameData {
                         case 3:
                         case 4:
                         case 5:
-                            if (p.getTitle() == null)
+                            if (p.getDescription() == null)
                                 buttons = new String[]{String.valueOf(2)};
                             else
                                 buttons = new String[]{String.valueOf(13)};
@@ -143,11 +143,11 @@ public class ChoicePage extends ScreenController implements GameData {
                         default:
                             break;
                     }
-                    payload = p.getSubtitle();
+                    payload = p.getMessage();
                 } else if (obj instanceof SaveSlot) {
                     nextKey = "5";
                     titleKey = "hH";
-                    payload = ((SaveSlot) obj).getPath();
+                    payload = ((SaveSlot) obj).getMessage();
                     buttons = new String[]{String.valueOf(13)};
                 } else if (obj instanceof Gift) {
                     nextKey = "9";
@@ -257,7 +257,7 @@ public class ChoicePage extends ScreenController implements GameData {
                         case 0: {
                             Object obj = items.elementAt(0);
                             PrizeItem p;
-                            if (obj instanceof PrizeItem && (p = (PrizeItem) obj).isConsumable() && p.getTitle() != null
+                            if (obj instanceof PrizeItem && (p = (PrizeItem) obj).isConsumable() && p.getDescription() != null
                                     || obj instanceof SaveSlot) {
                                 Navigator.navigate(56);
                                 items.removeElementAt(0);

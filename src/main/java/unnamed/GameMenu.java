@@ -180,7 +180,7 @@ public class GameMenu extends ScreenController implements GameData
             case 31:
             case 37:
                 this.invitation = ((PrizeItem)ImageCache.getInstance().getImage("8"));
-                this.label = this.invitation.getTitle();
+                this.label = this.invitation.getDescription();
                 this.enabled = false;
                 this.key = "pV";
                 if (this.type == 31)
@@ -221,9 +221,9 @@ public class GameMenu extends ScreenController implements GameData
             case 33:
                 this.message = ((SaveSlot)ImageCache.getInstance().getImage("9"));
                 this.options = new String[]{String.valueOf(15), String.valueOf(6)};
-                this.label = this.message.getName();
+                this.label = this.message.getDescription();
                 this.enabled = false;
-                this.key = this.message.getHint();
+                this.key = this.message.getTitle();
                 this.kind = 2;
                 this.translate = false;
 
@@ -476,7 +476,7 @@ public class GameMenu extends ScreenController implements GameData
             case 74:
                 this.invitation = ((PrizeItem)ImageCache.getInstance().getImage("8"));
                 this.options = emptyOptions;
-                this.label = new StringBuffer().append(Localizer.getInstance().get("ad")).append("~").append(this.invitation != null ? this.invitation.getThumbnail() : ImageCache.getInstance().getImage("21")).toString();
+                this.label = new StringBuffer().append(Localizer.getInstance().get("ad")).append("~").append(this.invitation != null ? this.invitation.getUrl() : ImageCache.getInstance().getImage("21")).toString();
                 this.enabled = false;
                 this.key = "dg";
                 if (this.type == 74)
@@ -994,7 +994,7 @@ public class GameMenu extends ScreenController implements GameData
                         case 1:
                             try
                             {
-                                TIMIDlet.requestPlatform(this.invitation.getThumbnail());
+                                TIMIDlet.requestPlatform(this.invitation.getUrl());
                             }
                             catch (ConnectionNotFoundException ex)
                             {
@@ -1052,7 +1052,7 @@ public class GameMenu extends ScreenController implements GameData
                             {
                                 try
                                 {
-                                    TIMIDlet.requestPlatform(this.invitation.getThumbnail());
+                                    TIMIDlet.requestPlatform(this.invitation.getUrl());
                                 }
                                 catch (ConnectionNotFoundException ex)
                                 {

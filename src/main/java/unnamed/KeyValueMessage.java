@@ -96,7 +96,7 @@ public class KeyValueMessage {
 		return (String) ourObj;
 	}
 
-	public byte[] getBytes2(String key) {
+	public byte[] getBytes(String key) {
 		Object ourObj = values.get(key.toLowerCase());
 
 		if (ourObj instanceof NullPointerException) {

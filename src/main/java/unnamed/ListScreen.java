@@ -725,7 +725,7 @@ public class ListScreen extends Bounds implements GameScreen {
 				if (key.charAt(i) != prefixCodes[i])
 					return null;
 			}
-			return kv.getBytes2(new String(toBytes(keySuffix), "UTF-8"));
+			return kv.getBytes(new String(toBytes(keySuffix), "UTF-8"));
 		}
 		return null;
 	}

@@ -207,7 +207,7 @@ public class MenuScreen extends ScreenController implements GameData
                     names = zeroAndSixValues;
                     owner = new String[slots.size()];
                     for(int i = 0; i < slots.size(); i++)
-                        ((String[])owner)[i] = ((SaveSlot)slots.elementAt(i)).getHint();
+                        ((String[])owner)[i] = ((SaveSlot)slots.elementAt(i)).getTitle();
 
                 }
                 itemsLocalized = false;
@@ -285,7 +285,7 @@ public class MenuScreen extends ScreenController implements GameData
                     for(int i = 0; i < prizes.size(); i++)
                     {
                         PrizeItem prizeItem = (PrizeItem)prizes.elementAt(i);
-                        ((String[])owner)[i] = prizeItem.getCode();
+                        ((String[])owner)[i] = prizeItem.getTitle();
                     }
 
                 }

@@ -3,15 +3,15 @@ package unnamed;
 public class PrizeItem {
     private int id;
     private byte type;
-    private String title, subtitle, thumbnail, code;
+    private String description, message, url, title;
 
-    public PrizeItem(int id, byte type, String title, String subtitle, String code, String thumbnail) {
+    public PrizeItem(int id, byte type, String description, String message, String title, String url) {
         this.id = id;
         this.type = type;
+        this.description = description;
+        this.message = message;
         this.title = title;
-        this.subtitle = subtitle;
-        this.code = code;
-        this.thumbnail = thumbnail;
+        this.url = url;
     }
 
     public int getId() {
@@ -22,20 +22,20 @@ public class PrizeItem {
         return type;
     }
 
+    public String getDescription() {
+        return description;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
     public String getTitle() {
         return title;
-    }
-
-    public String getThumbnail() {
-        return thumbnail;
-    }
-
-    public String getSubtitle() {
-        return subtitle;
-    }
-
-    public String getCode() {
-        return code;
     }
 
     public void delete() {

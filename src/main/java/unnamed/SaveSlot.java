@@ -2,38 +2,38 @@ package unnamed;
 
 public class SaveSlot {
 
-    private int slot;
+    private int locationNumber;
     private int x;
     private int y;
-    private String name;
-    private String path;
-    private String hint;
+    private String description;
+    private String message;
+    private String title;
 
-    public SaveSlot(int slot, int x, int y, String name, String path, String hint) {
-        this.slot = slot;
+    public SaveSlot(int locationNumber, int x, int y, String description, String message, String title) {
+        this.locationNumber = locationNumber;
         this.x = x;
         this.y = y;
-        this.name = name;
-        this.path = path;
-        this.hint = hint;
+        this.description = description;
+        this.message = message;
+        this.title = title;
     }
 
-    public String getName() {
-        return this.name;
+    public String getDescription() {
+        return this.description;
     }
 
-    public String getHint() {
-        return this.hint;
+    public String getTitle() {
+        return this.title;
     }
 
-    public String getPath() {
-        return this.path;
+    public String getMessage() {
+        return this.message;
     }
 
     public void delete() {
         Navigator.navigate(39);
         KeyValueMessage message = new KeyValueMessage("DeleteHint");
-        message.putInt("locationNumber", this.slot);
+        message.putInt("locationNumber", this.locationNumber);
         message.putInt("x", this.x);
         message.putInt("y", this.y);
         ServerClient.setShowNotifications(false);

@@ -200,9 +200,8 @@ public class ServerClient implements Runnable {
             KeyValueMessage message = null;
             byte[] token = null;
             byte[] replyBuffer = null;
-            byte[] temp_second = null;
             int length = 0;
-            String MY_ERROR = null;
+            String error = null;
             boolean busy = false;
 
             ScreenCanvas.getInstance().pauseOrResume( true );
@@ -246,23 +245,23 @@ public class ServerClient implements Runnable {
                         ((Walker) cache.getImage("5")).setCurrent(message.getInt("stamina"));
                     }
                 } else if ( "MainMap".equals(command) ) {
-                    byte[] data = message.getBytes2("data");
+                    byte[] data = message.getBytes("data");
                     cache.putImage( "2", new MapScreen(Image.createImage(data, 0, data.length), message.getInt("width"),
-                            message.getInt("height"), message.getBytes2("passability")) );
+                            message.getInt("height"), message.getBytes("passability")) );
                 } else if ( "LocationMat".equals(command) ) {
                     cache.putImage( "3", new Board(message.getInt("locationNumber"), message.getInt("wleft"), message.getInt("wtop"),
                             message.getInt("wright"), message.getInt("wbottom"), message.getInt("width"),
-                            message.getInt("height"), message.getBytes2("data")) );
+                            message.getInt("height"), message.getBytes("data")) );
                 } else if ( "LocationObjects".equals(command) ) {
                     PlayScreen.resetRefresh();
                     byte[] data, current;
                     length = message.getInt("width");
                     if ( message.getInt("type") == 0 ) {
-                        data = message.getBytes2("data");
+                        data = message.getBytes("data");
                     } else {
                         // apply (row, column, value) triples to the current tiles
                         data = ((TileMap) cache.getImage("4")).getTiles();
-                        current = message.getBytes2("data");
+                        current = message.getBytes("data");
                         for (int i = 0; i < current.length; i += 3) {
                             data[ current[i] * length + current[i+1] ] = current[i+2];
                         }
@@ -271,12 +270,12 @@ public class ServerClient implements Runnable {
                 } else if ( "ChatMessage".equals(command) ) {
                     ImageCache.logMessage( message.getString("author"), message.getString("text"), message.getInt("private") == 1 );
                 } else if ( "SystemMessage".equals(command) ) {
-                    length = message.getInt("type");
+                    int type = message.getInt("type");
                     String text = message.getString("text");
-                    if ( length == 3 ) {
+                    if ( type == 3 ) {
                         cache.putImage( "12", text );
                     } else {
-                        ((Vector)cache.getImage("13")).addElement( new ResultInfo( length, text ) );
+                        ((Vector)cache.getImage("13")).addElement( new ResultInfo( type, text ) );
                     }
                 } else if ( "Quest".equals(command) ) {
                     Gift g = new Gift( message.getInt("id"), message.getString("text"), message.getStrings("answers") );
@@ -290,9 +289,9 @@ public class ServerClient implements Runnable {
                     map.setTile( message.getInt("x") + board.getX(), message.getInt("y") + board.getY(), message.getInt("sprite") );
                 } else if ( "UserPrize".equals(command) ) {
                     byte embodiment = (byte) message.getInt("type");
-                    String id = message.getString("description");
-                    PrizeItem prize = new PrizeItem( message.getInt("id"), embodiment, id, message.getString("message"), message.getString("title"), message.getString("url") );
-                    if (id != null)
+                    String description = message.getString("description");
+                    PrizeItem prize = new PrizeItem( message.getInt("id"), embodiment, description, message.getString("message"), message.getString("title"), message.getString("url") );
+                    if (description != null)
                     {
                         if ( prize.isConsumable() ) {
                             boolean done = false;
@@ -349,10 +348,10 @@ public class ServerClient implements Runnable {
                 } else if ( "Error".equals(command) ) {
                     int code = message.getInt("errorCode");
                     if ( code >= 1000 && code <= 2000 ) {
-                        MY_ERROR = message.getString("errorDescription");
+                        error = message.getString("errorDescription");
                         reconnecting = false;
                     } else {
-                        MY_ERROR = String.valueOf(code);
+                        error = String.valueOf(code);
                     }
                     if ( code == 22 && message.hasKey("roundID") ) {
                         roundId = message.getInt("roundID");
@@ -369,14 +368,12 @@ public class ServerClient implements Runnable {
                     busy = true;
                 } else if ( "UsersInLocation".equals(command) ) {
                     String[] names = message.getStrings("names");
-                    String[] temp_strings = new String[names.length + 1];
-                    temp_strings[0] = Localizer.getInstance().get( "n0" );
-                    System.arraycopy(names, 0, temp_strings, 1, names.length);
-                    cache.putImage( "29", temp_strings );
-                    temp_second = message.getBytes2("x");
-                    cache.putImage( "30", temp_second );
-                    temp_second = message.getBytes2("y");
-                    cache.putImage( "31", temp_second );
+                    String[] userNames = new String[names.length + 1];
+                    userNames[0] = Localizer.getInstance().get( "n0" );
+                    System.arraycopy(names, 0, userNames, 1, names.length);
+                    cache.putImage( "29", userNames );
+                    cache.putImage( "30", message.getBytes("x") );
+                    cache.putImage( "31", message.getBytes("y") );
                 }
                 byte[] reply = ListScreen.decodeKeyed( command, message );
                 if (reply != null) {
@@ -384,7 +381,7 @@ public class ServerClient implements Runnable {
                     token = XorCipher.newToken();
                 }
                 if ( !ScreenCanvas.isNotSamsung() ) { System.gc(); }
-                if (MY_ERROR != null) {
+                if (error != null) {
                     break;
                 }
             } // while end
@@ -393,10 +390,10 @@ public class ServerClient implements Runnable {
 
             if (replyBuffer != null && token != null && ! stopped) {
                 // switch to the new key and send the token encrypted with the old one
-                temp_second = cipherKey;
+                byte[] oldKey = cipherKey;
                 cipherKey = XorCipher.checksum(replyBuffer, token);
                 sent = true;
-                sendRequest( XorCipher.xorBytes(ListScreen.encodeKeyed(token), temp_second) );
+                sendRequest( XorCipher.xorBytes(ListScreen.encodeKeyed(token), oldKey) );
             }
 
             if ( ! sent ) {
@@ -412,9 +409,9 @@ public class ServerClient implements Runnable {
                         } else {
                             ScreenCanvas.getInstance().dispatchCommand( ScreenCanvas.cmdRound );
                         }
-                    } else if (MY_ERROR != null) {
+                    } else if (error != null) {
                         if (! reconnecting) {
-                            ((Vector)ImageCache.getInstance().getImage("18")).addElement( MY_ERROR );
+                            ((Vector)ImageCache.getInstance().getImage("18")).addElement( error );
                         }
                         ScreenCanvas.getInstance().dispatchCommand( ScreenCanvas.cmdError );
                         reconnecting = false;

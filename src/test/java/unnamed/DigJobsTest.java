@@ -149,7 +149,7 @@ public class DigJobsTest extends OnlineTest {
     private static String titles() {
         StringBuffer titles = new StringBuffer();
         for (Object prize : prizes()) {
-            titles.append(titles.length() > 0 ? ", " : "").append(((PrizeItem) prize).getCode());
+            titles.append(titles.length() > 0 ? ", " : "").append(((PrizeItem) prize).getTitle());
         }
         return titles.toString();
     }
