@@ -47,7 +47,7 @@ public class TIMIDlet extends MIDlet {
         SettingsStore.getInstance().setFlagSix(false);
         ScreenCanvas.getInstance().stopTimer();
         if (instance != null) {
-            ((MIDlet)instance).notifyDestroyed();
+            instance.notifyDestroyed();
         }
     }
 

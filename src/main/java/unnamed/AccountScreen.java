@@ -4,7 +4,6 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.AlertType;
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Choice;
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
@@ -132,7 +131,7 @@ public class AccountScreen extends ScreenController implements CommandListener {
 			break;
 		case 76:
 			if ("nokia".equals(Platform.getInstance().getVendor()))
-				((Canvas) ScreenCanvas.getInstance()).setFullScreenMode(false);
+				ScreenCanvas.getInstance().setFullScreenMode(false);
 			alert = new Alert(Localizer.getInstance().get("at"), Localizer.getInstance().get("a!"), null, AlertType.ALARM);
 			alert.setTimeout(Alert.FOREVER);
 			commands = new Command[alertCommandKeys.length];

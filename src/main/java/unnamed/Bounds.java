@@ -1,7 +1,5 @@
 package unnamed;
 
-import javax.microedition.lcdui.Displayable;
-
 public class Bounds
 {
     public int posX;
@@ -44,8 +42,8 @@ public class Bounds
 
     public void alignTo(int referenceAlignment, boolean includeLabelLines)
     {
-        int width = (((Displayable) (ScreenCanvas.getInstance())).getWidth());
-        int height = (((Displayable) (ScreenCanvas.getInstance())).getHeight());
+        int width = ScreenCanvas.getInstance().getWidth();
+        int height = ScreenCanvas.getInstance().getHeight();
 
         if (includeLabelLines)
         {

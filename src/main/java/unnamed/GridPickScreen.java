@@ -2,7 +2,6 @@ package unnamed;
 
 import java.util.Vector;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
@@ -15,7 +14,7 @@ public class GridPickScreen implements GameScreen {
     private int budget, stepCost;
 
     public void start() {
-        ((Canvas) ScreenCanvas.getInstance()).setFullScreenMode(true);
+        ScreenCanvas.getInstance().setFullScreenMode(true);
         grid = (MapScreen) ImageCache.getInstance().getImage("2");
         rows = grid.getHeight();
         cols = grid.getWidth();
@@ -136,7 +135,7 @@ public class GridPickScreen implements GameScreen {
 
     public void enter(ScreenController container) {
         this.page = container;
-        ((Canvas) ScreenCanvas.getInstance()).setFullScreenMode(true);
+        ScreenCanvas.getInstance().setFullScreenMode(true);
         labels = ((GameMenu) container).getNames();
     }
 

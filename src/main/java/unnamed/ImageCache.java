@@ -342,7 +342,7 @@ public class ImageCache {
                 this.tileFlags[0] = colorFor(content);
             }
 
-            this.groupIndex = (byte) (this.groupIndex + (byte) 1);
+            this.groupIndex = (byte) (this.groupIndex + 1);
             return;
         }
 
@@ -706,9 +706,9 @@ public class ImageCache {
     }
 
     public String findString(int date, int month) {
-        String[] targetList = (String[]) (String[]) getImage("29");
-        byte[] dateList = (byte[]) (byte[]) getImage("30");
-        byte[] monthList = (byte[]) (byte[]) getImage("31");
+        String[] targetList = (String[]) getImage("29");
+        byte[] dateList = (byte[]) getImage("30");
+        byte[] monthList = (byte[]) getImage("31");
         if ((targetList == null) || (dateList == null) || (monthList == null)) {
             return null;
         }

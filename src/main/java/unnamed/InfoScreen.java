@@ -1,6 +1,5 @@
 package unnamed;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
@@ -18,7 +17,7 @@ public class InfoScreen implements GameScreen {
     public void start() {
         image = ImageCache.getInstance().createMiniMap();
         users = ((TileMap)ImageCache.getInstance().getImage("4")).getUsers();
-        ((Canvas)ScreenCanvas.getInstance()).setFullScreenMode(true);
+        ScreenCanvas.getInstance().setFullScreenMode(true);
         ScreenCanvas.getInstance().setArrowsVisible(false);
         ScreenCanvas.getInstance().setSoftKeys(labels);
         ScreenCanvas.getInstance().showScreen(this);
@@ -87,7 +86,7 @@ public class InfoScreen implements GameScreen {
 
     public void enter(ScreenController listener) {
         this.listener = listener;
-        ((Canvas)ScreenCanvas.getInstance()).setFullScreenMode(true);
+        ScreenCanvas.getInstance().setFullScreenMode(true);
         this.labels = ((GameMenu)listener).getNames();
     }
 

@@ -2,7 +2,6 @@ package unnamed;
 
 import java.io.UnsupportedEncodingException;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
@@ -67,7 +66,7 @@ public class ListScreen extends Bounds implements GameScreen {
 			itemExtras = data.getValue();
 
 		if (options != null) {
-			((Canvas) ScreenCanvas.getInstance()).setFullScreenMode(true);
+			ScreenCanvas.getInstance().setFullScreenMode(true);
 
 			softLabels = new String[options.length];
 			if (options.length > 0) {
@@ -108,7 +107,7 @@ public class ListScreen extends Bounds implements GameScreen {
 
 		if (softLabels != null) {
 			ScreenCanvas.getInstance().setSoftKeys(softLabels);
-			((javax.microedition.lcdui.Canvas) ScreenCanvas.getInstance()).setFullScreenMode(true);
+			ScreenCanvas.getInstance().setFullScreenMode(true);
 			if (softLabels.length <= 2)
 				ScreenCanvas.getInstance().setArrowsVisible(false);
 		} else {
@@ -127,8 +126,8 @@ public class ListScreen extends Bounds implements GameScreen {
 			boxWidth = ScreenCanvas.getInstance().getFullWidth() * pctX / 100;
 			boxHeight = ScreenCanvas.getInstance().getFullHeight() * pctY / 100;
 		} else {
-			boxWidth = ((Displayable) ScreenCanvas.getInstance()).getWidth() * pctX / 100;
-			boxHeight = ((Displayable) ScreenCanvas.getInstance()).getHeight() * pctY / 100;
+			boxWidth = ScreenCanvas.getInstance().getWidth() * pctX / 100;
+			boxHeight = ScreenCanvas.getInstance().getHeight() * pctY / 100;
 		}
 		alignTo(alignH, scaled);
 	}
@@ -567,11 +566,11 @@ public class ListScreen extends Bounds implements GameScreen {
 
 	private void setStyle(byte code, int fontSize) {
 		switch (code) {
-			case (byte) 0x10:
+			case 0x10:
 			case 0x0 : color = 0xFFFFFF; font = Font.getFont(0, 0, fontSize); return;
 			case 0x12:
 			case 0x2 : color = 0xFFFFFF; font = Font.getFont(0, 2, fontSize); return;
-			case (byte) 0x14:
+			case 0x14:
 			case 0x4 : color = 0xFFFFFF; font = Font.getFont(0, 1, fontSize); return;
 			case 0x20: color = 0x0;      font = Font.getFont(0, 0, fontSize); return;
 			case 0x22: color = 0x0;      font = Font.getFont(0, 2, fontSize); return;

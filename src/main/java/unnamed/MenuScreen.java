@@ -675,7 +675,7 @@ public class MenuScreen extends ScreenController implements GameData
                         ImageCache.getInstance().putImage("32", null);
                     else
                     {
-                        String userNames[] = (String[])(String[])ImageCache.getInstance().getImage("29");
+                        String userNames[] = (String[])ImageCache.getInstance().getImage("29");
                         ImageCache.getInstance().putImage("32", userNames[selection]);
                     }
                     Navigator.navigate(75);
@@ -809,7 +809,7 @@ public class MenuScreen extends ScreenController implements GameData
                 switch(softKey)
                 {
                 case 0: // '\0'
-                    ImageCache.getInstance().putImage("15", ((String[])(String[])owner)[((ListScreen)screen).getPosition()]);
+                    ImageCache.getInstance().putImage("15", ((String[])owner)[((ListScreen)screen).getPosition()]);
                     Navigator.goBack(3);
                     break;
 

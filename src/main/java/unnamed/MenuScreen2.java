@@ -1,6 +1,5 @@
 package unnamed;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
@@ -27,7 +26,7 @@ public class MenuScreen2 extends Bounds implements GameScreen {
     public void start() {
         super.posY = ScreenCanvas.getInstance().getFullHeight() - this.width.intValue() - this.height;
         super.boxHeight = this.height;
-        ((Canvas) ScreenCanvas.getInstance()).setFullScreenMode(true);
+        ScreenCanvas.getInstance().setFullScreenMode(true);
         ScreenCanvas.getInstance().setArrowsVisible(true);
         ScreenCanvas.getInstance().setSoftKeys(labels);
         ScreenCanvas.getInstance().showScreen(this);
@@ -84,9 +83,9 @@ public class MenuScreen2 extends Bounds implements GameScreen {
 
     public void enter(ScreenController screen) {
         this.screen = screen;
-        ((Canvas) ScreenCanvas.getInstance()).setFullScreenMode(true);
+        ScreenCanvas.getInstance().setFullScreenMode(true);
         this.width = ((Integer) ImageCache.getInstance().getImage("11"));
-        this.items = ((String[]) (String[]) ImageCache.getInstance().getImage("10"));
+        this.items = ((String[]) ImageCache.getInstance().getImage("10"));
         this.height = ((this.font.getHeight() + 3) * this.items.length + 3);
         this.itemWidth = 0;
         for (int i = 0; i < this.items.length; i++) {

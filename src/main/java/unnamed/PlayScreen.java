@@ -2,7 +2,6 @@ package unnamed;
 
 import java.util.Vector;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
@@ -39,11 +38,11 @@ public class PlayScreen implements GameScreen, MenuListener {
 
     public void start() {
         // force a pollInput, be warned the keyStates may be bouncing
-        ((GameCanvas)ScreenCanvas.getInstance()).getKeyStates();
+        ScreenCanvas.getInstance().getKeyStates();
         skipInput = true;
         refreshSeconds = SettingsStore.getInstance().getIntervalMinutes();
         hud.setActive(ImageCache.getInstance().getImage("25") != null);
-        ((Canvas)ScreenCanvas.getInstance()).setFullScreenMode(true);
+        ScreenCanvas.getInstance().setFullScreenMode(true);
         String[] menuItems = ((GameMenu)listener).getNames();
         commands = new String[menuItems.length];
         commands[0] = menuItems[0];
@@ -56,7 +55,7 @@ public class PlayScreen implements GameScreen, MenuListener {
     }
 
     public void run() {
-        int keyPressed = ((GameCanvas)ScreenCanvas.getInstance()).getKeyStates();
+        int keyPressed = ScreenCanvas.getInstance().getKeyStates();
         if (!skipInput) {
             int action = -1;
             if ((keyPressed & GameCanvas.RIGHT_PRESSED) != 0) {
@@ -384,7 +383,7 @@ public class PlayScreen implements GameScreen, MenuListener {
 
     public void enter(ScreenController listener) {
         this.listener = listener;
-        ((Canvas)ScreenCanvas.getInstance()).setFullScreenMode(true);
+        ScreenCanvas.getInstance().setFullScreenMode(true);
         ImageCache.getInstance().putImage("25", null);
         hud = new HudPanel();
         lastRequest = lastTick = System.currentTimeMillis();

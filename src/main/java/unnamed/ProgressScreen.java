@@ -2,7 +2,6 @@ package unnamed;
 
 import java.util.Vector;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
@@ -58,7 +57,7 @@ public class ProgressScreen extends Bounds implements GameScreen {
             this.subtitle = (String) ((GameData) navigator).getValue();
         }
         
-        ((Canvas) ScreenCanvas.getInstance()).setFullScreenMode(true);
+        ScreenCanvas.getInstance().setFullScreenMode(true);
         this.textLayout = new TextRenderer();
         this.message = (String) ((GameData) navigator).getOwner();
 
@@ -157,7 +156,7 @@ public class ProgressScreen extends Bounds implements GameScreen {
     
     public void start() {
         this.closed = false;
-        ((Canvas) ScreenCanvas.getInstance()).setFullScreenMode(true);
+        ScreenCanvas.getInstance().setFullScreenMode(true);
         ScreenCanvas.getInstance().setArrowsVisible(false);
         ScreenCanvas.getInstance().setSoftKeys(this.labels);
         ScreenCanvas.getInstance().showScreen(this);

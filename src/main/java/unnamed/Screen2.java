@@ -2,7 +2,6 @@ package unnamed;
 
 import java.io.IOException;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
@@ -23,7 +22,7 @@ public class Screen2 implements GameScreen {
     public void start() 
     {
         ScreenCanvas.getInstance().setSoftKeys((String[])null);
-        ((Canvas)ScreenCanvas.getInstance()).setFullScreenMode(true);
+        ScreenCanvas.getInstance().setFullScreenMode(true);
         ScreenCanvas.getInstance().showScreen(this);
         
         if(state == 0)
@@ -183,7 +182,7 @@ public class Screen2 implements GameScreen {
         catch(IOException e)
         { }
 		
-		((Canvas)ScreenCanvas.getInstance()).setFullScreenMode(true);
+		ScreenCanvas.getInstance().setFullScreenMode(true);
     }
 
     public void unload() 

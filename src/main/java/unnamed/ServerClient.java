@@ -7,8 +7,6 @@ import java.util.Vector;
 
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
-import javax.microedition.io.InputConnection;
-import javax.microedition.io.OutputConnection;
 import javax.microedition.lcdui.Image;
 
 public class ServerClient implements Runnable {
@@ -88,13 +86,13 @@ public class ServerClient implements Runnable {
                 connection.setRequestProperty("check-length", String.valueOf(message.length) );
                 connection.setRequestProperty("Connection", "keep-alive");
                 connection.setRequestProperty("Accept", "application/java-archive");
-                os = ((OutputConnection)connection).openDataOutputStream();
+                os = connection.openDataOutputStream();
                 os.write( message );
                 os = null;
                 requestId++;
                 if ( stopped )
                     return;
-                dis = ((InputConnection)connection).openDataInputStream();
+                dis = connection.openDataInputStream();
                 int bufferPosition = 0;
                 String clenValue = connection.getHeaderField("check-length");
                 int responseLength = Integer.parseInt( clenValue );

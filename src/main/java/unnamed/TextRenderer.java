@@ -106,7 +106,7 @@ public class TextRenderer {
             return result;
         }
 
-        switch (((char) text.charAt(0))) {
+        switch (text.charAt(0)) {
             case '$':
                 align = 0;
                 break;
@@ -232,7 +232,7 @@ public class TextRenderer {
         int at = 0;
         int saveAlign = align;
 
-        switch (((char) text.charAt(0))) {
+        switch (text.charAt(0)) {
             case '$':
                 align = 0;
                 text = text.substring(1, text.length());

@@ -3,8 +3,6 @@ package unnamed;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.game.Layer;
-import javax.microedition.lcdui.game.Sprite;
 
 public class TileMap
 {
@@ -64,10 +62,10 @@ public class TileMap
       if (player.getScreenY () == cy)
       {
         if (! layerMoveSupported)
-          ((Layer) player).move (-viewX, -viewY);
-        ((Sprite) player).paint (cmp);
+          player.move (-viewX, -viewY);
+        player.paint (cmp);
         if (! layerMoveSupported)
-          ((Layer) player).move (viewX, viewY);
+          player.move (viewX, viewY);
       }
       for (int cx = startX; cx < endX; ++ cx)
       {
@@ -75,7 +73,7 @@ public class TileMap
         if ((tile & 0x80) != 0)
         {
           // object
-          drawObject ((byte) (((byte) (tile & 0x7F)) - 1), cmp, cx, cy);
+          drawObject ((byte) ((tile & 0x7F) - 1), cmp, cx, cy);
         }
         else
         {
@@ -145,10 +143,10 @@ public class TileMap
             if (pointsTo || roughlyPointsTo && (onTheLeft || onTheRight || onTheBottom))
             {
               if (! layerMoveSupported)
-                ((Layer) player).move (-viewX, -viewY);
-              ((Sprite) player).paint (cmp);
+                player.move (-viewX, -viewY);
+              player.paint (cmp);
               if (! layerMoveSupported)
-                ((Layer) player).move (viewX, viewY);
+                player.move (viewX, viewY);
               // redraw the object ahead over the player
               byte tile2 = tiles[cy*width+cx+(onTheRight?-2:-1)];
               if ((tile2 & 0x80) != 0)
@@ -230,10 +228,10 @@ public class TileMap
               (onTheTop || pointsTo && player.getDirection () == 2))
           {
             if (! layerMoveSupported)
-              ((Layer) player).move (-viewX, -viewY);
-            ((Sprite) player).paint (cmp);
+              player.move (-viewX, -viewY);
+            player.paint (cmp);
             if (! layerMoveSupported)
-              ((Layer) player).move (viewX, viewY);
+              player.move (viewX, viewY);
             // redraw the object ahead over the player
             byte tile2 = tiles[(cy+(onTheTop?1:0))*width+cx];
             if ((tile2 & 0x80) != 0)
