@@ -305,23 +305,23 @@ public class ChoicePage extends ScreenController implements GameData {
             }
     }
 
-    public int getX() {
+    public int getWidthPercent() {
         return boxWidth;
     }
 
-    public int getRows() {
+    public int getHeightPercent() {
         return boxHeight;
     }
 
-    public int getType() {
+    public int getAlignment() {
         return offsetY;
     }
 
-    public boolean isFull() {
+    public boolean isDialog() {
         return allowBack;
     }
 
-    public Object getTarget() {
+    public Object getTitle() {
         return (localize && titleKey != null) ?
                 Localizer.getInstance().get(titleKey) : titleKey;
     }
@@ -330,23 +330,23 @@ public class ChoicePage extends ScreenController implements GameData {
         return buttons;
     }
 
-    public Object getOwner() {
+    public Object getContent() {
         return payload;
     }
 
-    public boolean start() {
+    public boolean isLocalized() {
         return isError;
     }
 
-    public boolean isReady() {
+    public boolean hasExtras() {
         return nextKey != null;
     }
 
-    public Object getValue() {
+    public Object getExtras() {
         return nextKey;
     }
 
-    public boolean isEnabled() {
+    public boolean isTransparent() {
         return showGauge;
     }
 
@@ -354,23 +354,23 @@ public class ChoicePage extends ScreenController implements GameData {
         return mode;
     }
 
-    public boolean isLocked() {
+    public boolean hasCursor() {
         return ready;
     }
 
-    public byte[] getData() {
+    public byte[] getStyles() {
         return colorBands;
     }
 
-    public byte getSize() {
+    public byte getStyleAlign() {
         return maxValue;
     }
 
-    public byte getKind() {
+    public byte getStyleMode() {
         return minValue;
     }
 
-    public byte getStage() {
+    public byte getTextAlign() {
         return selected;
     }
 }

@@ -2,37 +2,37 @@ package unnamed;
 
 public abstract interface GameData {
 
-    public abstract boolean isFull();
+    public abstract boolean isDialog();
 
-    public abstract Object getOwner();
+    public abstract Object getContent();
 
     public abstract byte getMode();
 
-    public abstract int getX();
+    public abstract int getWidthPercent();
 
-    public abstract boolean start();
+    public abstract boolean isLocalized();
 
-    public abstract int getType();
+    public abstract int getAlignment();
 
     public abstract String[] getNames();
 
-    public abstract byte getStage();
+    public abstract byte getTextAlign();
 
-    public abstract boolean isEnabled();
+    public abstract boolean isTransparent();
 
-    public abstract byte getKind();
+    public abstract byte getStyleMode();
 
-    public abstract byte getSize();
+    public abstract byte getStyleAlign();
 
-    public abstract boolean isLocked();
+    public abstract boolean hasCursor();
 
-    public abstract byte[] getData();
+    public abstract byte[] getStyles();
 
-    public abstract boolean isReady();
+    public abstract boolean hasExtras();
 
-    public abstract int getRows();
+    public abstract int getHeightPercent();
 
-    public abstract Object getTarget();
+    public abstract Object getTitle();
 
-    public abstract Object getValue();
+    public abstract Object getExtras();
 }

@@ -1366,24 +1366,24 @@ public class GameMenu extends ScreenController implements GameData
         }
         return false;
     }
-    public int getX()
+    public int getWidthPercent()
     {
         return this.width;
     }
 
-    public int getRows() {
+    public int getHeightPercent() {
         return this.height;
     }
 
-    public int getType() {
+    public int getAlignment() {
         return this.padding;
     }
 
-    public boolean isFull() {
+    public boolean isDialog() {
         return this.scrollable;
     }
 
-    public Object getTarget() {
+    public Object getTitle() {
         return this.translate && this.key != null ? Localizer.getInstance().get(this.key) : this.key;
     }
 
@@ -1391,23 +1391,23 @@ public class GameMenu extends ScreenController implements GameData
         return this.options;
     }
 
-    public Object getOwner() {
+    public Object getContent() {
         return this.label;
     }
 
-    public boolean start() {
+    public boolean isLocalized() {
         return this.enabled;
     }
 
-    public boolean isReady() {
+    public boolean hasExtras() {
         return this.extra != null;
     }
 
-    public Object getValue() {
+    public Object getExtras() {
         return this.extra;
     }
 
-    public boolean isEnabled()
+    public boolean isTransparent()
     {
         return this.selectable;
     }
@@ -1416,26 +1416,26 @@ public class GameMenu extends ScreenController implements GameData
         return this.kind;
     }
 
-    public boolean isLocked()
+    public boolean hasCursor()
     {
         return false;
     }
 
-    public byte[] getData() {
+    public byte[] getStyles() {
         return this.data;
     }
 
-    public byte getSize()
+    public byte getStyleAlign()
     {
         return this.count;
     }
 
-    public byte getKind()
+    public byte getStyleMode()
     {
         return this.subIndex;
     }
 
-    public byte getStage()
+    public byte getTextAlign()
     {
         return this.result;
     }

@@ -54,16 +54,16 @@ public class ListScreen extends Bounds implements GameScreen {
 		this.controller = ctrl;
 		GameData data = (GameData) controller;
 
-		fullScreen = data.isFull();
-		transparent = data.isEnabled();
+		fullScreen = data.isDialog();
+		transparent = data.isTransparent();
 
-		applySize(data.getX(), data.getRows(), data.getType(), true);
+		applySize(data.getWidthPercent(), data.getHeightPercent(), data.getAlignment(), true);
 		String[] options = data.getNames();
 
-		header = data.getTarget();
+		header = data.getTitle();
 
-		if (data.isReady())
-			itemExtras = data.getValue();
+		if (data.hasExtras())
+			itemExtras = data.getExtras();
 
 		if (options != null) {
 			ScreenCanvas.getInstance().setFullScreenMode(true);
@@ -81,16 +81,16 @@ public class ListScreen extends Bounds implements GameScreen {
 			}
 		}
 
-		Object payload = data.getOwner();
+		Object payload = data.getContent();
 		if (payload == null || (payload instanceof String[] && ((String[]) payload).length == 0)) {
 			layoutSingle("nA", true);
-		} else if (data.getData() != null && payload instanceof String[]) {
-			layoutStyled((String[]) payload, data.start(), data.getData(),
-					data.getSize(), data.getKind());
+		} else if (data.getStyles() != null && payload instanceof String[]) {
+			layoutStyled((String[]) payload, data.isLocalized(), data.getStyles(),
+					data.getStyleAlign(), data.getStyleMode());
 		} else if (payload instanceof String[]) {
-			layoutList((String[]) payload, data.start());
+			layoutList((String[]) payload, data.isLocalized());
 		} else {
-			layoutSingle((String) payload, data.start());
+			layoutSingle((String) payload, data.isLocalized());
 		}
 
 		contentTop = renderer.getTop();
@@ -142,8 +142,8 @@ public class ListScreen extends Bounds implements GameScreen {
 		font      = Font.getFont(0, 0, fontSize());
 		this.renderer = new TextRenderer();
 
-		if (((GameData) controller).getStage() != -1 && ((GameData) controller).getStage() <= 2) {
-			this.renderer.setAlign((byte) ((GameData) controller).getStage());
+		if (((GameData) controller).getTextAlign() != -1 && ((GameData) controller).getTextAlign() <= 2) {
+			this.renderer.setAlign((byte) ((GameData) controller).getTextAlign());
 		} else {
 			this.renderer.setAlign((byte) 0);
 		}
@@ -163,7 +163,7 @@ public class ListScreen extends Bounds implements GameScreen {
 		lines        = null;
 		lineStarts   = null;
 
-		mode = (byte)(((GameData) controller).isLocked() ? 2 : 0);
+		mode = (byte)(((GameData) controller).hasCursor() ? 2 : 0);
 
 		lineGap = 1;
 		layoutPanel(10, 5, 2, 2);
@@ -214,8 +214,8 @@ public class ListScreen extends Bounds implements GameScreen {
 		font      = Font.getFont(0, 0, fontSize());
 		this.renderer = new TextRenderer();
 
-		if (((GameData) controller).getStage() != -1 && ((GameData) controller).getStage() <= 2) {
-			this.renderer.setAlign((byte) ((GameData) controller).getStage());
+		if (((GameData) controller).getTextAlign() != -1 && ((GameData) controller).getTextAlign() <= 2) {
+			this.renderer.setAlign((byte) ((GameData) controller).getTextAlign());
 		} else {
 			this.renderer.setAlign((byte) 2);
 		}
@@ -269,8 +269,8 @@ public class ListScreen extends Bounds implements GameScreen {
 		this.renderer.setLayout(font.getHeight(), 4 * heightPercent / 100);
 		this.renderer.recalcLayout();
 
-		if (((GameData) controller).getStage() != -1 && ((GameData) controller).getStage() <= 2) {
-			this.renderer.setAlign((byte) ((GameData) controller).getStage());
+		if (((GameData) controller).getTextAlign() != -1 && ((GameData) controller).getTextAlign() <= 2) {
+			this.renderer.setAlign((byte) ((GameData) controller).getTextAlign());
 		} else {
 			this.renderer.setAlign((byte) 0);
 		}

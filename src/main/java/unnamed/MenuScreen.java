@@ -913,22 +913,22 @@ public class MenuScreen extends ScreenController implements GameData
         }
     }
 
-    public int getX()
+    public int getWidthPercent()
     {
         return x;
     }
 
-    public int getRows()
+    public int getHeightPercent()
     {
         return rows;
     }
 
-    public int getType()
+    public int getAlignment()
     {
         return type;
     }
 
-    public boolean isFull()
+    public boolean isDialog()
     {
         return full;
     }
@@ -938,27 +938,27 @@ public class MenuScreen extends ScreenController implements GameData
         return names;
     }
 
-    public Object getOwner()
+    public Object getContent()
     {
         return owner;
     }
 
-    public boolean start()
+    public boolean isLocalized()
     {
         return itemsLocalized;
     }
 
-    public boolean isReady()
+    public boolean hasExtras()
     {
         return extra != null;
     }
 
-    public Object getValue()
+    public Object getExtras()
     {
         return extra;
     }
 
-    public boolean isEnabled()
+    public boolean isTransparent()
     {
         return enabled;
     }
@@ -968,32 +968,32 @@ public class MenuScreen extends ScreenController implements GameData
         return mode;
     }
 
-    public boolean isLocked()
+    public boolean hasCursor()
     {
         return locked;
     }
 
-    public byte[] getData()
+    public byte[] getStyles()
     {
         return data;
     }
 
-    public byte getSize()
+    public byte getStyleAlign()
     {
         return size;
     }
 
-    public byte getKind()
+    public byte getStyleMode()
     {
         return kind;
     }
 
-    public byte getStage()
+    public byte getTextAlign()
     {
         return stage;
     }
 
-    public Object getTarget()
+    public Object getTitle()
     {
         return translateTitle && title != null ? Localizer.getInstance().get((String)title) : title;
     }

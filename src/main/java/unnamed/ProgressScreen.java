@@ -51,31 +51,31 @@ public class ProgressScreen extends Bounds implements GameScreen {
     public void enter(ScreenController navigator) {
         this.navigator = navigator;
         this.labels = ((GameData) navigator).getNames();
-        this.title = (String) ((GameData) navigator).getTarget();
-        this.hasHeader = ((GameData) navigator).isFull();
-        if (((GameData) navigator).isReady()) {
-            this.subtitle = (String) ((GameData) navigator).getValue();
+        this.title = (String) ((GameData) navigator).getTitle();
+        this.hasHeader = ((GameData) navigator).isDialog();
+        if (((GameData) navigator).hasExtras()) {
+            this.subtitle = (String) ((GameData) navigator).getExtras();
         }
         
         ScreenCanvas.getInstance().setFullScreenMode(true);
         this.textLayout = new TextRenderer();
-        this.message = (String) ((GameData) navigator).getOwner();
+        this.message = (String) ((GameData) navigator).getContent();
 
-        if (((GameData) navigator).start()) {
+        if (((GameData) navigator).isLocalized()) {
             this.message = Localizer.getInstance().get(this.message);
         }
         
         this.textLayout.reset();
         this.textLayout.setAlign((byte) 2);
         
-        int screenXPercent = ((GameData) navigator).getX();
+        int screenXPercent = ((GameData) navigator).getWidthPercent();
         if (screenXPercent < 0) { // avatar mode
             this.layoutMode = (byte) screenXPercent;
             super.boxWidth = 72;
             super.boxHeight = 8 + 44 + (8 + this.bodyFont.getHeight());
         } else {
             super.boxWidth = (ScreenCanvas.getInstance().getFullWidth() * screenXPercent) / 100;
-            super.boxHeight = (ScreenCanvas.getInstance().getFullHeight() * ((GameData) navigator).getRows()) / 100;
+            super.boxHeight = (ScreenCanvas.getInstance().getFullHeight() * ((GameData) navigator).getHeightPercent()) / 100;
             if (super.boxWidth >= 118) {
                 this.barWidth = 112;
                 this.thumbWidth = 54;
@@ -85,8 +85,8 @@ public class ProgressScreen extends Bounds implements GameScreen {
             }
         }
         
-        super.alignTo(((GameData) navigator).getType(), true);
-        this.scaled = (screenXPercent != 100) || (((GameData) navigator).getRows() != 100);
+        super.alignTo(((GameData) navigator).getAlignment(), true);
+        this.scaled = (screenXPercent != 100) || (((GameData) navigator).getHeightPercent() != 100);
         
         int borderSize = 3;
         
@@ -98,7 +98,7 @@ public class ProgressScreen extends Bounds implements GameScreen {
             this.textLayout.setLayout(this.bodyFont.getHeight(), 4 * screenXPercent);
             this.textLayout.recalcLayout();
             
-            if (((GameData) navigator).isReady()) {
+            if (((GameData) navigator).hasExtras()) {
                 int pageLines = 27 / this.textLayout.getLineHeight() + 1;
                 int[] offsets = new int[pageLines];
                 

@@ -146,7 +146,7 @@ public class Screen2 implements GameScreen {
         this.callback = callback;
         try
         {
-            state = Byte.parseByte((String)((GameData)callback).getOwner());
+            state = Byte.parseByte((String)((GameData)callback).getContent());
             
             if(state == 0)
             {

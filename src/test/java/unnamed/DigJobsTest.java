@@ -18,7 +18,7 @@ public class DigJobsTest extends OnlineTest {
         walk(LEFT, 1);
         key(LEFT_SOFT);
         awaitScreen(25);
-        assertEquals(Localizer.getInstance().get("P4"), ((GameData) top()).getTarget());
+        assertEquals(Localizer.getInstance().get("P4"), ((GameData) top()).getTitle());
         assertEquals("grass costs 5", 95, player().getCurrent());
         assertTrue("a hole", ((TileMap) ImageCache.getInstance().getImage("4")).isDeep(player().getScreenX(), player().getScreenY()));
         assertEquals("You found a silver coin!", keepNotice());
@@ -126,7 +126,7 @@ public class DigJobsTest extends OnlineTest {
     public void g_hintsAreListedViewedAndDeleted() {
         choose(2);
         awaitScreen(32);
-        assertArrayEquals(new String[] {"Old map"}, (String[]) ((GameData) top()).getOwner());
+        assertArrayEquals(new String[] {"Old map"}, (String[]) ((GameData) top()).getContent());
         choose(0);
         awaitScreen(33);
         assertEquals("East of here, at 3,3, something is buried.", shownText());

@@ -76,7 +76,7 @@ public abstract class EmulatorTest {
     }
 
     static String shownText() {
-        return (String) ((GameData) top()).getOwner();
+        return (String) ((GameData) top()).getContent();
     }
 
     static boolean midletRunning() {

@@ -50,7 +50,7 @@ public class InTouchTest extends OnlineTest {
         server.versionUpdate("Version 1.1 is out");
         timePasses(60);
         awaitScreen(25);
-        assertEquals(Localizer.getInstance().get("VH"), ((GameData) top()).getTarget());
+        assertEquals(Localizer.getInstance().get("VH"), ((GameData) top()).getTitle());
         assertEquals("Version 1.1 is out", shownText());
         key(LEFT_SOFT);
         awaitScreen(27);

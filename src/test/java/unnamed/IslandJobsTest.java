@@ -110,7 +110,7 @@ public class IslandJobsTest extends OnlineTest {
     public void g_statsShowThePlayer() {
         softMenu(1);
         awaitScreen(47);
-        String[] stats = (String[]) ((GameData) top()).getOwner();
+        String[] stats = (String[]) ((GameData) top()).getContent();
         assertEquals("Walker", stats[1]);
         assertEquals("1", stats[3]);
         assertTrue(stats[7], stats[7].matches("[5-9] / 100"));

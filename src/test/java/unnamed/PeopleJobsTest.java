@@ -19,7 +19,7 @@ public class PeopleJobsTest extends OnlineTest {
         assertNull(ImageCache.getInstance().findString(8, 9));
         softMenu(0);
         awaitScreen(89);
-        assertArrayEquals(new String[] {Localizer.getInstance().get("n0"), "Captain"}, (String[]) ((GameData) top()).getOwner());
+        assertArrayEquals(new String[] {Localizer.getInstance().get("n0"), "Captain"}, (String[]) ((GameData) top()).getContent());
     }
 
     @Test
@@ -81,7 +81,7 @@ public class PeopleJobsTest extends OnlineTest {
         awaitScreen(24);
         choose(1);
         awaitScreen(21);
-        assertArrayEquals(new String[] {"Round", "1", "Players here", "2", "Still buried", "5"}, (String[]) ((GameData) top()).getOwner());
+        assertArrayEquals(new String[] {"Round", "1", "Players here", "2", "Still buried", "5"}, (String[]) ((GameData) top()).getContent());
         key(RIGHT_SOFT);
         awaitScreen(24);
     }
