@@ -113,7 +113,7 @@ public class HudPanel {
 
         g.setClip(origX, origY, origWidth, origHeight);
         if (selected || active) {
-            ImageCache.getInstance().drawButtonBar(g, selected?(byte)10:(byte)18, (ScreenCanvas.getInstance().getFullWidth() - 39)/2, ScreenCanvas.getInstance().getFullHeight() - 1, 36);
+            ImageCache.getInstance().drawButtonBar(g, selected?(byte)10:(byte)18, (ScreenCanvas.getInstance().getFullWidth() - 39)/2, ScreenCanvas.getInstance().getFullHeight() - 1, Graphics.BOTTOM|Graphics.LEFT);
         }
         g.setColor(origColor);
         g.setFont(origFont);

@@ -359,18 +359,18 @@ public class ImageCache {
             return;
         }
 
-        int stub = Integer.parseInt(line);
-        if ((stub < 0) || (stub > 7)) {
+        int transform = Integer.parseInt(line);
+        if ((transform < 0) || (transform > 7)) {
             return;
         }
         this.tileIndex[(this.tileCount / 16)][0] = this.tileFlags[0];
         this.tileKinds[(this.tileCount / 16)] = this.currentGroup;
         if ("siemens".equals(Platform.getInstance().getVendor()) == true) {
             Image transformed = Image.createImage(this.matImage.getWidth(), this.matImage.getWidth());
-            transformed.getGraphics().drawImage(this.matImage, 0, 0, 20);
-            this.tiles.getGraphics().drawRegion(transformed, this.groupIndex * 16, 0, 16, 16, stub, this.tileCount, 0, 20);
+            transformed.getGraphics().drawImage(this.matImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+            this.tiles.getGraphics().drawRegion(transformed, this.groupIndex * 16, 0, 16, 16, transform, this.tileCount, 0, Graphics.TOP | Graphics.LEFT);
         } else {
-            this.tiles.getGraphics().drawRegion(this.matImage, this.groupIndex * 16, 0, 16, 16, stub, this.tileCount, 0, 20);
+            this.tiles.getGraphics().drawRegion(this.matImage, this.groupIndex * 16, 0, 16, 16, transform, this.tileCount, 0, Graphics.TOP | Graphics.LEFT);
         }
 
         this.tileCount += 16;
@@ -549,12 +549,12 @@ public class ImageCache {
 
         Image buttonsImg = (Image) getInstance().getImage("buttons");
 
-        if (anchor == 36) { // bottom left
+        if (anchor == (Graphics.BOTTOM | Graphics.LEFT)) {
             g.setClip(x, y - 11, buttonsImg.getWidth(), 11);
-            g.drawImage(buttonsImg, x, y - (buttons + 1) * 11, 20);
-        } else if (anchor == 40) { // bottom right
+            g.drawImage(buttonsImg, x, y - (buttons + 1) * 11, Graphics.TOP | Graphics.LEFT);
+        } else if (anchor == (Graphics.BOTTOM | Graphics.RIGHT)) {
             g.setClip(x - buttonsImg.getWidth(), y - 11, buttonsImg.getWidth(), 11);
-            g.drawImage(buttonsImg, x - buttonsImg.getWidth(), y - (buttons + 1) * 11, 20);
+            g.drawImage(buttonsImg, x - buttonsImg.getWidth(), y - (buttons + 1) * 11, Graphics.TOP | Graphics.LEFT);
         }
         g.setClip(oldClipX, oldClipY, oldClipW, oldClipH);
     }
@@ -570,16 +570,16 @@ public class ImageCache {
         drawFrameBorder(g, x, y, w - 1, h - 1, highlightColors);
 
         g.setClip(x, y, 9, 9);
-        g.drawImage((Image) getImage("corners"), x, y, 20);
+        g.drawImage((Image) getImage("corners"), x, y, Graphics.TOP | Graphics.LEFT);
 
         g.setClip(x + w - 9, y, 9, 9);
-        g.drawImage((Image) getImage("corners"), x + w - 18, y, 20);
+        g.drawImage((Image) getImage("corners"), x + w - 18, y, Graphics.TOP | Graphics.LEFT);
 
         g.setClip(x, y + h - 9, 9, 9);
-        g.drawImage((Image) getInstance().getImage("corners"), x, y + h - 18, 20);
+        g.drawImage((Image) getInstance().getImage("corners"), x, y + h - 18, Graphics.TOP | Graphics.LEFT);
 
         g.setClip(x + w - 9, y + h - 9, 9, 9);
-        g.drawImage((Image) getImage("corners"), x + w - 18, y + h - 18, 20);
+        g.drawImage((Image) getImage("corners"), x + w - 18, y + h - 18, Graphics.TOP | Graphics.LEFT);
 
         g.setClip(oldClipX, oldClipY, oldClipW, oldClipH);
     }
@@ -596,20 +596,20 @@ public class ImageCache {
 
         Image resultImg = (Image) images.get("result");
 
-        g.drawImage(resultImg, x - 25 * digit, y, 20);
+        g.drawImage(resultImg, x - 25 * digit, y, Graphics.TOP | Graphics.LEFT);
 
         g.setClip(oldClipX, oldClipY, oldClipW, oldClipH);
     }
 
     public static void drawLabel(Graphics g, String text) {
-        Font font = Font.getFont(0, 0, 8);
+        Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         int labelWidth = font.stringWidth(text);
         g.setFont(font);
         g.setColor(16769148);
         g.fillRect((ScreenCanvas.getInstance().getFullWidth() - labelWidth) / 2 - 2, ScreenCanvas.getInstance().getFullHeight() - font.getHeight() - 5, labelWidth + 4, font.getHeight() + 4);
         g.setColor(7025920);
         g.drawRect((ScreenCanvas.getInstance().getFullWidth() - labelWidth) / 2 - 2, ScreenCanvas.getInstance().getFullHeight() - font.getHeight() - 5, labelWidth + 3, font.getHeight() + 3);
-        g.drawString(text, (ScreenCanvas.getInstance().getFullWidth() - labelWidth) / 2, ScreenCanvas.getInstance().getFullHeight() - font.getHeight() - 3, 20);
+        g.drawString(text, (ScreenCanvas.getInstance().getFullWidth() - labelWidth) / 2, ScreenCanvas.getInstance().getFullHeight() - font.getHeight() - 3, Graphics.TOP | Graphics.LEFT);
     }
 
     public static void drawGradientBar(Graphics g, int x, int y, int w, int h, int[] colors) {

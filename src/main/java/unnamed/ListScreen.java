@@ -13,7 +13,7 @@ public class ListScreen extends Bounds implements GameScreen {
 	private TextRenderer       renderer;
 
 	private Font     font;
-	private Font     boldFont    = Font.getFont(0, 1, 0);
+	private Font     boldFont    = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
 	private int      color;
 	private boolean  flat;
 	private int      scrollOffset;
@@ -139,7 +139,7 @@ public class ListScreen extends Bounds implements GameScreen {
 	private void layoutList(String[] names, boolean localize) {
 		reapplySize();
 		color     = 0xFFFFFF;
-		font      = Font.getFont(0, 0, fontSize());
+		font      = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, fontSize());
 		this.renderer = new TextRenderer();
 
 		if (((GameData) controller).getTextAlign() != -1 && ((GameData) controller).getTextAlign() <= 2) {
@@ -211,7 +211,7 @@ public class ListScreen extends Bounds implements GameScreen {
 	private void layoutSingle(String text, boolean localize) {
 		reapplySize();
 		color     = 0xFFFFFF;
-		font      = Font.getFont(0, 0, fontSize());
+		font      = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, fontSize());
 		this.renderer = new TextRenderer();
 
 		if (((GameData) controller).getTextAlign() != -1 && ((GameData) controller).getTextAlign() <= 2) {
@@ -263,7 +263,7 @@ public class ListScreen extends Bounds implements GameScreen {
 
 		int baseFontSize = fontSize();
 		color     = 0xFFFFFF;
-		font      = Font.getFont(0, 0, baseFontSize);
+		font      = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, baseFontSize);
 		this.renderer = new TextRenderer();
 		layoutPanel(5, 5, 2, 2);
 		this.renderer.setLayout(font.getHeight(), 4 * heightPercent / 100);
@@ -352,9 +352,9 @@ public class ListScreen extends Bounds implements GameScreen {
 	private int fontSize() {
 		if (widthPercent < 60 || heightPercent < 60) {
 		} else {
-			return 0;
+			return Font.SIZE_MEDIUM;
 		}
-		return 8;
+		return Font.SIZE_SMALL;
 	}
 
 	private void navigate(byte dir) {
@@ -503,10 +503,10 @@ public class ListScreen extends Bounds implements GameScreen {
 		int arrowHeight = 7;
 		if (pointingUp) {
 			g.setClip(upArrowX, upArrowY - 2 * arrowPhase, arrowWidth, arrowHeight);
-			g.drawImage((Image) ImageCache.getInstance().getImage(key), upArrowX, upArrowY - 2 * arrowPhase, 20);
+			g.drawImage((Image) ImageCache.getInstance().getImage(key), upArrowX, upArrowY - 2 * arrowPhase, Graphics.TOP | Graphics.LEFT);
 		} else {
 			g.setClip(downArrowX, downArrowY + 2 * arrowPhase, arrowWidth, arrowHeight);
-			g.drawImage((Image) ImageCache.getInstance().getImage(key), downArrowX, downArrowY + 2 * arrowPhase - arrowHeight, 20);
+			g.drawImage((Image) ImageCache.getInstance().getImage(key), downArrowX, downArrowY + 2 * arrowPhase - arrowHeight, Graphics.TOP | Graphics.LEFT);
 		}
 		g.setClip(clipX, clipY, clipWidth, clipHeight);
 	}
@@ -567,20 +567,20 @@ public class ListScreen extends Bounds implements GameScreen {
 	private void setStyle(byte code, int fontSize) {
 		switch (code) {
 			case 0x10:
-			case 0x0 : color = 0xFFFFFF; font = Font.getFont(0, 0, fontSize); return;
+			case 0x0 : color = 0xFFFFFF; font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, fontSize); return;
 			case 0x12:
-			case 0x2 : color = 0xFFFFFF; font = Font.getFont(0, 2, fontSize); return;
+			case 0x2 : color = 0xFFFFFF; font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_ITALIC, fontSize); return;
 			case 0x14:
-			case 0x4 : color = 0xFFFFFF; font = Font.getFont(0, 1, fontSize); return;
-			case 0x20: color = 0x0;      font = Font.getFont(0, 0, fontSize); return;
-			case 0x22: color = 0x0;      font = Font.getFont(0, 2, fontSize); return;
-			case 0x24: color = 0x0;      font = Font.getFont(0, 1, fontSize); return;
-			case 0x48: color = 0x00FF00; font = Font.getFont(0, 0, fontSize); return;
-			case 0x4A: color = 0x00FF00; font = Font.getFont(0, 2, fontSize); return;
-			case 0x4C: color = 0x00FF00; font = Font.getFont(0, 1, fontSize); return;
+			case 0x4 : color = 0xFFFFFF; font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, fontSize); return;
+			case 0x20: color = 0x0;      font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, fontSize); return;
+			case 0x22: color = 0x0;      font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_ITALIC, fontSize); return;
+			case 0x24: color = 0x0;      font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, fontSize); return;
+			case 0x48: color = 0x00FF00; font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, fontSize); return;
+			case 0x4A: color = 0x00FF00; font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_ITALIC, fontSize); return;
+			case 0x4C: color = 0x00FF00; font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, fontSize); return;
 		}
 		color = 0xFFFFFF;
-		font = Font.getFont(0, 0, fontSize);
+		font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, fontSize);
 	}
 
 	private int getItemStart() {
@@ -768,7 +768,7 @@ public class ListScreen extends Bounds implements GameScreen {
 					g.setColor(0xFFDC04);
 					g.drawLine(posX, headerYOffset + 2, posX + boxWidth, headerYOffset + 2);
 					g.setColor(0xFFDC04);
-					g.drawString((String) header, posX + (boxWidth - w) / 2, posY + 3 + 1, 20);
+					g.drawString((String) header, posX + (boxWidth - w) / 2, posY + 3 + 1, Graphics.TOP | Graphics.LEFT);
 					break;
 				case 2:
 					g.setColor(0xFFDC04);
@@ -776,7 +776,7 @@ public class ListScreen extends Bounds implements GameScreen {
 					g.drawLine(posX, headerYOffset, posX + (boxWidth - w) / 2 - 2, headerYOffset);
 					g.drawLine(posX + boxWidth, headerYOffset, posX + boxWidth - (boxWidth - w) / 2 + 2, headerYOffset);
 					g.setColor(0xFFDC04);
-					g.drawString((String) header, posX + (boxWidth - w) / 2, posY + 3, 20);
+					g.drawString((String) header, posX + (boxWidth - w) / 2, posY + 3, Graphics.TOP | Graphics.LEFT);
 					break;
 				case 3:
 					int titleHeight = 2 + 2 + boldFont.getHeight();
@@ -789,9 +789,9 @@ public class ListScreen extends Bounds implements GameScreen {
 					g.drawLine(posX, headerYOffset + 1, posX + boxWidth, headerYOffset + 1);
 					g.setColor(0x6B3500);
 					if (Platform.getInstance().getVendor().equals("nokia")) {
-						g.drawString((String) header, posX + (boxWidth - w) / 2, posY + 5 + 2, 20);
+						g.drawString((String) header, posX + (boxWidth - w) / 2, posY + 5 + 2, Graphics.TOP | Graphics.LEFT);
 					} else {
-						g.drawString((String) header, posX + (boxWidth - w) / 2, posY + 2 + 2, 20);
+						g.drawString((String) header, posX + (boxWidth - w) / 2, posY + 2 + 2, Graphics.TOP | Graphics.LEFT);
 					}
 					break;
 			}
@@ -804,7 +804,7 @@ public class ListScreen extends Bounds implements GameScreen {
 			else if (ScreenCanvas.getInstance().getFullHeight() < 170) {
 				yAdj = 2;
 			}
-			g.drawImage((Image) header, posX + boxWidth / 2 - xAdj, posY + 3 - yAdj, 17);
+			g.drawImage((Image) header, posX + boxWidth / 2 - xAdj, posY + 3 - yAdj, Graphics.TOP | Graphics.HCENTER);
 		}
 	}
 

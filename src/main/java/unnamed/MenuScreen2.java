@@ -19,7 +19,7 @@ public class MenuScreen2 extends Bounds implements GameScreen {
     private int height;
 
     public MenuScreen2() {
-        this.font = Font.getFont(0, 0, 0);
+        this.font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
         this.selected = 0;
     }
 
@@ -47,7 +47,7 @@ public class MenuScreen2 extends Bounds implements GameScreen {
             } else {
                 g.setColor(16777215);
             }
-            g.drawString(this.items[i], super.posX + (this.itemWidth - this.font.stringWidth(this.items[i])) / 2, super.posY + (this.font.getHeight() + 3) * i + 3, 20);
+            g.drawString(this.items[i], super.posX + (this.itemWidth - this.font.stringWidth(this.items[i])) / 2, super.posY + (this.font.getHeight() + 3) * i + 3, Graphics.TOP | Graphics.LEFT);
         }
 
         ImageCache.getInstance().drawFrame(g, super.posX, super.posY, super.boxWidth, super.boxHeight);

@@ -18,8 +18,8 @@ public class ProgressScreen extends Bounds implements GameScreen {
     
     private static final int[] borderColors = new int[] { 0xFFE07C, 0xFFD760, 0xFFD04C };
     
-    private Font titleFont = Font.getFont(0, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
-    private Font bodyFont = Font.getFont(0, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+    private Font titleFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
+    private Font bodyFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     private boolean hasHeader;
     
     private String title;
@@ -236,7 +236,7 @@ public class ProgressScreen extends Bounds implements GameScreen {
     
     public void onKey(int key) {
         if (key == -205) {
-            this.commandAction(new Command(this.labels[1], 3, 2), ScreenCanvas.getInstance());
+            this.commandAction(new Command(this.labels[1], Command.CANCEL, 2), ScreenCanvas.getInstance());
         }
     }
     
@@ -266,7 +266,7 @@ public class ProgressScreen extends Bounds implements GameScreen {
             g.setColor(0xFFDC04);
             g.drawLine(super.posX, (super.posY + headerHeight) - 1 + 2, super.posX + super.boxWidth, (super.posY + headerHeight) - 1 + 2);
             g.setColor(0x6B3500);
-            g.drawString(this.title, super.posX + ((super.boxWidth - this.titleFont.stringWidth(this.title)) / 2), super.posY + 1 + 2, 0x14);
+            g.drawString(this.title, super.posX + ((super.boxWidth - this.titleFont.stringWidth(this.title)) / 2), super.posY + 1 + 2, Graphics.TOP | Graphics.LEFT);
             contentTop = headerHeight + (super.posY + 1);
         } else if (this.title != null) {
             g.setColor(0x6B3500);
@@ -278,7 +278,7 @@ public class ProgressScreen extends Bounds implements GameScreen {
             g.setColor(0xFFDC04);
             g.drawLine(super.posX, separatorY + 2, super.posX + super.boxWidth, separatorY + 2);
             g.setColor(0xFFDC04);
-            g.drawString(this.title, super.posX + ((super.boxWidth - this.titleFont.stringWidth(this.title)) / 2), super.posY + 1 + 2 + 1, 0x14);
+            g.drawString(this.title, super.posX + ((super.boxWidth - this.titleFont.stringWidth(this.title)) / 2), super.posY + 1 + 2 + 1, Graphics.TOP | Graphics.LEFT);
             contentTop = headerHeight + (super.posY + 2 + 3);
         }
 

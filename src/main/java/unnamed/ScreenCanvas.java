@@ -37,8 +37,8 @@ public class ScreenCanvas extends GameCanvas {
   private boolean resumePending = false;
   private boolean arrowsVisible = false;
   private Bounds tickerBox;
-  private Font tickerFont = Font.getFont(0,
-      0,
+  private Font tickerFont = Font.getFont(Font.FACE_SYSTEM,
+      Font.STYLE_PLAIN,
       Font.SIZE_SMALL);
   private long lastTickTime;
   private int tickerOffset;
