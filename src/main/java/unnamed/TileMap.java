@@ -95,13 +95,13 @@ public class TileMap
             player.getScreenX () == cx && player.getScreenY () == cy+1 &&
             player.getDirection () == 3;
 
-          final int h50 = tile & 0x30;
-          final byte h0F = (byte) (tile & 0x0F);
+          final int people = tile & 0x30;
+          final byte ground = (byte) (tile & 0x0F);
 
           boolean objectsAbove = false;
           int objTop = (cy+1) * 16;
           int objLeft = cx * 16;
-          if (h0F == 1)
+          if (ground == 1)
           {
             Image house = (Image) ImageCache.getInstance ().getImage ("chcl");
             cmp.drawImage (
@@ -112,7 +112,7 @@ public class TileMap
             );
             objectsAbove = true;
           }
-          else if (h0F == 2)
+          else if (ground == 2)
           {
             Image hut = (Image) ImageCache.getInstance ().getImage ("chop");
             cmp.drawImage (
@@ -123,9 +123,9 @@ public class TileMap
             );
             objectsAbove = true;
           }
-          else if (h0F > 3)
+          else if (ground > 3)
           {
-            byte which = (byte) (h0F - 4);
+            byte which = (byte) (ground - 4);
             Image obj = (Image) ImageCache.getInstance ().getImage ("hol");
             cmp.setClip (
               objLeft,
@@ -159,13 +159,13 @@ public class TileMap
           int manScriptNum = 0;
           int manLeft = objLeft;
           int manTop = objTop;
-          if (h50 >> 4 == 1)
+          if (people >> 4 == 1)
           {
             personImg = (Image) ImageCache.getInstance ().getImage ("male");
             manScriptNum = cx*cy % 4;
             person = ImageCache.getInstance ().findString (cx-player.getOffsetX (), cy-player.getOffsetY ());
           }
-          else if (h50 >> 4 == 2)
+          else if (people >> 4 == 2)
           {
             personImg = (Image) ImageCache.getInstance ().getImage ("female");
             manScriptNum = cx*cy % 4;
@@ -173,7 +173,7 @@ public class TileMap
           }
           manTop -= 26;
           int manIndent = (16-14)/2;
-          if (h50 >> 4 == 3)
+          if (people >> 4 == 3)
           {
             // throng
             // male
@@ -205,7 +205,7 @@ public class TileMap
             );
             // restore clipping region and paint throng's label
             cmp.setClip (viewX, viewY, viewWidth, viewHeight);
-            drawLabel (cmp, "...", manLeft, objTop, h50>>4);
+            drawLabel (cmp, "...", manLeft, objTop, people>>4);
             objectsAbove = true;
           }
           else if (personImg != null)
@@ -219,7 +219,7 @@ public class TileMap
             );
             // restores clipping region
             cmp.setClip (viewX, viewY, viewWidth, viewHeight);
-            drawLabel (cmp, person, manLeft, objTop, h50>>4);
+            drawLabel (cmp, person, manLeft, objTop, people>>4);
             objectsAbove = true;
           }
 
@@ -278,14 +278,14 @@ public class TileMap
     cmp.drawRect (left-2, top-2, width+2, font.getHeight ()+3);
   }
 
-  private void drawObject (byte h0C, Graphics cmp, int x, int y)
+  private void drawObject (byte objectIndex, Graphics cmp, int x, int y)
   {
-    if (h0C == -1) return;
+    if (objectIndex == -1) return;
 
     Image obj;
     int width, height;
     byte which = -1;
-    String id = ImageCache.tileNames[h0C];
+    String id = ImageCache.tileNames[objectIndex];
 
     if (id.charAt (0) == 'g')
     {
@@ -330,15 +330,15 @@ public class TileMap
     if (which == -1)
       which = Byte.parseByte (id.substring (1));
     cmp.setClip (
-      x*16 + ImageCache.cellOffsets[h0C][0],
-      y*16 - obj.getHeight() + ImageCache.cellOffsets[h0C][1],
+      x*16 + ImageCache.cellOffsets[objectIndex][0],
+      y*16 - obj.getHeight() + ImageCache.cellOffsets[objectIndex][1],
       width,
       height
     );
     cmp.drawImage (
       obj,
-      x*16 - which*width + ImageCache.cellOffsets[h0C][0],
-      y*16 - obj.getHeight() + ImageCache.cellOffsets[h0C][1],
+      x*16 - which*width + ImageCache.cellOffsets[objectIndex][0],
+      y*16 - obj.getHeight() + ImageCache.cellOffsets[objectIndex][1],
       Graphics.TOP | Graphics.LEFT
     );
     cmp.setClip (viewX, viewY, viewWidth, viewHeight);
@@ -358,9 +358,9 @@ public class TileMap
     byte tile = tiles[y*width+x];
     if ((tile & 0x80) != 0)
     {
-      byte h0F = (byte) (tile & 0x7F);
-      byte h0C = (byte) (h0F - 1);
-      if (h0C != -1)
+      byte object = (byte) (tile & 0x7F);
+      byte objectIndex = (byte) (object - 1);
+      if (objectIndex != -1)
         return true;
     }
     return false;
@@ -371,8 +371,8 @@ public class TileMap
     byte tile = tiles[y*width+x];
     if ((tile & 0x80) == 0)
     {
-      byte h0F = (byte) (tile & 0x0F);
-      return h0F < 2;
+      byte ground = (byte) (tile & 0x0F);
+      return ground < 2;
     }
     return false;
   }
@@ -382,8 +382,8 @@ public class TileMap
     byte tile = tiles[y*width+x];
     if ((tile & 0x80) == 0)
     {
-      byte h0F = (byte) (tile & 0x0F);
-      return h0F > 3;
+      byte ground = (byte) (tile & 0x0F);
+      return ground > 3;
     }
     return false;
   }
@@ -393,8 +393,8 @@ public class TileMap
     byte tile = tiles[y*width+x];
     if ((tile & 0x80) == 0)
     {
-      byte h0F = (byte) (tile & 0x0F);
-      return h0F == 1;
+      byte ground = (byte) (tile & 0x0F);
+      return ground == 1;
     }
     return false;
   }
@@ -416,8 +416,8 @@ public class TileMap
     byte tile = tiles[y*width+x];
     if ((tile & 0x80) != 0)
     {
-      byte h0F = (byte) (tile & 0x7F);
-      if (h0F == 0x17)
+      byte object = (byte) (tile & 0x7F);
+      if (object == 0x17)
         return true;
     }
     return false;
@@ -428,8 +428,8 @@ public class TileMap
     byte tile = tiles[y*width+x];
     if ((tile & 0x80) == 0)
     {
-      byte h50 = (byte) (tile & 0x30);
-      return h50 != 0;
+      byte people = (byte) (tile & 0x30);
+      return people != 0;
     }
     return false;
   }
