@@ -725,9 +725,9 @@ public class ImageCache {
         if (player == null) {
             player = (Walker) getImage("5");
         }
-        KeyValueMessage searchMessage = new KeyValueMessage("CurrentCoords");
-        searchMessage.putInt("x", player.getTileX());
-        searchMessage.putInt("y", player.getTileY());
-        messages.addElement(searchMessage);
+        KeyValueMessage coordsMessage = new KeyValueMessage("CurrentCoords");
+        coordsMessage.putInt("x", player.getTileX());
+        coordsMessage.putInt("y", player.getTileY());
+        messages.addElement(coordsMessage);
     }
 }

@@ -137,8 +137,6 @@ public class KeyValueMessage {
 	public byte[] toBytes() {
 		ByteArrayOutputStream writer = new ByteArrayOutputStream(size + 1);
 
-		int x = 0;
-
 		try {
 			for (Enumeration keysEnum = values.keys(); keysEnum.hasMoreElements();) {
 				String key = (String) keysEnum.nextElement();
@@ -197,9 +195,7 @@ public class KeyValueMessage {
 		// add the extra line feed
 		writer.write('\n');
 
-		byte allBytes[] = writer.toByteArray();
-
-		return allBytes;
+		return writer.toByteArray();
 	}
 
 	public static Vector parse(byte values[]) {

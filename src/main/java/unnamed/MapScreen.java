@@ -21,11 +21,11 @@ public class MapScreen {
     public void draw( Graphics g ) {
         int cx = g.getClipX();
         int cy = g.getClipY();
-        int th = g.getClipWidth();
-        int tr = g.getClipHeight();
+        int cw = g.getClipWidth();
+        int ch = g.getClipHeight();
         g.setClip(0, 0, image.getWidth(), image.getHeight());
         g.drawImage(image, 0, 0, Graphics.TOP | Graphics.LEFT);
-        g.setClip(cx, cy, th, tr);
+        g.setClip(cx, cy, cw, ch);
     }
 
     public int getWidth() {
@@ -51,14 +51,12 @@ public class MapScreen {
     public void moveByDirection(byte direction) {
         Walker walker = ((Walker)ImageCache.getInstance().getImage("5"));
         int location = ((Board)ImageCache.getInstance().getImage("3")).getType();
-        int l = width;
-        int x = passability.length;
         switch ( direction ) {
             case 0:
-                location -= l;
+                location -= width;
                 break;
             case 1:
-                location += l;
+                location += width;
                 break;
             case 2:
                 location -= 1;

@@ -411,12 +411,12 @@ public class PlayScreen implements GameScreen, MenuListener {
         listener.onCommand(-15);
     }
 
-    public void onCommand(Command ignored) {
+    public void onCommand(Command command) {
         ServerClient.setShowNotifications(false);
-        if (ignored == ScreenCanvas.cmdError) {
+        if (command == ScreenCanvas.cmdError) {
             listener.onCommand(-10);
         }
-        else if (ignored == ScreenCanvas.cmdBusy) {
+        else if (command == ScreenCanvas.cmdBusy) {
             listener.onCommand(-11);
         }
         else {

@@ -62,16 +62,16 @@ public class XorCipher {
     }
 
     private static long modPow(long base, long exp, long m) {
-        long prime = 0x4000000000000000L;
+        long bit = 0x4000000000000000L;
         long result = 1;
-        while (prime != 0) {
+        while (bit != 0) {
             result = (result * result) % m;
-            if ((exp & prime) != 0) {
+            if ((exp & bit) != 0) {
                 result = (result * base) % m;
-                prime >>= 1;
+                bit >>= 1;
             }
             else {
-                prime >>= 1;
+                bit >>= 1;
             }
         }
         return result;
