@@ -8,7 +8,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Jobs 6, 7, 18 and 19 against the stand-in, one user after another on one phone. */
+/** Registering, logging in, changing the password and logging out against the stand-in, one user after another on one phone. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class AccountJobsTest extends OnlineTest {
 

@@ -8,7 +8,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Jobs 9, 10 and 11: digging and chests, the prizes and the hints, and the rules under them. */
+/** Digging and chests, the prizes and the hints, and the rules under them. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class DigJobsTest extends OnlineTest {
 

@@ -10,7 +10,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Job 20: the island keeps in touch with the server, and what the client does when that goes wrong. */
+/** The island keeps in touch with the server, and what the client does when that goes wrong. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class InTouchTest extends OnlineTest {
 

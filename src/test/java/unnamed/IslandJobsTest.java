@@ -10,7 +10,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Jobs 8, 12, 13 and 14 on the stand-in's island, and the rules under them. */
+/** Walking, the minimap, travel and the stats on the stand-in's island, and the rules under them. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class IslandJobsTest extends OnlineTest {
 

@@ -6,7 +6,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Jobs 1 to 5 in one run of the MIDlet, from start-up to exit. */
+/** Start-up, settings, help, about and exit, in one run of the MIDlet. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class OfflineJobsTest extends EmulatorTest {
 

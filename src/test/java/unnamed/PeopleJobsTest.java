@@ -8,7 +8,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Jobs 15, 16 and 17: the people in the location and chat, the native's quest, the round info. */
+/** The people in the location and chat, the native's quest, the round info. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class PeopleJobsTest extends OnlineTest {
 
