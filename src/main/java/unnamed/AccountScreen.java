@@ -18,7 +18,7 @@ import javax.microedition.lcdui.Ticker;
 
 public class AccountScreen extends ScreenController implements CommandListener {
 
-	private Screen screen2 = null;
+	private Screen nativeScreen = null;
 	private Item[] items = null;
 
 	private int screenType;
@@ -69,11 +69,11 @@ public class AccountScreen extends ScreenController implements CommandListener {
 				pass = (String) ImageCache.getInstance().getImage("16");
 			items[1] = new TextField(Localizer.getInstance().get("pw"), pass != null ? pass : "", 10, TextField.PASSWORD);
 			((TextField) items[1]).setInitialInputMode("MIDP_LOWERCASE_LATIN");
-			screen2 = new Form(Localizer.getInstance().get("ln"), items);
+			nativeScreen = new Form(Localizer.getInstance().get("ln"), items);
 			if (SettingsStore.getInstance().getLoginName() == null) {
 				Ticker ticker = new Ticker("");
 				ticker.setString(Localizer.getInstance().get("ts"));
-				screen2.setTicker(ticker);
+				nativeScreen.setTicker(ticker);
 			}
 			if (loginName == null) {
 				commands = new Command[loginCommandKeys.length];
@@ -95,7 +95,7 @@ public class AccountScreen extends ScreenController implements CommandListener {
 			((TextField) items[1]).setInitialInputMode("MIDP_LOWERCASE_LATIN");
 			items[2] = new TextField(Localizer.getInstance().get("Co"), "", 10, TextField.PASSWORD);
 			((TextField) items[2]).setInitialInputMode("MIDP_LOWERCASE_LATIN");
-			screen2 = new Form(Localizer.getInstance().get("PC"), items);
+			nativeScreen = new Form(Localizer.getInstance().get("PC"), items);
 			commands = new Command[changePasswordCommandKeys.length];
 			commands[0] = new Command(Localizer.getInstance().get(changePasswordCommandKeys[0]), Command.BACK, changePasswordCommandKeys.length);
 			commands[1] = new Command(Localizer.getInstance().get(changePasswordCommandKeys[1]), Command.OK, 1);
@@ -118,12 +118,12 @@ public class AccountScreen extends ScreenController implements CommandListener {
 			alert.setTimeout(Alert.FOREVER);
 			commands = new Command[alertCommandKeys.length];
 			commands[0] = new Command(Localizer.getInstance().get(alertCommandKeys[0]), Command.OK, alertCommandKeys.length);
-			screen2 = alert;
+			nativeScreen = alert;
 			break;
 		case 75:
 			String text = (String) ImageCache.getInstance().getImage("24");
 
-			screen2 = new TextBox(Localizer.getInstance().get("cH"), text == null ? "" : text, 100, TextField.INITIAL_CAPS_SENTENCE);
+			nativeScreen = new TextBox(Localizer.getInstance().get("cH"), text == null ? "" : text, 100, TextField.INITIAL_CAPS_SENTENCE);
 
 			commands = new Command[textBoxCommandKeys.length];
 			commands[0] = new Command(Localizer.getInstance().get(textBoxCommandKeys[0]), Command.BACK, textBoxCommandKeys.length);
@@ -136,7 +136,7 @@ public class AccountScreen extends ScreenController implements CommandListener {
 			alert.setTimeout(Alert.FOREVER);
 			commands = new Command[alertCommandKeys.length];
 			commands[0] = new Command(Localizer.getInstance().get(alertCommandKeys[0]), Command.OK, alertCommandKeys.length);
-			screen2 = alert;
+			nativeScreen = alert;
 			break;
 		case 3:
 			items = new Item[7];
@@ -154,7 +154,7 @@ public class AccountScreen extends ScreenController implements CommandListener {
 			}, null);
 			gender.setSelectedIndex(0, true);
 			items[6] = new TextField(Localizer.getInstance().get("ag"), "", 2, TextField.NUMERIC);
-			screen2 = new Form(Localizer.getInstance().get("m0"), items);
+			nativeScreen = new Form(Localizer.getInstance().get("m0"), items);
 			commands = new Command[registerCommandKeys.length];
 			commands[0] = new Command(Localizer.getInstance().get(registerCommandKeys[0]), Command.BACK, registerCommandKeys.length);
 			commands[1] = new Command(Localizer.getInstance().get(registerCommandKeys[1]), Command.OK, 1);
@@ -165,17 +165,17 @@ public class AccountScreen extends ScreenController implements CommandListener {
 	}
 
 	private void showScreen() {
-		ScreenCanvas.getInstance().showNativeScreen(screen2);
+		ScreenCanvas.getInstance().showNativeScreen(nativeScreen);
 		for (int i = 0; i < commands.length; i++)
-			screen2.addCommand(commands[i]);
-		screen2.setCommandListener(this);
+			nativeScreen.addCommand(commands[i]);
+		nativeScreen.setCommandListener(this);
 	}
 
 	public void update() {
-		if (screen2 != null) {
+		if (nativeScreen != null) {
 			for (int i = 0; i < commands.length; i++)
-				screen2.removeCommand(commands[i]);
-			screen2.setCommandListener(null);
+				nativeScreen.removeCommand(commands[i]);
+			nativeScreen.setCommandListener(null);
 		}
 	}
 
@@ -192,14 +192,14 @@ public class AccountScreen extends ScreenController implements CommandListener {
 				// falls through
 			default:
 				loginPending = false;
-				if (screen2 == null)
+				if (nativeScreen == null)
 					buildUi();
 				showScreen();
 				break;
 
 			case 65:
 			case 76:
-				if (screen2 == null)
+				if (nativeScreen == null)
 					buildUi();
 				showScreen();
 				break;
@@ -236,13 +236,13 @@ public class AccountScreen extends ScreenController implements CommandListener {
 						return;
 					} else {
 						loginPending = false;
-						if (screen2 == null)
+						if (nativeScreen == null)
 							buildUi();
 						showScreen();
 					}
 				} else {
 					loginPending = false;
-					if (screen2 == null)
+					if (nativeScreen == null)
 						buildUi();
 					showScreen();
 				}
@@ -348,7 +348,7 @@ public class AccountScreen extends ScreenController implements CommandListener {
 			items = null;
 		}
 		commands = null;
-		screen2 = null;
+		nativeScreen = null;
 	}
 
 	public void onCommand(int c) {
@@ -358,7 +358,7 @@ public class AccountScreen extends ScreenController implements CommandListener {
 				if (screenType == 65)
 					((Vector) ImageCache.getInstance().getImage("18")).removeAllElements();
 				else if (screenType == 75)
-					ImageCache.getInstance().putImage("24", ((TextBox) screen2).getString());
+					ImageCache.getInstance().putImage("24", ((TextBox) nativeScreen).getString());
 				else if (screenType == 76) {
 					Navigator.navigate(3);
 					return;
@@ -420,7 +420,7 @@ public class AccountScreen extends ScreenController implements CommandListener {
 				break;
 			case 75:
 				if (index == 1) {
-					String text = ((TextBox) screen2).getString();
+					String text = ((TextBox) nativeScreen).getString();
 					if (text.length() > 0) {
 						Navigator.navigate(92);
 						KeyValueMessage keyValueMessage = new KeyValueMessage("Say");

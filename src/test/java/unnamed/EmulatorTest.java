@@ -60,7 +60,7 @@ public abstract class EmulatorTest {
 
     /** Gives the value to each field of the top screen's form, as the user types them. */
     static void fill(String... values) {
-        Form form = (Form) field(AccountScreen.class, top(), "screen2");
+        Form form = (Form) field(AccountScreen.class, top(), "nativeScreen");
         for (int i = 0; i < values.length; i++) {
             if (values[i] != null) {
                 ((TextField) form.get(i)).setString(values[i]);
@@ -72,7 +72,7 @@ public abstract class EmulatorTest {
     static void command(int index) {
         AccountScreen account = (AccountScreen) top();
         Command[] commands = (Command[]) field(AccountScreen.class, account, "commands");
-        account.commandAction(commands[index], (Displayable) field(AccountScreen.class, account, "screen2"));
+        account.commandAction(commands[index], (Displayable) field(AccountScreen.class, account, "nativeScreen"));
     }
 
     static String shownText() {
@@ -123,7 +123,7 @@ public abstract class EmulatorTest {
     /** Whether the controller's view is what the phone shows: on top of the canvas, or the current native screen. */
     static boolean shown(ScreenController controller) {
         if (controller instanceof AccountScreen) {
-            Object form = field(AccountScreen.class, controller, "screen2");
+            Object form = field(AccountScreen.class, controller, "nativeScreen");
             return form != null && Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent() == form;
         }
         Stack stack = (Stack) field(ScreenCanvas.class, null, "screenStack");

@@ -89,7 +89,7 @@ public class PeopleJobsTest extends OnlineTest {
     /** Types a line into the chat box (75) and sends it, back to the island. */
     private static void say(String text) {
         awaitScreen(75);
-        ((TextBox) field(AccountScreen.class, top(), "screen2")).setString(text);
+        ((TextBox) field(AccountScreen.class, top(), "nativeScreen")).setString(text);
         command(1);
         awaitScreen(27);
     }
