@@ -331,8 +331,7 @@ public class GameMenu extends ScreenController implements GameData
 
                 (((String[])this.label)[9]) = new StringBuffer(((String[])this.label)[9]).append(' ').append(Localizer.getInstance().get("SP")).toString();
                 ((String[])this.label)[10] = new StringBuffer().append(Localizer.getInstance().get("co")).append(": ").toString();
-                int openChestChance = player.getOpenChestChance();
-                ((String[])this.label)[11] = new StringBuffer(String.valueOf(openChestChance)).append('%').toString();
+                ((String[])this.label)[11] = new StringBuffer(String.valueOf(player.getOpenChestChance())).append('%').toString();
 
                 this.enabled = false;
                 this.count = 1;

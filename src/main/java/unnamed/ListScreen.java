@@ -143,7 +143,7 @@ public class ListScreen extends Bounds implements GameScreen {
 		this.renderer = new TextRenderer();
 
 		if (((GameData) controller).getTextAlign() != -1 && ((GameData) controller).getTextAlign() <= 2) {
-			this.renderer.setAlign((byte) ((GameData) controller).getTextAlign());
+			this.renderer.setAlign(((GameData) controller).getTextAlign());
 		} else {
 			this.renderer.setAlign((byte) 0);
 		}
@@ -215,7 +215,7 @@ public class ListScreen extends Bounds implements GameScreen {
 		this.renderer = new TextRenderer();
 
 		if (((GameData) controller).getTextAlign() != -1 && ((GameData) controller).getTextAlign() <= 2) {
-			this.renderer.setAlign((byte) ((GameData) controller).getTextAlign());
+			this.renderer.setAlign(((GameData) controller).getTextAlign());
 		} else {
 			this.renderer.setAlign((byte) 2);
 		}
@@ -270,7 +270,7 @@ public class ListScreen extends Bounds implements GameScreen {
 		this.renderer.recalcLayout();
 
 		if (((GameData) controller).getTextAlign() != -1 && ((GameData) controller).getTextAlign() <= 2) {
-			this.renderer.setAlign((byte) ((GameData) controller).getTextAlign());
+			this.renderer.setAlign(((GameData) controller).getTextAlign());
 		} else {
 			this.renderer.setAlign((byte) 0);
 		}
