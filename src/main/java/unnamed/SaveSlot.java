@@ -32,11 +32,11 @@ public class SaveSlot {
 
     public void delete() {
         Navigator.navigate(39);
-        KeyValueMessage message = new KeyValueMessage("DeleteHint");
-        message.putInt("locationNumber", this.locationNumber);
-        message.putInt("x", this.x);
-        message.putInt("y", this.y);
+        KeyValueMessage payload = new KeyValueMessage("DeleteHint");
+        payload.putInt("locationNumber", this.locationNumber);
+        payload.putInt("x", this.x);
+        payload.putInt("y", this.y);
         ServerClient.setShowNotifications(false);
-        ServerClient.getInstance().queueMessage(message);
+        ServerClient.getInstance().queueMessage(payload);
     }
 }
